@@ -1,0 +1,13 @@
+package ixnorex.com.core;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String LIBRARY_PACKAGE_NAME = "ixnorex.com.core";
+  public static final String BUILD_TYPE = "release";
+  public static final String VERSION_NAME = "1.0";
+  public static final int VERSION_CODE = 1;
+  public static final long BUILD_TIMESTAMP = 1634113958977L;
+}

@@ -1,0 +1,32 @@
+package ixnorex.com.module_defects.controls.passport_containers.list
+
+import android.app.Activity
+import ixnorex.com.module_defects.controls.passport_containers.combobox.PCBaseAttributeComboBoxControl
+import ixnorex.com.module_defects.models.DefActionItem
+import ixnorex.com.module_defects.models.passport_containers.IDNameModel
+import ixnorex.com.module_defects.models.passport_containers.PassportContainerListsModel
+import ixnorex.com.module_defects.models.passport_containers.PassportContainerModel
+
+/**
+ * Combo-box variant of PCPlacementsListControl. Keep both reading the same id and list so they
+ * select alike.
+ */
+class PCPlacementsComboBoxControl(
+    defActionItem: DefActionItem,
+    activity: Activity,
+    title:String,
+    readOnly:Boolean = false,
+
+) :
+    PCBaseAttributeComboBoxControl(defActionItem, activity, title, readOnly) {
+    override fun getItemIdToSelect(container: PassportContainerModel): Int? {
+        // The id is matched against placementTypes, and a null id leaves no selection.
+        return container.containerPlacementTypeId
+    }
+
+    override fun getDataFromLists(data: PassportContainerListsModel):ArrayList<IDNameModel>
+        = data.placementTypes
+
+
+
+}

@@ -1,0 +1,4 @@
+package ixnorex.com.module_defects.eventBusEvents
+
+/**Событие о ручной установке местоположения.*/
+class ManualLocationSetStickyEvent

@@ -1,0 +1,7 @@
+package ixnorex.com.module_defects.eventBusEvents;
+
+/**
+ * Has no fields; its type alone is the signal to subscribers.
+ */
+public class SaveDefectStickyEvent {
+}

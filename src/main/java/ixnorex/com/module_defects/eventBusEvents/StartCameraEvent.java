@@ -1,0 +1,12 @@
+package ixnorex.com.module_defects.eventBusEvents;
+
+import ixnorex.com.module_defects.models.dto.CameraDataDto;
+
+/**
+ * Differs from the other camera events only by type, so subscribers can tell them apart.
+ */
+public class StartCameraEvent extends CameraDataBaseEvent {
+    public StartCameraEvent(CameraDataDto cameraDataDto) {
+        super(cameraDataDto);
+    }
+}

@@ -1,0 +1,331 @@
+package ixnorex.com.module_defects.fragments
+
+import android.app.Activity
+import android.widget.LinearLayout
+
+import androidx.fragment.app.Fragment
+
+import java.util.ArrayList
+import java.util.Collections
+import java.util.Comparator
+
+import ixnorex.com.module_defects.controls.ComboBoxControl
+import ixnorex.com.module_defects.controls.CustomControl
+import ixnorex.com.module_defects.controls.EditTextControl
+import ixnorex.com.module_defects.controls.ExternalRfidEditTextControl
+import ixnorex.com.module_defects.controls.InspectionControl
+import ixnorex.com.module_defects.controls.L11CollectionsCustomTypeListControl
+import ixnorex.com.module_defects.controls.L11CollectionsListControl
+import ixnorex.com.module_defects.controls.L12CollectionsListControl
+import ixnorex.com.module_defects.controls.ListControl
+import ixnorex.com.module_defects.controls.PassportControl
+import ixnorex.com.module_defects.controls.PhotoControl
+import ixnorex.com.module_defects.controls.passport_containers.PCAddressEditTextControl
+import ixnorex.com.module_defects.controls.passport_containers.PCFrequencyEditTextControl
+import ixnorex.com.module_defects.controls.passport_containers.PCListControl
+import ixnorex.com.module_defects.controls.passport_containers.PCUserIdTextControl
+import ixnorex.com.module_defects.controls.passport_containers.list.PCConstructionsComboBoxControl
+import ixnorex.com.module_defects.controls.passport_containers.list.PCConstructionsListControl
+import ixnorex.com.module_defects.controls.passport_containers.list.PCOrderersComboBoxControl
+import ixnorex.com.module_defects.controls.passport_containers.list.PCOrderersListControl
+import ixnorex.com.module_defects.controls.passport_containers.list.PCOwnersComboBoxControl
+import ixnorex.com.module_defects.controls.passport_containers.list.PCOwnersListControl
+import ixnorex.com.module_defects.controls.passport_containers.list.PCPlacementsComboBoxControl
+import ixnorex.com.module_defects.controls.passport_containers.list.PCPlacementsListControl
+import ixnorex.com.module_defects.controls.passport_containers.list.PCStatesComboBoxControl
+import ixnorex.com.module_defects.controls.passport_containers.list.PCStatesListControl
+import ixnorex.com.module_defects.controls.passport_containers.list.PCVolumesComboBoxControl
+import ixnorex.com.module_defects.controls.passport_containers.list.PCVolumesListControl
+import ixnorex.com.module_defects.models.DefActionItem
+
+/**
+ * Turns definition items into controls. Each control is appended to the shared customControls list
+ * and, unless noted otherwise, its view is appended to fieldsLayout.
+ */
+class ControlsBuilder(hostingFragment: MainFragment, defActionItems: List<DefActionItem>, customControls: MutableList<CustomControl>, fieldsLayout: LinearLayout) {
+
+	private val customControls: MutableList<CustomControl> = customControls
+	private val fieldsLayout: LinearLayout
+	private val hostingFragment: Fragment
+
+	init {
+		this.hostingFragment = hostingFragment
+		this.fieldsLayout = fieldsLayout
+	}
+
+	/**
+	 * The hosting fragment must be attached to an activity, because most factories call
+	 * requireActivity, which throws IllegalStateException otherwise. An empty list adds nothing.
+	 */
+	fun buildControls(defActionItems: List<DefActionItem>) {
+		// controls are created in ascending Order of the items
+		var sortedDefItems: List<DefActionItem> = ArrayList(defActionItems)
+		// The copy leaves the caller's list unsorted. Collections.sort is stable, so items with
+		// equal Order keep their input order. For example, Orders 3, 1, 3 give 1, then the two 3s
+		// in their original order.
+		Collections.sort(sortedDefItems, object : Comparator<DefActionItem> {
+			override fun compare(checkItem: DefActionItem, t1: DefActionItem): Int {
+				return checkItem.Order - t1.Order
+			}
+		})
+		for (checkItem in sortedDefItems) {
+			// The type's default name is used when the item's Name is null or empty.
+			var title: String = checkItem.DefActionItemType_2.DefaultItemName
+			if (checkItem.Name != null && !checkItem.Name.isEmpty()) {
+				title = checkItem.Name
+			}
+			//string controls
+			if (checkItem.IdActionItemType == 3 || checkItem.DefActionItemType_2.IdActionItemType == 17) {
+				createTextControl(checkItem, title)
+			}
+			//editListControls
+			if(checkItem.DefActionItemType_2.IdActionItemType == 6
+					|| checkItem.DefActionItemType_2.IdActionItemType == 9
+					|| checkItem.DefActionItemType_2.IdActionItemType == 10
+					|| checkItem.DefActionItemType_2.IdActionItemType == 7
+					|| checkItem.DefActionItemType_2.IdActionItemType == 8
+					|| checkItem.DefActionItemType_2.IdActionItemType == 19) {
+				createListControl(checkItem, title)
+			}
+			if (checkItem.IdActionItemType == 2
+				||	checkItem.IdActionItemType == 13
+				|| checkItem.IdActionItemType == 14
+				|| checkItem.IdActionItemType == 11
+				|| checkItem.IdActionItemType == 18
+				|| checkItem.IdActionItemType == 12
+			) {
+				createComboboxControl(checkItem, title)
+			}
+			if (checkItem.IdActionItemType == 15) {
+				createL11ListControl(checkItem, title)
+			}
+			if (checkItem.IdActionItemType == 40) {
+				val listControl = L11CollectionsCustomTypeListControl(checkItem, hostingFragment.requireActivity(), title)
+				addControlToViewAndControlsArray(listControl)
+			}
+			if (checkItem.IdActionItemType == 16) {
+				createL11ListControl(checkItem, title)
+			}
+			// Types 20 and 21 pass collection type id 1, types 22 and 23 pass 2, and types 15 and
+			// 16 pass null.
+			if (checkItem.IdActionItemType == 20) {
+				createL11ListControl(checkItem, 1, title)
+			}
+			if (checkItem.IdActionItemType == 21) {
+				createL11ListControl(checkItem, 1, title)
+			}
+			if (checkItem.IdActionItemType == 22) {
+				createL11ListControl(checkItem, 2, title)
+			}
+			if (checkItem.IdActionItemType == 41) {
+				createL12ListControl(checkItem, title)
+			}
+			if (checkItem.IdActionItemType == 23) {
+				createL11ListControl(checkItem, 2, title)
+			}
+			if (checkItem.IdActionItemType == 1) {
+				createPhotoControl(checkItem, title)
+			}
+			if (checkItem.IdActionItemType == 5) {
+				createInspectionControl(checkItem, title)
+			}
+			if (checkItem.IdActionItemType == 4) {
+				createPassportControl(checkItem, title)
+			}
+			if (checkItem.IdActionItemType == 24) {
+				createPCControl(checkItem, title)
+			}
+			if (checkItem.IdActionItemType == 25) {
+				createPCConstructionControl(checkItem, title)
+			}
+			if (checkItem.IdActionItemType == 26) {
+				createPCPlacementsControl(checkItem, title)
+			}
+			if (checkItem.IdActionItemType == 27) {
+				createPCVolumesControl(checkItem, title)
+			}
+			if (checkItem.IdActionItemType == 28) {
+				createPCStatesControl(checkItem, title)
+			}
+			if (checkItem.IdActionItemType == 29) {
+				createPCOwnersControl(checkItem, title)
+			}
+			if (checkItem.IdActionItemType == 30) {
+				createPCOrdersControl(checkItem, title)
+			}
+			if (checkItem.IdActionItemType == 31) {
+				createPCUserIdControl(checkItem, title)
+			}
+			if (checkItem.IdActionItemType == 32) {
+				createPCUsualFrequencyControl(checkItem, title)
+			}
+
+			if (checkItem.IdActionItemType == 33) {
+				val control = PCConstructionsComboBoxControl(checkItem, hostingFragment.requireActivity(), title)
+				addControlToViewAndControlsArray(control)
+			}
+			if (checkItem.IdActionItemType == 34) {
+				val control = PCPlacementsComboBoxControl(checkItem, hostingFragment.requireActivity(), title)
+				addControlToViewAndControlsArray(control)
+			}
+			if (checkItem.IdActionItemType == 35) {
+				val control = PCVolumesComboBoxControl(checkItem, hostingFragment.requireActivity(), title)
+				addControlToViewAndControlsArray(control)
+			}
+			if (checkItem.IdActionItemType == 36) {
+				val control = PCStatesComboBoxControl(checkItem, hostingFragment.requireActivity(), title)
+				addControlToViewAndControlsArray(control)
+			}
+			if (checkItem.IdActionItemType == 37) {
+				// The extra true argument is passed only to the owner and orderer controls.
+				val control = PCOwnersComboBoxControl(checkItem, hostingFragment.requireActivity(), title, true)
+				addControlToViewAndControlsArray(control)
+			}
+			if (checkItem.IdActionItemType == 38) {
+				val control = PCOrderersComboBoxControl(checkItem, hostingFragment.requireActivity(), title, true)
+				addControlToViewAndControlsArray(control)
+			}
+			if (checkItem.IdActionItemType == 39) {
+				val control = PCAddressEditTextControl(checkItem, hostingFragment.requireActivity(), title)
+				addControlToViewAndControlsArray(control)
+			}
+			if (checkItem.IdActionItemType == 42) {
+				val control = ExternalRfidEditTextControl(checkItem, hostingFragment.requireActivity(), title)
+				addControlToViewAndControlsArray(control)
+			}
+		}
+	}
+
+	/**
+	 * The list and the layout both grow in the same order here. However, controls added without a
+	 * view (inspection, passport) appear only in the list. Once one exists, a control's index in
+	 * customControls no longer matches its child index in fieldsLayout.
+	 */
+	private fun addControlToViewAndControlsArray(control: CustomControl) {
+		customControls.add(control)
+		fieldsLayout.addView(control.view)
+	}
+
+	private fun createTextControl(defActionItem: DefActionItem, title: String) {
+		var control: CustomControl? = null
+		// getActivity returns null when the fragment is detached, whereas the other factories use
+		// requireActivity, which throws instead.
+		control = EditTextControl(defActionItem, hostingFragment.getActivity(), title)
+		addControlToViewAndControlsArray(control)
+	}
+
+	private fun createListControl(defActionItem: DefActionItem, title: String) {
+		var control: CustomControl? = null
+		control = ListControl(defActionItem, hostingFragment.requireActivity(), title)
+		addControlToViewAndControlsArray(control)
+	}
+
+	private fun createComboboxControl(defActionItem: DefActionItem, title: String) {
+		var control: CustomControl? = null
+		control = ComboBoxControl(defActionItem, hostingFragment.requireActivity(), title)
+		addControlToViewAndControlsArray(control)
+	}
+
+	private fun createL11ListControl(defActionItem: DefActionItem, title: String) {
+		createL11ListControl(defActionItem, null, title)
+	}
+
+	/**
+	 * Returns the created control, which buildControls does not use.
+	 */
+	private fun createL11ListControl(defActionItem: DefActionItem, l11CollectionTypeId: Int?, title: String): L11CollectionsListControl {
+		var control: L11CollectionsListControl? = null
+		control = L11CollectionsListControl(defActionItem, hostingFragment.requireActivity(), title, l11CollectionTypeId)
+		addControlToViewAndControlsArray(control)
+		return control
+	}
+
+	private fun createL12ListControl(defActionItem: DefActionItem, title: String): L12CollectionsListControl {
+		var control: L12CollectionsListControl? = null
+		control = L12CollectionsListControl(defActionItem, hostingFragment.requireActivity(), title)
+		addControlToViewAndControlsArray(control)
+		return control
+	}
+
+	private fun createPhotoControl(defActionItem: DefActionItem, title: String) {
+		var control: CustomControl? = null
+		// The photo control also receives the hosting fragment itself, not only its activity.
+		control = PhotoControl(defActionItem, hostingFragment.getActivity(), title, hostingFragment)
+		addControlToViewAndControlsArray(control)
+	}
+
+	// inspection controls are kept in the controls list only, without a view
+	private fun createInspectionControl(defActionItem: DefActionItem, title: String) {
+		var control: CustomControl? = null
+		control = InspectionControl(defActionItem, hostingFragment.getActivity(), title)
+		customControls.add(control)
+	}
+
+	// passport controls are kept in the controls list only, without a view
+	private fun createPassportControl(defActionItem: DefActionItem, title: String) {
+		var control: CustomControl? = null
+		control = PassportControl(defActionItem, hostingFragment.getActivity(), title)
+		customControls.add(control)
+	}
+
+	private fun createPCControl(defActionItem: DefActionItem, title: String) {
+		var control: CustomControl? = null
+		control = PCListControl(defActionItem, hostingFragment.requireActivity(), title)
+		addControlToViewAndControlsArray(control)
+	}
+
+	private fun createPCConstructionControl(defActionItem: DefActionItem, title: String) {
+		var control: CustomControl? = null
+		control = PCConstructionsListControl(defActionItem, hostingFragment.requireActivity(), title)
+		addControlToViewAndControlsArray(control)
+	}
+
+	private fun createPCPlacementsControl(defActionItem: DefActionItem, title: String) {
+		var control: CustomControl? = null
+		control = PCPlacementsListControl(defActionItem, hostingFragment.requireActivity(), title)
+		addControlToViewAndControlsArray(control)
+	}
+
+	private fun createPCVolumesControl(defActionItem: DefActionItem, title: String) {
+		var control: CustomControl? = null
+		control = PCVolumesListControl(defActionItem, hostingFragment.requireActivity(), title)
+		addControlToViewAndControlsArray(control)
+	}
+
+	private fun createPCStatesControl(defActionItem: DefActionItem, title: String) {
+		var control: CustomControl? = null
+		control = PCStatesListControl(defActionItem, hostingFragment.requireActivity(), title)
+		addControlToViewAndControlsArray(control)
+	}
+
+	private fun createPCOwnersControl(defActionItem: DefActionItem, title: String) {
+		var control: CustomControl? = null
+		control = PCOwnersListControl(defActionItem, hostingFragment.requireActivity(), title, true)
+		addControlToViewAndControlsArray(control)
+	}
+
+	private fun createPCOrdersControl(defActionItem: DefActionItem, title: String) {
+		var control: CustomControl? = null
+		control = PCOrderersListControl(defActionItem, hostingFragment.requireActivity(), title, true)
+		addControlToViewAndControlsArray(control)
+	}
+
+	private fun createPCUserIdControl(defActionItem: DefActionItem, title: String) {
+		var control: CustomControl? = null
+		control = PCUserIdTextControl(defActionItem, hostingFragment.requireActivity(), title)
+		addControlToViewAndControlsArray(control)
+	}
+
+	private fun createPCUsualFrequencyControl(defActionItem: DefActionItem, title: String) {
+		var control: CustomControl? = null
+		control = PCFrequencyEditTextControl(defActionItem, hostingFragment.requireActivity(), title)
+		addControlToViewAndControlsArray(control)
+	}
+
+	private fun createExternalRfidControl(defActionItem: DefActionItem, title: String) {
+		var control: CustomControl? = null
+		control = ExternalRfidEditTextControl(defActionItem, hostingFragment.getActivity(), title)
+		addControlToViewAndControlsArray(control)
+	}
+
+}

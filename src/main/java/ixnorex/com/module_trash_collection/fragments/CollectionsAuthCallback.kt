@@ -1,0 +1,19 @@
+package ixnorex.com.module_trash_collection.fragments
+
+import ixnorex.com.core.auth.CopiedUtils.AuthStateActionCallback
+import ixnorex.com.module_trash_collection.activities.TrashCollectionActivity
+import ixnorex.com.module_trash_collection.webService.WebService
+
+/**
+ * Loads the collections for dateString within the selected module.
+ */
+class CollectionsAuthCallback (val fragment: CollectionFragment, val dateString: String) : AuthStateActionCallback {
+
+    override fun execute(p0: String?, accessToken: String?, p2: String?, ex: Exception?) {
+        if(ex != null)
+            fragment.showLoading(false)
+        else
+            WebService.L11(fragment.activity).getCollections(accessToken, dateString, TrashCollectionActivity.selectedModule!!.moduleId).enqueue(CollectionsResponseCallback(this))
+    }
+
+}

@@ -1,0 +1,7 @@
+package ixnorex.com.protank;
+
+/**
+ * Declares no members; nothing in it is read or set.
+ */
+public class DataBindingInfo {
+}
