@@ -101,12 +101,12 @@ class DefectsActivity : AppCompatActivity() {
         get() = activity
 
     /**
-     * Static state shared with other screens that outlives this activity instance; GpsLocation and
-     * ManualyEnteredLocation survive recreation.
+     * Static state shared with other screens that outlives this activity instance; gpsLocation and
+     * manualyEnteredLocation survive recreation.
      */
     companion object {
-        var GpsLocation: Location? = null
-        var ManualyEnteredLocation: GeoPoint? = null
+        var gpsLocation: Location? = null
+        var manualyEnteredLocation: GeoPoint? = null
         /**
          * Read once by setStartupAction, then cleared, so it only affects the next spinner load.
          */
@@ -148,7 +148,7 @@ class DefectsActivity : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
         this.setMenuMapIcon()
-        this.setMenuGps(GpsLocation)
+        this.setMenuGps(gpsLocation)
         // A cancelled Timer cannot be rescheduled, so each onResume creates a new one and onPause
         // cancels it.
         initTimers()
@@ -197,14 +197,14 @@ class DefectsActivity : AppCompatActivity() {
         nav_gps_strength2.actionView.setOnClickListener {
             // Reads the fix straight from the bound service instead of waiting for the next event;
             // requires the service to be connected.
-            GpsLocation = locationService!!.location
-            setMenuGps(GpsLocation)
-            if (GpsLocation != null) {
-                BaseFunctions.showToastLong(context, "Přesnost polohy " + GpsLocation!!.accuracy + "m.")
+            gpsLocation = locationService!!.location
+            setMenuGps(gpsLocation)
+            if (gpsLocation != null) {
+                BaseFunctions.showToastLong(context, "Přesnost polohy " + gpsLocation!!.accuracy + "m.")
             }
         }
         setMenuMapIcon()
-        setMenuGps(GpsLocation)
+        setMenuGps(gpsLocation)
 
         setMenuUnsentDefectsCount()
         return true
@@ -244,16 +244,16 @@ class DefectsActivity : AppCompatActivity() {
     fun onLocationChanged(event: LocationChangedEvent) {
         // Null fixes are ignored, so the last known location and icon stay in place.
         if (event.location == null) return
-        GpsLocation = event.location
+        gpsLocation = event.location
 
         debugTextView.text = event.location?.accuracy.toString() + " "
 
-        if (GpsLocation != null) {
+        if (gpsLocation != null) {
             // Coordinates are narrowed to Float for storage.
-            StorageHelper.LastLatitude.save(context, GpsLocation!!.latitude.toFloat())
-            StorageHelper.LastLongitude.save(context, GpsLocation!!.longitude.toFloat())
+            StorageHelper.LastLatitude.save(context, gpsLocation!!.latitude.toFloat())
+            StorageHelper.LastLongitude.save(context, gpsLocation!!.longitude.toFloat())
         }
-        setMenuGps(GpsLocation)
+        setMenuGps(gpsLocation)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -265,7 +265,7 @@ class DefectsActivity : AppCompatActivity() {
     fun onLocationDisabled(event: LocationDisabledEvent) {
         val disabledLocation = Location("gps")
         disabledLocation.accuracy = 500000f
-        setMenuGps(GpsLocation)
+        setMenuGps(gpsLocation)
         showGpsNotEnableDialog()
     }
 
@@ -368,7 +368,7 @@ class DefectsActivity : AppCompatActivity() {
     private fun setMenuMapIcon() {
         if (this.menuMap == null) return
 
-        if (ManualyEnteredLocation != null) {
+        if (manualyEnteredLocation != null) {
             this.menuMap!!.icon = ContextCompat.getDrawable(activity, R.drawable.menu_map_selected)
         } else {
             this.menuMap!!.icon = ContextCompat.getDrawable(activity, R.drawable.menu_map_unselected)
@@ -479,7 +479,7 @@ class DefectsActivity : AppCompatActivity() {
                 locationService!!.setOnDestroyListener(object : IDestroyListener {
                     override fun onDestroy() {
                         // Clearing the fix makes the next icon update show no signal.
-                        GpsLocation = null
+                        gpsLocation = null
                     }
                 })
 

@@ -47,11 +47,11 @@ class BaseListAdapter<T : ICheckable>(
         this.context = context
     }
 
-    fun getItems() : MutableList<T>?{
+    var items : MutableList<T>?
+        get() {
         return this.itemList
     }
-
-    fun setItems(items:  MutableList<T>?) {
+        set(items) {
         this.itemList = items
         notifyDataSetChanged()
     }
@@ -59,7 +59,7 @@ class BaseListAdapter<T : ICheckable>(
     /**
      * Returns the first checked item, or null when none is checked.
      */
-    fun getCheckedItem(): T? {
+    val checkedItem: T? get() {
         for (item in itemList!!)
         {
             if (item.checked) return item;

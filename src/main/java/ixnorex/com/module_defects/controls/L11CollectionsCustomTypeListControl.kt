@@ -12,14 +12,13 @@ class L11CollectionsCustomTypeListControl(defActionItem: DefActionItem, activity
      * Type ids come from the configuration values that parse as integers, and the rest are
      * dropped. For example, values "3", "x" and "7" give [3, 7].
      */
-    override val neededCollectionTypeIds: List<Int>
-        get() = defActionItem!!.DefActionItemConfigurations.map {it.Value.toIntOrNull()}.filter { it!=null }.map { it!!.toInt() }.toList()
+    override fun getNeededCollectionTypeIds(): List<Int> =
+        defActionItem!!.DefActionItemConfigurations.map {it.Value.toIntOrNull()}.filter { it!=null }.map { it!!.toInt() }.toList()
 
     override fun callApiMethodForGettingCollections(bearerToken: String): Call<List<L11Collection>> {
-        return MDMDefWebService.Def(activity).getActiveL11CollectionByTypes(bearerToken, neededCollectionTypeIds)
+        return MDMDefWebService.Def(activity).getActiveL11CollectionByTypes(bearerToken, getNeededCollectionTypeIds())
     }
-    override val itemsFromDb: List<L11Collection>
-        get() {
+    override fun getItemsFromDb(): List<L11Collection> {
             val neededCollectionTypeIds = defActionItem.DefActionItemConfigurations
                 .map{it.Value.toIntOrNull()}
                 .filter { it != null }

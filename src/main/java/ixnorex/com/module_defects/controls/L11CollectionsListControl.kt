@@ -361,7 +361,7 @@ open class L11CollectionsListControl @JvmOverloads constructor(defActionItem: De
         recycler_view!!.setNestedScrollingEnabled(false)
         collectionPlaceItems = collection.l11CollectionPlaces
         collectionPlacesAdapter = BaseListAdapter(activity, collectionPlaceItems!!.toMutableList(), true)
-        collectionPlacesAdapter!!.setClickListener(object : IClickListener<L11CollectionPlace?> {
+        collectionPlacesAdapter!!.clickListener = object : IClickListener<L11CollectionPlace> {
             override fun OnClick(item: L11CollectionPlace?) {
                 item?.let {
                     if(it.chooseFromMap) {
@@ -372,7 +372,7 @@ open class L11CollectionsListControl @JvmOverloads constructor(defActionItem: De
                     }
                 }
             }
-        })
+        }
         recycler_view!!.setAdapter(collectionPlacesAdapter)
 
         // Sort first, then check the nearest place, then trim. The checked flag must be set before
@@ -424,7 +424,7 @@ open class L11CollectionsListControl @JvmOverloads constructor(defActionItem: De
             chooseFromMap = true
             Name = "Vložit z mapy"
         })
-        collectionPlacesAdapter!!.setItems(closestPlacesList)
+        collectionPlacesAdapter!!.items = closestPlacesList
     }
 
     private fun getFirstNItems(items: List<L11CollectionPlace>, n: Int): MutableList<L11CollectionPlace> {

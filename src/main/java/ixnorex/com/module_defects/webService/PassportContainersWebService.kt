@@ -6,6 +6,9 @@ import java.util.concurrent.TimeUnit
 
 import okhttp3.OkHttpClient
 
+import com.google.gson.FieldNamingPolicy
+import com.google.gson.GsonBuilder
+
 import ixnorex.com.core.helpers.Storage.StorageHelper
 import ixnorex.com.module_defects.webService.interfaces.IPassportContainersWebService
 
@@ -29,7 +32,7 @@ class PassportContainersWebService(context: Context) {
         // NearbyContainers.
         val retrofit = Retrofit.Builder()
             .baseUrl("$baseUrl/api/NearbyContainers/")
-            .addConverterFactory(GsonConverterFactory.create())
+            .addConverterFactory(GsonConverterFactory.create(GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.UPPER_CAMEL_CASE).create()))
             .client(client)
             .build()
 

@@ -4,9 +4,9 @@ package ixnorex.com.module_defects.models.passport_containers
 class LocationModel
 {
     /** Широта */
-    var Latitude = 0.0
+    var latitude = 0.0
     /** Долгота */
-    var Longitude = 0.0
+    var longitude = 0.0
     /** Значение по умолчанию "1" */
-    var ContainerUsageId = "1"
+    var containerUsageId = "1"
 }

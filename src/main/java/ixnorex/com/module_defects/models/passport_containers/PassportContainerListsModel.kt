@@ -4,11 +4,11 @@ package ixnorex.com.module_defects.models.passport_containers
 class PassportContainerListsModel
 {
     /** Конструкции контейнера */
-    var Constructions           : ArrayList<IDNameModel> = ArrayList()
+    var constructions           : ArrayList<IDNameModel> = ArrayList()
     // Each list starts empty, never null, so callers can iterate it without a null check.
-    var PlacementTypes          : ArrayList<IDNameModel> = ArrayList()
-    var Volumes                 : ArrayList<IDNameModel> = ArrayList()
-    var States                  : ArrayList<IDNameModel> = ArrayList()
-    var Owners                  : ArrayList<IDNameModel> = ArrayList()
-    var Orderers                : ArrayList<IDNameModel> = ArrayList()
+    var placementTypes          : ArrayList<IDNameModel> = ArrayList()
+    var volumes                 : ArrayList<IDNameModel> = ArrayList()
+    var states                  : ArrayList<IDNameModel> = ArrayList()
+    var owners                  : ArrayList<IDNameModel> = ArrayList()
+    var orderers                : ArrayList<IDNameModel> = ArrayList()
 }

@@ -10,39 +10,39 @@ import ixnorex.com.module_defects.interfaces.IMapPosition
  */
 class PassportContainerModel : ICheckable, IMapPosition
 {
-    var Id : Int = 0
-    var UserIdentifier : String? = null
+    var id : Int = 0
+    var userIdentifier : String? = null
 
-    var DescriptiveNumber : String? = null
-    var PublicLightingNumber : String? = null
+    var descriptiveNumber : String? = null
+    var publicLightingNumber : String? = null
 
     /** Широта, доступна только через latitude_ / latitude */
     private var Latitude = 0.0
     /** Долгота, доступна только через longitude_ / longitude */
     private var Longitude = 0.0
 
-    var Name2 : String? = null
-    var Street: String? = null
-    var OrientationNumber : String? = null
+    var name2 : String? = null
+    var street: String? = null
+    var orientationNumber : String? = null
     var Place : String? = null
-    var Name3 : String? = null
+    var name3 : String? = null
 
-    var Name : String? = null
-    // These ids are nullable, so null can mean no choice, unlike Id, which defaults to 0.
-    var ContainerConstructionId : Int? = null
-    var ContainerOwnerId : Int? = null
-    var ContainerStateId : Int? = null
-    var ContainerPlacementTypeId : Int? = null
-    var ContainerVolumeId : Int? = null
-    var UsualFrequency : Int? = null
+    var name : String? = null
+    // These ids are nullable, so null can mean no choice, unlike id, which defaults to 0.
+    var containerConstructionId : Int? = null
+    var containerOwnerId : Int? = null
+    var containerStateId : Int? = null
+    var containerPlacementTypeId : Int? = null
+    var containerVolumeId : Int? = null
+    var usualFrequency : Int? = null
     /** Кого контейнер обслуживает ?  */
-    var ContainerOrdererId : Int? = null
+    var containerOrdererId : Int? = null
     /** Значения атрибутов контейнера */
-    var ContainerAttributesValues : LinkedHashMap<String , String>? = null
+    var containerAttributesValues : LinkedHashMap<String , String>? = null
 
-    var HasDefectReported : Boolean = false
+    var hasDefectReported : Boolean = false
 
-    var LatestPhotoUrl : String? = null
+    var latestPhotoUrl : String? = null
 
     /** Выбран ли контейнер */
     var _isChecked : Boolean = false
@@ -57,7 +57,7 @@ class PassportContainerModel : ICheckable, IMapPosition
 
 
     override fun toString(): String {
-        return Name ?: ""
+        return name ?: ""
     }
 
     /**

@@ -88,7 +88,7 @@ abstract class PCBaseAttributeComboBoxControl(defActionItem: DefActionItem, acti
         items = ArrayList(items)
         items.add(IDNameModel().apply {
             ID = -1
-            name = ""
+            Name = ""
         })
         arrayAdapter.clear()
         arrayAdapter.addAll(items)

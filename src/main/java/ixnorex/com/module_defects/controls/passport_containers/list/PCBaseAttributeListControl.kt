@@ -90,7 +90,7 @@ abstract class PCBaseAttributeListControl(
 
     fun setItemsToAdapter(event: PassportContainerListsModel) {
 
-        recyclerViewAdapter?.setItems(getDataFromLists(event));
+        recyclerViewAdapter?.items = getDataFromLists(event);
 
         // A new list always starts with nothing checked. selectedItem is not cleared here.
         clearCheckedItems(recyclerViewAdapter!!.items)
@@ -109,7 +109,7 @@ abstract class PCBaseAttributeListControl(
             for (x in recyclerViewAdapter?.items!!) {
                 // Only the first item with a matching id is marked, so duplicate ids are not all
                 // checked.
-                if (itemId != null && x.getID() == itemId) {
+                if (itemId != null && x.ID == itemId) {
                     item = x
                     break
                 }
@@ -161,11 +161,11 @@ abstract class PCBaseAttributeListControl(
             true,
              readOnly)
 
-        recyclerViewAdapter!!.setClickListener(object : IClickListener<IDNameModel> {
+        recyclerViewAdapter!!.clickListener = object : IClickListener<IDNameModel> {
             override fun OnClick(model: IDNameModel) {
                 onSelected(model)
             }
-        })
+        }
 
         itemsRecyclerView.setAdapter(recyclerViewAdapter)
     }
@@ -181,7 +181,7 @@ abstract class PCBaseAttributeListControl(
      * Gives the text "null" when nothing is selected, because toString is called on a nullable
      * Int.
      */
-    override fun getValue(): String = (selectedItem?.getID()).toString()
+    override fun getValue(): String = (selectedItem?.ID).toString()
 
     private fun addEventHandlers() {
 
