@@ -35,14 +35,17 @@ object StorageHelperDefects {
         }
     }
 
-    var UseProtankCamera = BoolValueStorageHelper("StorageHelperDefects-UseProtankCamera")
-    var SavePhotosToDevice = BoolValueStorageHelper("StorageHelperDefects-SavePhotosToDevice")
+    var useProtankCamera = BoolValueStorageHelper("StorageHelperDefects-UseProtankCamera")
+    var savePhotosToDevice = BoolValueStorageHelper("StorageHelperDefects-SavePhotosToDevice")
 
-    var LastDefectBaseUrl = StringValueStorageHelper("StorageHelperDefects-LastDefectBaseUrl")
+    var lastDefectBaseUrl = StringValueStorageHelper("StorageHelperDefects-LastDefectBaseUrl")
 
-    var LastSelectedCollectionId = IntValueStorageHelper("StorageHelperDefects-LastSelectedCollectionId")
-    var LastSelectedActionId = IntValueStorageHelper("StorageHelperDefects-LastSelectedActionId")
+    private var LastSelectedCollectionId = IntValueStorageHelper("StorageHelperDefects-LastSelectedCollectionId")
+    var lastSelectedActionId = IntValueStorageHelper("StorageHelperDefects-LastSelectedActionId")
     var DefectsCameraFlashState = IntValueStorageHelper("StorageHelperDefects-DefectsCameraFlashState")
-    var LastChosenCollectionRz = StringValueStorageHelper("StorageHelperDefects-LastChosenCollectionRz")
+    private var LastChosenCollectionRz = StringValueStorageHelper("StorageHelperDefects-LastChosenCollectionRz")
+
+    fun getLastSelectedCollectionId() = LastSelectedCollectionId
+    fun getLastChosenCollectionRz() = LastChosenCollectionRz
 
 }
