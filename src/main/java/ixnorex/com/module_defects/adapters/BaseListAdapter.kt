@@ -47,9 +47,9 @@ class BaseListAdapter<T : ICheckable>(
         this.context = context
     }
 
-    var items : MutableList<T>?
+    var items : MutableList<T>
         get() {
-        return this.itemList
+        return this.itemList!!
     }
         set(items) {
         this.itemList = items
@@ -171,7 +171,7 @@ class BaseListAdapter<T : ICheckable>(
      * applied.
      */
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val holder = holder as RecyclerViewHolders
+        val holder = holder as BaseListAdapter<T>.RecyclerViewHolders
         val item = itemList!![position]
         holder.name1TextView.visibility = View.GONE
         holder.name2TextView.visibility = View.GONE

@@ -186,8 +186,8 @@ class SetLocationMapSearchController(val menu: Menu,
         // Searches near the last stored position, or near fixed default coordinates when none is
         // stored.
         val point = GeoPoint(
-            StorageHelper.LastLatitude.get((activity as Context), 50.127518f),
-            StorageHelper.LastLongitude.get((activity as Context), 14.437431f))
+            StorageHelper.LastLatitude.get((activity as Context), 50.127518f).toDouble(),
+            StorageHelper.LastLongitude.get((activity as Context), 14.437431f).toDouble())
 
         val location = Location("")
         location.setLatitude(point.latitude)

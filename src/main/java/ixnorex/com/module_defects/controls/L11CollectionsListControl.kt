@@ -99,7 +99,7 @@ open class L11CollectionsListControl @JvmOverloads constructor(defActionItem: De
         val adapter = collectionPlacesAdapter!!
         var placeExistsInAdapter = false
         adapter.items.forEach {
-            it.setChecked(false)
+            it.checked = false
             if (it.ID_COLLECTION_PLACE==collectionPlaceItem.ID_COLLECTION_PLACE)
                 placeExistsInAdapter = true
         }
@@ -107,7 +107,7 @@ open class L11CollectionsListControl @JvmOverloads constructor(defActionItem: De
             // A place not shown in the grid, such as one picked on the map, is put at the front so
             // the checked item is visible.
             adapter.addItem(0, collectionPlaceItem)
-        collectionPlaceItem.setChecked(true)
+        collectionPlaceItem.checked = true
         adapter.notifyDataSetChanged()
     }
 
@@ -181,7 +181,7 @@ open class L11CollectionsListControl @JvmOverloads constructor(defActionItem: De
                                     DbDataProvider.saveL11Collections(data)
                                     Log.e("DESE", "Saving db end")
                                     StorageHelperDefects.saveLastLoadedCollectionTypeIdsAndDate(
-                                            activity, CollectionTypeIdAndDateSaveObject(getNeededCollectionTypeIds(), DateTimeUtils.formatDate(DateTime.now())))
+                                            activity, CollectionTypeIdAndDateSaveObject(getNeededCollectionTypeIds().toMutableList() as MutableList<Int>, DateTimeUtils.formatDate(DateTime.now())))
                                     return null
                                 }
 
