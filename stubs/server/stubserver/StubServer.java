@@ -170,17 +170,23 @@ public class StubServer {
         if (p.endsWith("/api/protankmobile/getstartupdata")) {
             JsonObject user = openId.userOfBearer(request.header("Authorization"));
             if (user == null) return Response.error(401, "Unauthorized");
-            return Response.json(200, startupData(user));
+            String raw = request.exchange.getRequestURI().getPath().replaceAll("/+", "/");
+            String base = "http://" + request.header("Host") + raw.substring(0, p.indexOf("/api/protankmobile/")) + "/";
+            return Response.json(200, startupData(user, base));
         }
         return Response.error(404, "No endpoint " + request.method + " " + request.path);
     }
 
-    /** The modules the user may use and the server's features. */
-    private JsonObject startupData(JsonObject user) {
+    /** The modules the user may use (their URL "{base}" is this server) and the server's features. */
+    private JsonObject startupData(JsonObject user, String base) {
         JsonArray modules = new JsonArray();
         for (JsonElement allowed : user.getAsJsonArray("modules")) {
             for (JsonElement module : data.getAsJsonArray("modules")) {
-                if (module.getAsJsonObject().get("ModuleId").getAsInt() == allowed.getAsInt()) modules.add(module);
+                JsonObject m = module.getAsJsonObject();
+                if (m.get("ModuleId").getAsInt() != allowed.getAsInt()) continue;
+                m = m.deepCopy();
+                if (m.get("ModuleUrl").isJsonPrimitive()) m.addProperty("ModuleUrl", m.get("ModuleUrl").getAsString().replace("{base}", base));
+                modules.add(m);
             }
         }
         JsonObject result = new JsonObject();

@@ -345,7 +345,8 @@ public class AuthHelper extends ContextAuthHelper{
                 mAuthRequest.get(),
                 mAuthIntent.get());
 
-        mActivity.startActivityForResult(intent, RC_AUTH);
+        // doAuth runs on the executor; an activity is started from the main thread.
+        mActivity.runOnUiThread(() -> mActivity.startActivityForResult(intent, RC_AUTH));
     }
 
     @SuppressWarnings("deprecation")
