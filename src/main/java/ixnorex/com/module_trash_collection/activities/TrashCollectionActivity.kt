@@ -56,7 +56,9 @@ class TrashCollectionActivity : AppCompatActivity() {
     }
     companion object{
 
-        var SelectedModule:Module? = null
+        var selectedModule:Module? = null
+            private set
+        fun setSelectedModule(module: Module?) { selectedModule = module }
         @JvmStatic
         var instance:TrashCollectionActivity? = null
             private set

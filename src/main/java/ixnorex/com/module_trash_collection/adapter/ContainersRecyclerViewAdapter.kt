@@ -60,7 +60,7 @@ class ContainersRecyclerViewAdapter(
         holder.collectedTextView.text = if (container.isServed) "Ano" else "Ne"
         holder.dateTextView.text = container.collectedDateString
         holder.numberOfCollectionsPerYearTextView.text = container.numberOfCollectionsPerYear
-        holder.pLAContractItemNote.text = container.pLAContractItemNote
+        holder.pLAContractItemNote.text = container.plaContractItemNote
         holder.containerMarkerInfoTextView.text = container.MarkerInfo
         holder.divideDescriptionTextView.text = container.DivideDescription
 

@@ -37,7 +37,7 @@ class Features : Feature() {
             // With system name "ABC", "TrashCollection.ContainerIsChangeDaysCount" becomes
             // "TrashCollection.ContainerIsChangeDaysCount_ABC"; without a module or system name it
             // is unchanged.
-            return if (TrashCollectionActivity.selectedModule?.systemName != null) "${featureName}_${TrashCollectionActivity.selectedModule!!.systemName}" else featureName
+            return if (TrashCollectionActivity.selectedModule?.SystemName != null) "${featureName}_${TrashCollectionActivity.selectedModule!!.SystemName}" else featureName
         }
 
         private fun getColumns(featureName: String): List<String>? {

@@ -78,7 +78,7 @@ class CollectionPlaceInfoWindow(mapView: MapView) : InfoWindow(R.layout.tc_scree
 
         // Visibility is matched by enum name as text. A null list leaves every header as the
         // layout defines it, while a list without a name hides that header.
-        val columns = Features.getCollectionPlaceInfoWindowColumns()
+        val columns = Features.collectionPlaceInfoWindowColumns
 
         if (columns != null) {
             HeaderTextViewCustomer!!.visibility = if (columns.contains(Features.CollectionPlaceInfoWindowColumnsEnum.Customer.toString())) View.VISIBLE else View.GONE

@@ -192,12 +192,12 @@ class CollectionFragment : Fragment() {
 
     private fun wsLoadCollectionData(collectionId: Int) {
         showLoading(true)
-        ContextAuthHelper(requireActivity()).performActionWithFreshTokens(WsLoadCollectionDataCallback(this, collectionId))
+        ContextAuthHelper(requireActivity()).performActionWithFreshTokens(CollectionDataAuthCallback(this, collectionId))
     }
 
     private fun wsLoadReferenceCollectionData(collectionId: Int) {
         showLoading(true)
-        ContextAuthHelper(requireActivity()).performActionWithFreshTokens(WsLoadReferenceCollectionDataCallback(this, collectionId))
+        ContextAuthHelper(requireActivity()).performActionWithFreshTokens(ReferenceCollectionDataAuthCallback(this, collectionId))
     }
 
     private fun wsLoadCollections(dateTime: DateTime) {
@@ -207,7 +207,7 @@ class CollectionFragment : Fragment() {
         var dateStr = DateTimeUtils.formatDateTime(dateTime)
         showLoading(true)
         setEmptyGUI()
-        ContextAuthHelper(requireActivity()).performActionWithFreshTokens(WsLoadCollectionsCallback(this, dateStr))
+        ContextAuthHelper(requireActivity()).performActionWithFreshTokens(CollectionsAuthCallback(this, dateStr))
     }
 
     /**
@@ -217,7 +217,7 @@ class CollectionFragment : Fragment() {
     internal fun onCollectionDataLoaded(collectionData: CollectionData) {
         this.wsCollectionData = collectionData
         // The activity instance must exist when data arrives.
-        TrashCollectionActivity.getInstance()!!.onCollectionDataLoaded(collectionData);
+        TrashCollectionActivity.instance!!.onCollectionDataLoaded(collectionData);
         // This ends with applyHighlighFilter, which runs before setTrashTypeFiltersRecyclerView
         // replaces the trash-type adapter, so it reads the trash-type items of whichever adapter
         // is set at that moment.
@@ -371,7 +371,7 @@ class CollectionFragment : Fragment() {
      * Counters and order are recomputed from the data already held, using the current sort
      * settings. Counters stay as they are until data has been loaded.
      */
-    fun onSignalRTrashCollectionDataReceived(signalRDistributionModels: ArrayList<SrContainerGroupInfoHolder>) {
+    fun onSignalRTrashCollectionDataReceived(signalRDistributionModels: ArrayList<SrContainerGroupInfoHolder>?) {
         if (wsCollectionData != null) {
             setCountTextViews(wsCollectionData)
             setProgressBar(wsCollectionData!!)

@@ -13,7 +13,7 @@ class CollectionsAuthCallback (val fragment: CollectionFragment, val dateString:
         if(ex != null)
             fragment.showLoading(false)
         else
-            WebService.L11(fragment.activity).getCollections(accessToken, dateString, TrashCollectionActivity.selectedModule!!.moduleId).enqueue(CollectionsResponseCallback(this))
+            WebService.L11(fragment.activity).getCollections(accessToken, dateString, TrashCollectionActivity.selectedModule!!.ModuleId).enqueue(CollectionsResponseCallback(this))
     }
 
 }

@@ -16,11 +16,11 @@ class CollectionsResponseCallback (val parent: CollectionsAuthCallback) : Callba
     }
 
     /**
-     * body() may be null even on 200, and it is passed on unchecked.
+     * body() may be null even on 200; it is then passed on as an empty list.
      */
     override fun onResponse(call: Call<ArrayList<Collection>>, response: Response<ArrayList<Collection>>) {
         if (response.code() == HttpStatusCode.OK) {
-            parent.fragment.onCollectionsLoaded(response.body())
+            parent.fragment.onCollectionsLoaded(response.body() ?: ArrayList())
         } else if (response.code() == HttpStatusCode.Unauthorized || response.code() == HttpStatusCode.Forbidden) {
             // Returns straight after logout, so showLoading(false) is skipped on 401 and 403.
             BaseFunctions.logout(parent.fragment.activity)
