@@ -58,7 +58,7 @@ class TrashCollectionActivity : AppCompatActivity() {
 
         var selectedModule:Module? = null
             private set
-        fun setSelectedModule(module: Module?) { selectedModule = module }
+        @JvmStatic fun setSelectedModule(module: Module?) { selectedModule = module }
         @JvmStatic
         var instance:TrashCollectionActivity? = null
             private set
