@@ -1,6 +1,7 @@
 package ixnorex.com.module_trash_collection;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,6 +44,8 @@ public class TrashCollectionActivityTest {
             assertEquals("Dnes", dates.getSelectedItem().toString());
             assertTrue(activity.findViewById(R.id.CollectionNamesSpinner).isShown());
             assertTrue(activity.findViewById(R.id.CollectionRZSpinner).isShown());
+            // the first load of today's collections has ended (signed out: no token, no request)
+            assertFalse(activity.findViewById(R.id.LoadingBarRelativeLayout).isShown());
         }
     }
 }
