@@ -22,6 +22,8 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -35,12 +37,21 @@ public class StubServer {
     public final JsonObject data;
     public final OpenIdProvider openId;
     private final HttpServer http;
+    /** The modules' endpoints, asked in turn; each answers null for a path that is not its own. */
+    private final List<Api> apis = new ArrayList<>();
+
+    /** One module's part of the server. */
+    public interface Api {
+        /** path: lower case, after the app's base; null when the request is not this API's. */
+        Response handle(Request request) throws Exception;
+    }
 
     public StubServer(JsonObject data, int port) throws IOException {
         this.data = data;
         this.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         this.openId = new OpenIdProvider(this);
         http.createContext("/", this::handle);
+        // apis.add(new ...Api(this)) per module, as the modules join
         http.setExecutor(Executors.newCachedThreadPool());
     }
 
@@ -173,6 +184,10 @@ public class StubServer {
             String raw = request.exchange.getRequestURI().getPath().replaceAll("/+", "/");
             String base = "http://" + request.header("Host") + raw.substring(0, p.indexOf("/api/protankmobile/")) + "/";
             return Response.json(200, startupData(user, base));
+        }
+        for (Api api : apis) {
+            Response response = api.handle(request);
+            if (response != null) return response;
         }
         return Response.error(404, "No endpoint " + request.method + " " + request.path);
     }
