@@ -164,7 +164,13 @@ public class ExternalRfid {
             return;
         }
         notifyStatus(Status.ScanningInitializing);
-        UsbDeviceConnection connection = usbManager.openDevice(usbDevice);
+        UsbDeviceConnection connection;
+        try {
+            connection = usbManager.openDevice(usbDevice);
+        } catch (SecurityException e) {
+            // no permission for the device
+            connection = null;
+        }
         if (connection == null) {
             finish(Status.CouldntOpenUsbDeviceConnection);
             return;
