@@ -130,6 +130,7 @@ public class OpenIdProvider {
         claims.addProperty("name", userName);
         claims.addProperty("iat", now);
         claims.addProperty("exp", now + lifetime);
+        claims.addProperty("jti", randomToken());
 
         String refreshToken = randomToken();
         refreshTokens.put(refreshToken, userName);

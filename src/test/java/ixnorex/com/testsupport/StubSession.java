@@ -1,0 +1,128 @@
+package ixnorex.com.testsupport;
+
+import android.content.Context;
+import android.net.Uri;
+
+import net.openid.appauth.AuthState;
+import net.openid.appauth.AuthorizationRequest;
+import net.openid.appauth.AuthorizationResponse;
+import net.openid.appauth.AuthorizationServiceConfiguration;
+import net.openid.appauth.ClientSecretBasic;
+import net.openid.appauth.ResponseTypeValues;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import ixnorex.com.core.auth.AuthHelper;
+import ixnorex.com.core.auth.AuthStateManager;
+import ixnorex.com.core.auth.CopiedUtils.MySystemClock;
+import ixnorex.com.core.auth.CopiedUtils.MyTokenRequestTaskSync;
+import ixnorex.com.core.helpers.Json;
+import ixnorex.com.core.helpers.Storage.StorageHelper;
+import ixnorex.com.core.models.StartupData;
+import stubserver.StubServer;
+
+/**
+ * The stand-in server for tests (one a test JVM, on a free port) and the host's part of a sign-in:
+ * the browser that shows the authorize page, signs a user in and hands back the redirect.
+ */
+public final class StubSession {
+
+    private static StubServer server;
+
+    private StubSession() {
+    }
+
+    public static synchronized StubServer server() {
+        if (server == null) {
+            try {
+                server = StubServer.start(0);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return server;
+    }
+
+    /** The server URL as the user types it. */
+    public static String baseUrl() {
+        return server().getBaseUrl();
+    }
+
+    /**
+     * The browser: opens the authorize URL, signs in with the name and password (or denies when
+     * user is null) and returns the redirect it is sent to.
+     */
+    public static Uri browse(Uri authorizeUri, String user, String password) throws IOException {
+        HttpURLConnection page = (HttpURLConnection) new URL(authorizeUri.toString()).openConnection();
+        String html;
+        try (InputStream in = page.getInputStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
+            html = s.hasNext() ? s.next() : "";
+        }
+        StringBuilder form = new StringBuilder();
+        Matcher hidden = Pattern.compile("<input type=\"hidden\" name=\"([^\"]*)\" value=\"([^\"]*)\">").matcher(html);
+        while (hidden.find()) {
+            form.append(enc(unescape(hidden.group(1)))).append('=').append(enc(unescape(hidden.group(2)))).append('&');
+        }
+        form.append(user == null ? "deny=1" : "username=" + enc(user) + "&password=" + enc(password));
+
+        HttpURLConnection post = (HttpURLConnection) new URL(authorizeUri.toString()).openConnection();
+        post.setInstanceFollowRedirects(false);
+        post.setRequestMethod("POST");
+        post.setDoOutput(true);
+        post.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = post.getOutputStream()) {
+            out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        String location = post.getHeaderField("Location");
+        if (location == null) throw new IOException("no redirect: " + post.getResponseCode());
+        return Uri.parse(location);
+    }
+
+    /**
+     * Signs the user in without the login screen, as a finished sign-in leaves the app: the server
+     * URL and the authorized state stored, the startup data loaded.
+     */
+    public static void signIn(Context context, String user, String password) throws Exception {
+        String base = baseUrl().replace("/app_dev/", "/APP_DEV/");
+        StorageHelper.saveBaseUrl(context, base);
+        AuthorizationServiceConfiguration config = new AuthorizationServiceConfiguration(
+                Uri.parse(base + "Identity/connect/authorize"), Uri.parse(base + "Identity/connect/token"));
+        AuthorizationRequest request = new AuthorizationRequest.Builder(config, AuthHelper.CLIENT_ID,
+                ResponseTypeValues.CODE, Uri.parse("com.ixnorex.protank:/oauth2redirect")).setScope(AuthHelper.AUTHORIZATION_SCOPE).build();
+        AuthorizationResponse response = new AuthorizationResponse.Builder(request)
+                .fromUri(browse(request.toUri(), user, password)).build();
+
+        AuthState state = new AuthState(response, null);
+        new MyTokenRequestTaskSync(response.createTokenExchangeRequest(), new ClientSecretBasic(AuthHelper.SECRET),
+                AuthHelper.getConnectionBuilder(), MySystemClock.INSTANCE, state::update).start();
+        if (!state.isAuthorized()) throw new IllegalStateException("sign-in failed: " + state.getAuthorizationException());
+        AuthStateManager.getInstance(context).replace(state);
+
+        HttpURLConnection conn = (HttpURLConnection) new URL(base + "Api/ProtankMobile/GetStartupData").openConnection();
+        conn.setRequestProperty("Authorization", "Bearer " + state.getAccessToken());
+        try (InputStream in = conn.getInputStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
+            StorageHelper.saveStartupData(context, Json.DeserializeJson(s.next(), StartupData.class));
+        }
+    }
+
+    public static void signIn(Context context) throws Exception {
+        signIn(context, "dispecer", "heslo");
+    }
+
+    private static String enc(String s) throws IOException {
+        return URLEncoder.encode(s, "UTF-8");
+    }
+
+    private static String unescape(String s) {
+        return s.replace("&quot;", "\"").replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&");
+    }
+}
