@@ -181,7 +181,7 @@ open class L11CollectionsListControl @JvmOverloads constructor(defActionItem: De
                                     DbDataProvider.saveL11Collections(data)
                                     Log.e("DESE", "Saving db end")
                                     StorageHelperDefects.saveLastLoadedCollectionTypeIdsAndDate(
-                                            activity, CollectionTypeIdAndDateSaveObject(getNeededCollectionTypeIds().toMutableList() as MutableList<Int>, DateTimeUtils.formatDate(DateTime.now())))
+                                            activity, CollectionTypeIdAndDateSaveObject(getNeededCollectionTypeIds(), DateTimeUtils.formatDate(DateTime.now())))
                                     return null
                                 }
 
