@@ -39,6 +39,9 @@ public class StubServer {
     private final HttpServer http;
     /** The modules' endpoints, asked in turn; each answers null for a path that is not its own. */
     private final List<Api> apis = new ArrayList<>();
+    /** The SignalR hubs: classic (trash collection, traffic analysis) and ASP.NET Core (sewer drains). */
+    public final ClassicSignalR classicSignalR = new ClassicSignalR();
+    public final CoreSignalR coreSignalR = new CoreSignalR(this);
 
     /** One module's part of the server. */
     public interface Api {
@@ -51,6 +54,8 @@ public class StubServer {
         this.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         this.openId = new OpenIdProvider(this);
         http.createContext("/", this::handle);
+        apis.add(classicSignalR);
+        apis.add(coreSignalR);
         // apis.add(new ...Api(this)) per module, as the modules join
         http.setExecutor(Executors.newCachedThreadPool());
     }
@@ -129,6 +134,9 @@ public class StubServer {
             return new Response(code, "application/json; charset=utf-8", text.getBytes(StandardCharsets.UTF_8));
         }
 
+        /** Answered by the handler itself on the exchange (an event stream). */
+        public static final Response STREAMED = new Response(0, "", new byte[0]);
+
         public static Response html(String html) {
             return new Response(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
         }
@@ -160,6 +168,7 @@ public class StubServer {
             e.printStackTrace();
             response = Response.error(500, e.toString());
         }
+        if (response == Response.STREAMED) return;
         for (Map.Entry<String, String> h : response.headers.entrySet()) {
             exchange.getResponseHeaders().add(h.getKey(), h.getValue());
         }
