@@ -47,11 +47,11 @@ class BaseListAdapter<T : ICheckable>(
         this.context = context
     }
 
-    fun getItems() : MutableList<T>?{
-        return this.itemList
+    var items : MutableList<T>
+        get() {
+        return this.itemList!!
     }
-
-    fun setItems(items:  MutableList<T>?) {
+        set(items) {
         this.itemList = items
         notifyDataSetChanged()
     }
@@ -59,7 +59,7 @@ class BaseListAdapter<T : ICheckable>(
     /**
      * Returns the first checked item, or null when none is checked.
      */
-    fun getCheckedItem(): T? {
+    val checkedItem: T? get() {
         for (item in itemList!!)
         {
             if (item.checked) return item;
@@ -171,7 +171,7 @@ class BaseListAdapter<T : ICheckable>(
      * applied.
      */
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val holder = holder as RecyclerViewHolders
+        val holder = holder as BaseListAdapter<T>.RecyclerViewHolders
         val item = itemList!![position]
         holder.name1TextView.visibility = View.GONE
         holder.name2TextView.visibility = View.GONE
