@@ -39,6 +39,8 @@ public class StubServer {
     private final HttpServer http;
     /** The modules' endpoints, asked in turn; each answers null for a path that is not its own. */
     private final List<Api> apis = new ArrayList<>();
+    /** The vehicles and their GPS fixes, shared by trash collection and traffic analysis. */
+    public final VehiclePositions vehiclePositions;
 
     /** One module's part of the server. */
     public interface Api {
@@ -52,6 +54,8 @@ public class StubServer {
         this.openId = new OpenIdProvider(this);
         http.createContext("/", this::handle);
         // apis.add(new ...Api(this)) per module, as the modules join
+        apis.add(vehiclePositions = new VehiclePositions(this));
+        apis.add(new TrafficAnalysisApi(this));
         http.setExecutor(Executors.newCachedThreadPool());
     }
 

@@ -49,11 +49,13 @@ public class TASignalRHubProxy extends HubProxyBase {
         if (vehicles == null) return;
         // A connection is only started when there is something to register. An empty list on a
         // live connection still invokes with "".
+        // start() blocks until the connection is up, so it runs off the caller's (UI) thread, and
+        // onConnected then sends the list.
         if (!signalR.isConnected()) {
             if (vehicles.size() > 0)
-                signalR.start();
+                new Thread(signalR::start).start();
         }
-        if (hubProxy != null) {
+        else if (hubProxy != null) {
             // Example: [12, 7] is sent as "12,7".
             String str = StringUtils.join(vehicles, ",");
             hubProxy.invoke("RegisterVehicles", str);

@@ -273,9 +273,9 @@ public class TrafficAnalysisActivity extends AppCompatActivity {
                     searchTimer[0].schedule(new TimerTask() {
                         @Override
                         public void run() {
-                            // This runs on the Timer's background thread, which is why the
-                            // controller posts its view changes with runOnUiThread.
-                            topSearchController.searchAddress(newText);
+                            // This runs on the Timer's background thread; the search touches the
+                            // adapter and starts the lookup task, so it runs on the UI thread.
+                            getActivity().runOnUiThread(() -> topSearchController.searchAddress(newText));
                         }
                     }, 1000);
                 }
@@ -320,21 +320,12 @@ public class TrafficAnalysisActivity extends AppCompatActivity {
         initMyLocationAccuracyOverlay();
         initTimers();
         refreshVehiclesOnMapFromWs(false);
-        registerSignalRVehicles();
+        if(fabMenuController.isOnline()) registerSignalRVehicles();
     }
 
     private void wsLoadVehiclesTableData() {
         new ContextAuthHelper(this).performActionWithFreshTokens((sender, authToken, accessData, ex) ->
-                WebService.KA(getContext()).getVehiclesData(authToken).enqueue(new Callback<ArrayList<VehicleTable>>() {
-                    @Override
-                    public void onResponse(Call<ArrayList<VehicleTable>> call, Response<ArrayList<VehicleTable>> response) {
-                        setTableVehicleData(response.body());
-                    }
-
-                    @Override
-                    public void onFailure(Call<ArrayList<VehicleTable>> call, Throwable t) {
-                    }
-                }));
+                WebService.KA(getContext()).getVehiclesData(authToken).enqueue(new VehicleTableCallback(this)));
     }
 
     private void wsLoadVehiclesData(ArrayList<Integer> selectedVehicleIds, String dateFrom, String dateTo, boolean replaceData) {
@@ -342,30 +333,11 @@ public class TrafficAnalysisActivity extends AppCompatActivity {
         Snackbar snackbar = Snackbar.make(CoordinatorLayout, "Loading", Snackbar.LENGTH_INDEFINITE);
         snackbar.show();
         new ContextAuthHelper(this).performActionWithFreshTokens((sender, authToken, accessData, ex) ->
-                WebService.KA(getContext()).getVehiclesOnlineData(authToken, selectedVehicleIdsJson, dateFrom, dateTo).enqueue(new Callback<ArrayList<TAVehicleData>>() {
-                    @Override
-                    public void onResponse(Call<ArrayList<TAVehicleData>> call, Response<ArrayList<TAVehicleData>> response) {
-                        //pokud vrátil chybu, tak nic nepřidávej, jinak obnov mapu
-                        if(response.errorBody() == null){
-                            if (replaceData) {
-                                removeAllVehiclesFromMap();
-                                addVehiclesOnMap(response.body());
-                            } else {
-                                addVehiclesOnMap(response.body());
-                            }
-                            //nastav posuvník na konec
-                            seekBarController.setProgress(seekBarController.SeekBar.getMax(), true);
-                        }
-                        snackbar.dismiss();
-                    }
-
-                    @Override
-                    public void onFailure(Call<ArrayList<TAVehicleData>> call, Throwable t) {
-                    }
-                }));
+                WebService.KA(getContext()).getVehiclesOnlineData(authToken, selectedVehicleIdsJson, dateFrom, dateTo).enqueue(new VehicleDataCallback(this, snackbar, replaceData, selectedVehicleIds)));
         }
 
     private void onSignalRData(ArrayList<TAVehicleData> vehicleData) {
+        if(!selectedDateRange.isOnlineAllowed()) return;
         // This is read before the new points are merged, because refreshGpsDataArray raises the
         // maximum. A bar that was at the live end stays at the end. A bar the user had moved back
         // keeps its index.
@@ -437,7 +409,7 @@ public class TrafficAnalysisActivity extends AppCompatActivity {
                 item.getPolyline().setPoints(pts);
 
                 //aktualizuj/přendej endPositionInfoWindow
-                if(item.getEndPositionInfoWindow() != null){
+                if(item.getEndPositionInfoWindow() != null && pts.size() > 0){
                     item.getEndPositionInfoWindow().setDate(item.getGPSData().get(item.getGPSData().size()-1).getDateTime());
                     item.getEndPositionInfoWindow().show(pts.get(pts.size()-1));
                 }
@@ -642,7 +614,8 @@ public class TrafficAnalysisActivity extends AppCompatActivity {
         GeoPoint lastPoint = null;
         for (TAVehicleData vehData: vehiclesData) {
             // remove existing vehData
-            removeVehicle(vehData);
+            TAVehicleData existing = TAVehicleData.getVehicleDataByVehicleId(vehicleData, vehData.getVehicleId());
+            if(existing != null) removeVehicle(existing);
 
             if(!vehiclesTableAdapter.getVehicleTableByVehicleId(vehData.getVehicleId()).IsChecked){
                 continue;
@@ -661,6 +634,8 @@ public class TrafficAnalysisActivity extends AppCompatActivity {
             centerMap(lastPoint, 10);
         }
         mMapView.invalidate();
+        //nastav posuvník na konec
+        seekBarController.setProgress(seekBarController.SeekBar.getMax(), true);
     }
 
     private void removeAllVehiclesFromMap() {
@@ -838,7 +813,14 @@ public class TrafficAnalysisActivity extends AppCompatActivity {
                 });
             }
         }, 1000, Parameters.VehicleTableRefreshFromWs);
-
+        // The time since the last data is printed anew every VehicleTablePrintTableTimerSeconds ms.
+        vehiclesTableRefreshPrintTimer = new Timer();
+        vehiclesTableRefreshPrintTimer.scheduleAtFixedRate(new TimerTask() {
+            @Override
+            public void run() {
+                getActivity().runOnUiThread(() -> vehiclesTableAdapter.notifyDataSetChanged());
+            }
+        }, Parameters.VehicleTablePrintTableTimerSeconds, Parameters.VehicleTablePrintTableTimerSeconds);
 
     }
 
@@ -983,6 +965,7 @@ public class TrafficAnalysisActivity extends AppCompatActivity {
     }
 
     private void initMyLocationAccuracyOverlay() {
+        mMapView.getOverlays().remove(mapAccuracyOverlay);
         this.mapAccuracyOverlay = new MapAccuracyOverlay(mMapView);
 
         mMapView.getOverlays().add(mapAccuracyOverlay);
@@ -1459,7 +1442,7 @@ public class TrafficAnalysisActivity extends AppCompatActivity {
 
                     // Only user drags are forwarded. Code that calls setProgress(..., true)
                     // reports the change itself, so reacting here as well would report it twice.
-                    if(seekBarChangedListener != null && fromUser){
+                    if(seekBarChangedListener != null && fromUser && progressValue < allGpsData.size()){
                         //SeekBarChanged
                         TAVehicleGPS item = allGpsData.get(progressValue);
                         seekBarChangedListener.OnSeekBarChanged(item, item.getParentVehicleData(), progressValue);
@@ -1813,8 +1796,11 @@ public class TrafficAnalysisActivity extends AppCompatActivity {
             clearAddressesFromSearch();
             setSearchingGUI();
 
+            // Without a location fix, addresses are looked up around the map centre.
+            Location around = currentLocation != null ? currentLocation : new Location("map");
+            if(currentLocation == null){ around.setLatitude(mMapView.getMapCenter().getLatitude()); around.setLongitude(mMapView.getMapCenter().getLongitude()); }
             GeoCoderHelper geoCoderHelper = new GeoCoderHelper();
-            geoCoderHelper.search(getActivity(), query, currentLocation, (results) -> {
+            geoCoderHelper.search(getActivity(), query, around, (results) -> {
                 showHideSearchProgressBar(false);
 
                 // A null result means the lookup produced nothing usable. Only the searching state
@@ -2233,7 +2219,7 @@ public class TrafficAnalysisActivity extends AppCompatActivity {
             toolbar.setVisibility(View.GONE);
             setVehiclesTableVisibility(false);
             // Hiding the toolbar also abandons an open interval chooser, which resets the spinner.
-            topIntervalController.cancel();
+            if(topIntervalController.isActive()) topIntervalController.cancel();
         }
         else{
             toolbar.setVisibility(View.VISIBLE);

@@ -72,12 +72,14 @@ public class VehicleTable {
             final DateTime now = DateTimeUtils.INSTANCE.now();
             final DateTime lastOnline = getLastOnlineDateTime();
 
-            // Zero printing and the two-digit minimum also apply to the fields after days, so 1
-            // day, 5 minutes and 3 seconds prints "01 d 05 m 03 s".
+            // Zero printing and the two-digit minimum apply to the fields after days; hours show
+            // only when not zero. 1 day, 5 minutes and 3 seconds print "1 d 05 m 03 s", 2 hours
+            // and 5 minutes "02 h 05 m 00 s".
             final PeriodFormatter periodFormatter = new PeriodFormatterBuilder()
                     .appendMonths().appendSuffix(" M", " M")
                     .appendDays().printZeroAlways().minimumPrintedDigits(2).appendSuffix(" d", " d")
                     .appendSeparator(" ")
+                    .printZeroRarelyLast().appendHours().appendSuffix(" h", " h").appendSeparator(" ").printZeroAlways()
                     .appendMinutes().appendSuffix(" m", " m")
                     .appendSeparator(" ").appendSeconds()
                     .appendSuffix(" s", " s")
@@ -99,7 +101,7 @@ public class VehicleTable {
     public boolean ShouldBeCheckboxGreen() {
         boolean result = false;
         try {
-            final DateTime oldLastOnline = DateTimeUtils.INSTANCE.parseDateTime(this.LastOnlineDataDateString);
+            final DateTime oldLastOnline = getLastOnlineDateTime();
             final int minutesSinceDatRetrieved = Minutes.minutesBetween(oldLastOnline, new DateTime()).getMinutes();
             if (minutesSinceDatRetrieved < Parameters.MaxOldMinutesToBeActive)
                 result = true;
