@@ -42,6 +42,8 @@ public class StubServer {
     /** The SignalR hubs: classic (trash collection, traffic analysis) and ASP.NET Core (sewer drains). */
     public final ClassicSignalR classicSignalR = new ClassicSignalR();
     public final CoreSignalR coreSignalR = new CoreSignalR(this);
+    /** The vehicles and their GPS fixes, shared by trash collection and traffic analysis. */
+    public final VehiclePositions vehiclePositions;
 
     /** One module's part of the server. */
     public interface Api {
@@ -57,6 +59,8 @@ public class StubServer {
         apis.add(classicSignalR);
         apis.add(coreSignalR);
         // apis.add(new ...Api(this)) per module, as the modules join
+        apis.add(vehiclePositions = new VehiclePositions(this));
+        apis.add(new TrafficAnalysisApi(this));
         http.setExecutor(Executors.newCachedThreadPool());
     }
 
