@@ -61,6 +61,7 @@ public class StubServer {
         // apis.add(new ...Api(this)) per module, as the modules join
         apis.add(vehiclePositions = new VehiclePositions(this));
         apis.add(new TrafficAnalysisApi(this));
+        apis.add(new TrashCollectionApi(this));
         http.setExecutor(Executors.newCachedThreadPool());
     }
 

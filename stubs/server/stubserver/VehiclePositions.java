@@ -3,7 +3,9 @@
 // drives its route to and fro, a fix every stepSeconds over the last `days` until stoppedMinutesAgo,
 // all relative to the server's start. Speeds come from the distance between fixes, streets from
 // the route. A fix posted to POST <base>/StubVehiclePositions/AddFix ({ID_VEHICLE, Lat, Long and
-// optional DateString, Speed, Street}) is stored.
+// optional DateString, Speed, Street}) is stored and pushed by the classic PositionSenderHub
+// (SendData with [TAVehicleData] holding the new fix) to the connections that registered the
+// vehicle with RegisterVehicles("12,7").
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -20,6 +22,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
 
 import stubserver.StubServer.Request;
 import stubserver.StubServer.Response;
@@ -64,6 +68,7 @@ public class VehiclePositions implements StubServer.Api {
         }
     }
 
+    private final StubServer server;
     private final JsonObject seed;
     /** ID_VEHICLE -> the vehicle of the data file; its fixes sorted by time. */
     private final Map<Integer, JsonObject> vehicles = new LinkedHashMap<>();
@@ -71,7 +76,13 @@ public class VehiclePositions implements StubServer.Api {
     private long lastFixId;
 
     VehiclePositions(StubServer server) {
+        this.server = server;
         seed = server.data.getAsJsonObject("vehiclePositions");
+        server.classicSignalR.register("PositionSenderHub", (connection, method, args) -> {
+            if (!method.equalsIgnoreCase("RegisterVehicles")) throw new IllegalArgumentException("No method " + method);
+            connection.state.put("vehicles", ids(args.get(0).getAsString()));
+            return null;
+        });
         long now = System.currentTimeMillis(), step = seed.get("stepSeconds").getAsLong() * 1000;
         long start = now - seed.get("days").getAsLong() * 86_400_000L;
         int perSegment = seed.get("fixesPerSegment").getAsInt();
@@ -178,7 +189,16 @@ public class VehiclePositions implements StubServer.Api {
         one.add(fix);
         JsonArray pushed = new JsonArray();
         pushed.add(vehicleData(id, one));
+        server.classicSignalR.push("PositionSenderHub", "SendData",
+                c -> ((Set<?>) c.state.getOrDefault("vehicles", new TreeSet<>())).contains(id), pushed.toString());
         return Response.json(200, pushed);
+    }
+
+    /** The ids of a hub registration: "12,7" (or "" for none). */
+    public static Set<Integer> ids(String csv) {
+        Set<Integer> ids = new TreeSet<>();
+        for (String id : csv.split(",")) if (!id.trim().isEmpty()) ids.add(Integer.parseInt(id.trim()));
+        return ids;
     }
 
     public static String format(long time, DateTimeFormatter formatter) {
