@@ -105,7 +105,7 @@ class CollectionPlaceInfoWindow(mapView: MapView) : InfoWindow(R.layout.tc_scree
     private val context: Context
         get() = mMapView.context
 
-    override fun onOpen(marker: Any) {
+    override fun onOpen(marker: Any?) {
 
     }
 

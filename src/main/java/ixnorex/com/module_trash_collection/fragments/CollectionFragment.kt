@@ -315,6 +315,7 @@ class CollectionFragment : Fragment() {
     private fun onDateChangeSpinner(dateItem: DateItem) {
         var dateTime = dateItem.date
         wsLoadCollections(dateTime)
+        (activity as TrashCollectionActivity).onCollectionSelected(null)
         (activity as TrashCollectionActivity).onDateChosen(dateItem)
     }
 
@@ -325,7 +326,7 @@ class CollectionFragment : Fragment() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onCollectionChangedFromSignalR(collection: CollectionDataChangedFromSignalR) {
-
+        if (selectedCollection?.collectionId != collection.value.collectionId) return
         this.wsCollectionData = collection.value
 
         for (vehicleData in collection.value.vehicles) {

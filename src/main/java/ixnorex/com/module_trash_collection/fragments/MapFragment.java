@@ -75,6 +75,7 @@ import ixnorex.com.module_trash_collection.eventBusEvents.ClearReferencePolyline
 import ixnorex.com.module_trash_collection.eventBusEvents.CollectionDataChangedFromSignalR;
 import ixnorex.com.module_trash_collection.eventBusEvents.DarkenMapEvent;
 import ixnorex.com.module_trash_collection.eventBusEvents.FollowMeChangedEvent;
+import ixnorex.com.module_trash_collection.eventBusEvents.FollowVehicleChangedEvent;
 import ixnorex.com.module_trash_collection.eventBusEvents.HighlightFilterChangedEvent;
 import ixnorex.com.module_trash_collection.eventBusEvents.ShowMyPositionEvent;
 import ixnorex.com.module_trash_collection.models.CollectionData;
@@ -213,6 +214,7 @@ public class MapFragment extends Fragment {
     }
 
     public void onDateChanged(DateItem selectedDate) {
+        collectionData = null;
         clearOverlays();
 
         // This fragment receives its own event while registered, which removes the reference
@@ -245,9 +247,10 @@ public class MapFragment extends Fragment {
 
     /**
      * New fixes are appended to the vehicle's existing track, and the whole polyline is rebuilt
-     * from it. This needs collectionData to have been loaded.
+     * from it. Without loaded collectionData nothing is shown to extend.
      */
     private void onSignalRTrafficAnalysisDataReceived( ArrayList<TAVehicleData> taVehicleListData) {
+        if (collectionData == null) return;
         for(TAVehicleData item : taVehicleListData) {
             for(CollectionData.Vehicle vehicle : collectionData.getVehicles()) {
                 if(vehicle.getVehicleId() == item.getVehicleId()) {
@@ -264,6 +267,7 @@ public class MapFragment extends Fragment {
      * each matching container, not once per place.
      */
     private void onSignalRTrashCollectionDataReceived(ArrayList<SrContainerGroupInfoHolder> tcDataListData) {
+        if (collectionData == null) return;
         for(CollectionData.Place place : collectionData.getPlaces()) {
             for(CollectionData.Container container : place.getContainers()) {
                 for(SrContainerGroupInfoHolder item : tcDataListData) {
@@ -315,6 +319,14 @@ public class MapFragment extends Fragment {
     }
 
     @Subscribe
+    public void onFollowVehicleChanged(FollowVehicleChangedEvent event) {
+        this.followVehiclePosition = event.getValue();
+        if (followVehiclePosition && collectionData != null && collectionData.getVehicles().size() > 0) {
+            centerMapToVehicle(collectionData.getVehicles().get(0), -1);
+        }
+    }
+
+    @Subscribe
     public void onHighlightNotServedContainer(HighlightFilterChangedEvent event) {
         this.lastHighlightFilters = event.getFilters();
         refreshMarkersOnMap();
@@ -325,6 +337,7 @@ public class MapFragment extends Fragment {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCollectionChangedFromSignalR(CollectionDataChangedFromSignalR collectionData) {
+        if (this.collectionData == null || this.collectionData.getCollectionId() != collectionData.getValue().getCollectionId()) return;
         onCollectionDataLoaded(collectionData.getValue(), false);
     }
 
@@ -1062,10 +1075,11 @@ public class MapFragment extends Fragment {
 
     /**
      * Every icon is recomputed from the current filters. Unfaded markers are removed and appended
-     * so they draw, and take taps, above faded ones. This needs collectionData and the markers
-     * from drawCollection.
+     * so they draw, and take taps, above faded ones. Without collectionData there is nothing to
+     * repaint; the markers come from drawCollection.
      */
     private void refreshMarkersOnMap() {
+        if (collectionData == null) return;
         List<Marker> markersToZTop = new ArrayList<>();
         for(CollectionData.Place place : collectionData.getPlaces()) {
             Marker placeMarker = place.getPlaceMarker();

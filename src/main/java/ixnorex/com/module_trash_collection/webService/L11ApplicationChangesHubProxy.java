@@ -53,8 +53,11 @@ public class L11ApplicationChangesHubProxy extends HubProxyBase {
         lastRegisteredCollections = collectionIds;
         if (collectionIds == null || collectionIds.size() == 0) { return; }
 
+        // start() blocks until the connection is up, so it runs off the caller's (UI) thread, and
+        // onConnected then sends the list.
         if (!signalR.isConnected()) {
-            signalR.start();
+            new Thread(signalR::start).start();
+            return;
         }
 
         String ids = StringUtils.join(collectionIds, ",");

@@ -45,8 +45,11 @@ public class TCSignalRHubProxy extends HubProxyBase {
 
         // An empty list does not start the connection, but it is still joined to "" and sent as
         // RegisterCollections.
+        // start() blocks until the connection is up, so it runs off the caller's (UI) thread, and
+        // onConnected then sends the list.
         if (!signalR.isConnected() && collectionIds.size() > 0) {
-            signalR.start();
+            new Thread(signalR::start).start();
+            return;
         }
 
         String ids = StringUtils.join(collectionIds, ",");
