@@ -3,13 +3,15 @@ package ixnorex.com.core.models
 import ixnorex.com.core.R
 
 class Module {
-    var ModuleId = 0
+    @JvmField var ModuleId = 0
     var ModuleUrl: String? = null
     var Name: String = ""
     var IconName: String = ""
     var SystemName: String = ""
 
-    enum class ModuleIdEnum(val moduleId: Int) {
+    fun getModuleId() = ModuleId
+
+    enum class ModuleIdEnum(@JvmField val moduleId: Int) {
         SewerDrains(21001),
         TrafficAnalysis(502),
         TrashCollection(216),
@@ -17,6 +19,8 @@ class Module {
         Defects(709),
         DefectsToDelete(710)
         ;
+
+        fun getModuleId() = moduleId
 
         /**
          * Returns the numeric id, so string templates give "21001" for SewerDrains, not the

@@ -67,7 +67,7 @@ class DashboardActivity : AppCompatActivity() {
         initToolbar()
         // Lets other modules open Defects with the sewer-drain startup action through this
         // activity.
-        ModulesStarter.setStartDefectsWithNewSewerDrainAction {startDefectsWithNewSewerDrainAction()}
+        ModulesStarter.startDefectsWithNewSewerDrainAction = {startDefectsWithNewSewerDrainAction()}
         BuildTextView!!.setText(BaseFunctions.getBuildDateTimeString())
         setRecyclerView()
         requestPermission()
@@ -75,7 +75,7 @@ class DashboardActivity : AppCompatActivity() {
         // The only module is auto-opened just when every permission is already granted. On a first
         // run, the request above is still pending, so nothing opens.
         if(hasAllPermission()) {
-            val modules = ModuleRepository.getModules()
+            val modules = ModuleRepository.Modules
             if (modules.size == 1) {
                 moduleClicked(modules.get(0))
             }
@@ -124,7 +124,7 @@ class DashboardActivity : AppCompatActivity() {
      * Rebuilds the adapter from ModuleRepository. It runs again after startup data is saved.
      */
     fun setRecyclerView(){
-        val modules = ModuleRepository.getModules()
+        val modules = ModuleRepository.Modules
 
         val gridAutofitLayoutManager = GridAutofitLayoutManager(this, 160)
         ModulesRecyclerView.setHasFixedSize(true)
@@ -174,8 +174,8 @@ class DashboardActivity : AppCompatActivity() {
     private fun startDefectsWithNewSewerDrainAction(){
         // These static settings must be made before the start call to affect the launched
         // activity.
-        DefectsActivity.setCloseActivityAfterSend(true)
-        DefectsActivity.setStartupActionSystemName("NewSewerDrainAction")
+        DefectsActivity.closeActivityAfterSend = true
+        DefectsActivity.startupActionSystemName = "NewSewerDrainAction"
         BaseFunctions.startActivity(this, DefectsActivity::class.java)
     }
 

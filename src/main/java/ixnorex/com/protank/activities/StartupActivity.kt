@@ -77,11 +77,11 @@ class StartupActivity : AppCompatActivity() {
                 this@StartupActivity.finish()
             }
 
-            override fun setLoginError(msg: String) {
+            override fun setLoginError(msg: String?) {
                 instance!!.setLoginError(msg)
             }
 
-            override fun setDebugText(msg: String) {
+            override fun setDebugText(msg: String?) {
                 instance!!.setDebugText(msg)
             }
         })
