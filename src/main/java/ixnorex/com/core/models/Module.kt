@@ -3,15 +3,13 @@ package ixnorex.com.core.models
 import ixnorex.com.core.R
 
 class Module {
-    @JvmField var ModuleId = 0
+    var ModuleId = 0
     var ModuleUrl: String? = null
     var Name: String = ""
     var IconName: String = ""
     var SystemName: String = ""
 
-    fun getModuleId() = ModuleId
-
-    enum class ModuleIdEnum(@JvmField val moduleId: Int) {
+    enum class ModuleIdEnum(val moduleId: Int) {
         SewerDrains(21001),
         TrafficAnalysis(502),
         TrashCollection(216),
@@ -19,8 +17,6 @@ class Module {
         Defects(709),
         DefectsToDelete(710)
         ;
-
-        fun getModuleId() = moduleId
 
         /**
          * Returns the numeric id, so string templates give "21001" for SewerDrains, not the

@@ -144,24 +144,24 @@ class DashboardActivity : AppCompatActivity() {
      */
     private fun moduleClicked(module: Module){
         GlobalVariables.ActiveModule = module;
-        if(module.getModuleId() == Module.ModuleIdEnum.TrafficAnalysis.getModuleId()) {
+        if(module.ModuleId == Module.ModuleIdEnum.TrafficAnalysis.moduleId) {
             BaseFunctions.startActivity(this, TrafficAnalysisActivity::class.java);
         }
-        if(module.getModuleId() == Module.ModuleIdEnum.TrashCollection.getModuleId()){
+        if(module.ModuleId == Module.ModuleIdEnum.TrashCollection.moduleId){
             // The module is handed to the activity through a static setter before it starts. Both
             // trash collection modules use this path.
             TrashCollectionActivity.setSelectedModule(module);
             BaseFunctions.startActivity(this, TrashCollectionActivity::class.java);
         }
-        if(module.getModuleId() == Module.ModuleIdEnum.TrashCollectionLitterbin.getModuleId()){
+        if(module.ModuleId == Module.ModuleIdEnum.TrashCollectionLitterbin.moduleId){
             TrashCollectionActivity.setSelectedModule(module);
             BaseFunctions.startActivity(this, TrashCollectionActivity::class.java);
         }
         // Defects and DefectsToDelete both open the same activity.
-        if(module.getModuleId() == Module.ModuleIdEnum.Defects.getModuleId() || module.getModuleId() == Module.ModuleIdEnum.DefectsToDelete.getModuleId()){
+        if(module.ModuleId == Module.ModuleIdEnum.Defects.moduleId || module.ModuleId == Module.ModuleIdEnum.DefectsToDelete.moduleId){
             startDefects();
         }
-        if(module.getModuleId() == Module.ModuleIdEnum.SewerDrains.getModuleId()) {
+        if(module.ModuleId == Module.ModuleIdEnum.SewerDrains.moduleId) {
             BaseFunctions.startActivity(this, MainActivity::class.java);
         }
     }
