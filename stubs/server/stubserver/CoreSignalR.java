@@ -39,7 +39,7 @@ public class CoreSignalR implements StubServer.Api {
         public final Map<String, Object> state = new ConcurrentHashMap<>();
         final String hub;
         final BlockingQueue<String> outbox = new LinkedBlockingQueue<>();
-        volatile boolean polled, handshaken;
+        volatile boolean polled, handshaken, closed;
         volatile long lastSeen = System.currentTimeMillis();
 
         Connection(String hub, JsonObject user) {
@@ -75,7 +75,7 @@ public class CoreSignalR implements StubServer.Api {
         call.add("arguments", StubServer.GSON.toJsonTree(args));
         int count = 0;
         for (Connection c : connections.values()) {
-            if (!c.hub.equals(normalize(hubPath)) || !c.handshaken || (filter != null && !filter.test(c))) continue;
+            if (!c.hub.equals(normalize(hubPath)) || !c.handshaken || c.closed || (filter != null && !filter.test(c))) continue;
             c.outbox.add(call + RS);
             count++;
         }
@@ -88,6 +88,12 @@ public class CoreSignalR implements StubServer.Api {
         close.addProperty("type", 7);
         if (error != null) close.addProperty("error", error);
         c.outbox.add(close + RS);
+        end(c);
+    }
+
+    /** The connection's last poll answers 204 and forgets it. */
+    private static void end(Connection c) {
+        c.closed = true;
         c.outbox.add(END);
     }
 
@@ -114,8 +120,7 @@ public class CoreSignalR implements StubServer.Api {
                     receive(c, hub.getValue(), request.body);
                     return new Response(200, "text/plain", new byte[0]);
                 case "DELETE":
-                    connections.remove(request.query.get("id"));
-                    c.outbox.add(END);
+                    end(c);
                     return new Response(202, "text/plain", new byte[0]);
                 default:
                     return Response.error(405, "Method not allowed");
@@ -169,13 +174,12 @@ public class CoreSignalR implements StubServer.Api {
                 boolean json = m.has("protocol") && "json".equals(m.get("protocol").getAsString());
                 c.outbox.add((json ? "{}" : "{\"error\":\"Only the json protocol is served\"}") + RS);
                 if (json) c.handshaken = true;
-                else c.outbox.add(END);
+                else end(c);
                 continue;
             }
             int type = m.get("type").getAsInt();
             if (type == 7) {
-                connections.values().remove(c);
-                c.outbox.add(END);
+                end(c);
             } else if (type == 1 || type == 4) {
                 JsonObject completion = new JsonObject();
                 completion.addProperty("type", 3);
