@@ -86,7 +86,7 @@ class MainActivity: AppCompatActivity() {
     private fun subscribe()
     {
         //loading
-        viewModel.isLoadingServingTypes().observe(this, Observer {
+        viewModel.isLoadingServingTypes.observe(this, Observer {
             if(it)
                 this@MainActivity.runOnUiThread {
                     loadingSnackbar.show()
@@ -95,28 +95,28 @@ class MainActivity: AppCompatActivity() {
                 loadingSnackbar.dismiss()
         })
 
-        viewModel.isLoadingWorkPlans().observe(this, Observer {
+        viewModel.isLoadingWorkPlans.observe(this, Observer {
             if(it)
                 loadingWorkPlansSnackbar.show()
             else
                 loadingWorkPlansSnackbar.dismiss()
         })
 
-        viewModel.isLoadingSewerDrainOnWorkPlans().observe(this, Observer {
+        viewModel.isLoadingSewerDrainOnWorkPlans.observe(this, Observer {
             if(it)
                 loadingSnackbar.show()
             else
                 loadingSnackbar.dismiss()
         })
 
-        viewModel.isLoadingWorkPlanTrajectory().observe(this, Observer {
+        viewModel.isLoadingWorkPlanTrajectory.observe(this, Observer {
             if(it)
                 loadingSnackbar.show()
             else
                 loadingSnackbar.dismiss()
         })
 
-        viewModel.isPostingSewerDrainActivities().observe(this, Observer {
+        viewModel.isPostingSewerDrainActivities.observe(this, Observer {
             if(it)
                 loadingSnackbar.show()
             else

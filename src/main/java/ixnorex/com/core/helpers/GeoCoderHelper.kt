@@ -23,9 +23,9 @@ import ixnorex.com.core.interfaces.ISimpleResultListener
 class GeoCoderHelper : AsyncTask<GeoCoderHelperParameters, Void, List<Address>?>() {
 
     internal var geocoder: Geocoder? = null
-    private var iSimpleResultListener: ISimpleResultListener<List<Address>>? = null
+    private var iSimpleResultListener: ISimpleResultListener<in List<Address>>? = null
 
-    fun search(mContext: Context, searchString: String, currentLocation: Location, iSimpleResultListener: ISimpleResultListener<List<Address>>): GeoCoderHelper {
+    fun search(mContext: Context, searchString: String, currentLocation: Location, iSimpleResultListener: ISimpleResultListener<in List<Address>>): GeoCoderHelper {
         geocoder = Geocoder(mContext)
         this.iSimpleResultListener = iSimpleResultListener
         execute(GeoCoderHelperParameters(searchString, currentLocation))

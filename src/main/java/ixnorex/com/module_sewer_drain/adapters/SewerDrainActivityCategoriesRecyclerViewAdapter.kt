@@ -38,7 +38,7 @@ class SewerDrainActivityCategoriesRecyclerViewAdapter(private val context : Cont
         // Rows are recycled, so the grey background is reset before the selected check. Otherwise
         // a previously selected row would stay green.
         holder.categoryTextView.setBackgroundColor(ContextCompat.getColor(context, R.color.material_grey200))
-        if(category.selected){
+        if(category.isSelected){
             holder.categoryTextView.setBackgroundColor(ContextCompat.getColor(context, R.color.material_green400))
         }
     }

@@ -133,7 +133,7 @@ class SearchController(private val mainView: View, val activity: Activity) {
 
         // Without a stored position, these fixed coordinates are the reference location passed to
         // the geocoder.
-        var lastPosition = GeoPoint(StorageHelper.LastLatitude.get(activity, 50.127518f), StorageHelper.LastLongitude.get(activity, 14.437431f))
+        var lastPosition = GeoPoint(StorageHelper.LastLatitude.get(activity, 50.127518f).toDouble(), StorageHelper.LastLongitude.get(activity, 14.437431f).toDouble())
 
         // Only latitude and longitude are set; the provider name is left empty.
         val gpsLocation = Location("")
@@ -159,7 +159,7 @@ class SearchController(private val mainView: View, val activity: Activity) {
         })
 
         // Set at once, before the results arrive.
-        adapter.highlightText = text
+        adapter.setHighlightText(text)
     }
 
     fun clearAddressesFromSearch() {

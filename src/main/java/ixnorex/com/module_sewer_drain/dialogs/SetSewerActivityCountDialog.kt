@@ -19,7 +19,7 @@ class SetSewerActivityCountDialog(val context: Context) {
      * Each call builds a new dialog, binding and view model. The callback fires only from OK,
      * never on other dismissal.
      */
-    fun show(servingActivity: SewerDrainServingActivity, iDialogClosed: IDoneListener<Int>?){
+    fun show(servingActivity: SewerDrainServingActivity, iDialogClosed: IDoneListener<Int?>?){
         val dialog = Dialog(context, R.style.Base_Theme_AppCompat_Light_Dialog)
 
         binding = DataBindingUtil.inflate(LayoutInflater.from(context), R.layout.sd_dialog_set_count, null, false)

@@ -61,7 +61,7 @@ class MapMenuFragment : Fragment() {
     private fun subscribe(){
         // Observing with the activity as owner keeps this observer until the activity is
         // destroyed, beyond this fragment's view.
-        viewModel.mapViewModel.isMapMenuOpened().observe(requireActivity(), Observer {
+        viewModel.mapViewModel.isMapMenuOpened.observe(requireActivity(), Observer {
             // The status bar follows the menu's open state.
             BaseFunctions.DarkenAndroidStatusBar(activity, it)
         })

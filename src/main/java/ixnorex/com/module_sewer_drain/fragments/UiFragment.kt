@@ -79,7 +79,7 @@ class UiFragment : Fragment() {
             layoutManager = linearLayaoutManager
         }
         binding.screenSearchRowLayout.SearchRecyclerView?.apply {
-            adapter = viewModel.topSearchRowViewModel.getAdapter()
+            adapter = viewModel.topSearchRowViewModel.adapter
         }
 
     }

@@ -1,8 +1,8 @@
 package ixnorex.com.module_sewer_drain.models
 
 /**
- * selected is mutable yet part of equals and hashCode; changing it inside hashed collections
+ * isSelected is mutable yet part of equals and hashCode; changing it inside hashed collections
  * breaks lookups.
  */
 data class ServingActivityCategory(val name: String,
-                                    var selected: Boolean = false)
+                                    var isSelected: Boolean = false)

@@ -11,8 +11,10 @@ import ixnorex.com.core.helpers.DateTimeUtils
 import ixnorex.com.module_sewer_drain.MainActivity
 import ixnorex.com.module_sewer_drain.business.PolicyManager
 import ixnorex.com.module_sewer_drain.models.DateItem
+import ixnorex.com.module_sewer_drain.models.Permission
 import ixnorex.com.module_sewer_drain.models.PolicyByClaimsRequest
 import ixnorex.com.module_sewer_drain.models.PolicyResult
+import ixnorex.com.module_sewer_drain.models.Position
 import ixnorex.com.module_sewer_drain.models.SewerDrainOnWorkPlan
 import ixnorex.com.module_sewer_drain.models.SewerDrainServedActivity
 import ixnorex.com.module_sewer_drain.models.SewerDrainServing
@@ -107,7 +109,7 @@ class SharedViewModel : ViewModel() {
         val dateTo = dateFrom.plusDays(1)
 
         ContextAuthHelper(MainActivity.activity).performActionWithFreshTokens(object : AuthStateActionCallback {
-            override fun execute(accessToken: String?, bearerToken: String, refreshToken: String, ex: java.lang.Exception?) {
+            override fun execute(accessToken: String?, bearerToken: String, refreshToken: String?, ex: java.lang.Exception?) {
                 // negative api call
                 if (ex != null) {
                     isLoadingWorkPlans.value = false
@@ -190,8 +192,8 @@ class SharedViewModel : ViewModel() {
                     // positive api call
                     WebService.getInstance(MainActivity.activity)
                         .getAllPermissions(bearerToken)
-                        .enqueue(object : Callback<List<Any>> {
-                            override fun onResponse(call: Call<List<Any>>, response: Response<List<Any>>) {
+                        .enqueue(object : Callback<List<Permission>> {
+                            override fun onResponse(call: Call<List<Permission>>, response: Response<List<Permission>>) {
                                 if (response.code() == HttpStatusCode.OK) {
                                     // A null body leaves the permissions unchanged but still ends
                                     // loading.
@@ -203,7 +205,7 @@ class SharedViewModel : ViewModel() {
                                 }
                             }
 
-                            override fun onFailure(call: Call<List<Any>>, t: Throwable) {
+                            override fun onFailure(call: Call<List<Permission>>, t: Throwable) {
                                 //call deprecated if new one fails
                                 loadPermissionsFromDeprecatedApi(accessToken, bearerToken)
                             }
@@ -377,14 +379,14 @@ class SharedViewModel : ViewModel() {
                     // positive api call
                     WebService.getInstance(MainActivity.activity)
                         .getVehicleTrajectoryGet(bearerToken, workPlanString, vehicle.vehicleId, DateTimeUtils.formatDateTimeToISO(dateFrom), DateTimeUtils.formatDateTimeToISO(dateTo))
-                        .enqueue(object : Callback<List<Any>> {
-                            override fun onResponse(call: Call<List<Any>>, response: Response<List<Any>>) {
+                        .enqueue(object : Callback<List<Position>> {
+                            override fun onResponse(call: Call<List<Position>>, response: Response<List<Position>>) {
                                 returnedApiCallsCount++
 
                                 if (response.code() == HttpStatusCode.OK) {
 
                                     // wrapper pro jednotlivou trajektorii abych vedel ke kteremu vozidlu patri
-                                    val newPosition = VehiclePositionsWrapper(vehicle.vehicleId!!, response.body()!!)
+                                    val newPosition = VehiclePositionsWrapper(vehicle.vehicleId!!, response.body()!!.toMutableList())
                                     wrapperArrayTrajectory.add(newPosition)
                                 } else {
                                     showErrorSnackbarEvent.value = Event(response.toString())
@@ -393,7 +395,7 @@ class SharedViewModel : ViewModel() {
                                 checkIAllApiAreReturnAndFinicshTaskIfYes()
                             }
 
-                            override fun onFailure(call: Call<List<Any>>, t: Throwable) {
+                            override fun onFailure(call: Call<List<Position>>, t: Throwable) {
                                 returnedApiCallsCount++
 
                                 showErrorSnackbarEvent.value = Event(t.toString())

@@ -31,7 +31,7 @@ class TopMenuViewModel {
         this.isMenuOpened.value = !(isMenuOpened.value!!)
     }
 
-    fun calculateProgressBar(sewerDrainsOnWorkPlan: MutableList<SewerDrainOnWorkPlan>) {
+    fun calculateProgressBar(sewerDrainsOnWorkPlan: List<SewerDrainOnWorkPlan>) {
         progressBarMax.value = sewerDrainsOnWorkPlan.size
         // Comparing to true counts a null isServed as not served.
         progressBarProgress.value = sewerDrainsOnWorkPlan.count { s -> s.isServed == true }
