@@ -34,7 +34,7 @@ import org.robolectric.config.ConfigurationRegistry;
  * visible view of the resumed activity (class, id name, text), and target/screen.png when
  * Robolectric's native graphics run (-Drobolectric.graphicsMode=NATIVE).
  *
- * <pre>mvn -B -ntp test -Dtest=AppRunner -Dprotank.serverUrl=http://127.0.0.1:5000/APP_DEV/ -Drobolectric.graphicsMode=NATIVE</pre>
+ * <pre>mvn -B -ntp test -Dtest=AppRunner -Dprotank.serverUrl=http://127.0.0.1:8085/app_dev/ -Drobolectric.graphicsMode=NATIVE</pre>
  *
  * protank.serverUrl is handed to the app as its managed configuration ("serverUrl"), the setting
  * an administrator pushes to the device; without it the app shows what it has stored.
