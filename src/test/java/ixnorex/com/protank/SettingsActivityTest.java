@@ -11,6 +11,8 @@ import android.widget.Switch;
 import androidx.databinding.DataBindingUtil;
 
 import org.junit.Test;
+
+import ixnorex.com.core.helpers.Storage.defects.StorageHelperDefects;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -36,5 +38,17 @@ public class SettingsActivityTest {
         // stored defaults: in-app camera on, keeping photos off
         assertTrue(((Switch) column.getChildAt(1)).isChecked());
         assertFalse(((Switch) column.getChildAt(2)).isChecked());
+
+        // a toggle is stored at once and shown again when the screen reopens
+        column.getChildAt(1).performClick();
+        column.getChildAt(2).performClick();
+        assertFalse(StorageHelperDefects.INSTANCE.getUseProtankCamera().get(activity, true));
+        assertTrue(StorageHelperDefects.INSTANCE.getSavePhotosToDevice().get(activity, false));
+        SettingsActivity reopened = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        AppActivitySettingsBinding again = DataBindingUtil.getBinding(((ViewGroup) reopened.findViewById(android.R.id.content)).getChildAt(0));
+        again.executePendingBindings();
+        ViewGroup column2 = (ViewGroup) again.toolbar.getParent();
+        assertFalse(((Switch) column2.getChildAt(1)).isChecked());
+        assertTrue(((Switch) column2.getChildAt(2)).isChecked());
     }
 }
