@@ -67,7 +67,7 @@ class DashboardActivity : AppCompatActivity() {
         initToolbar()
         // Lets other modules open Defects with the sewer-drain startup action through this
         // activity.
-        ModulesStarter.setStartDefectsWithNewSewerDrainAction {startDefectsWithNewSewerDrainAction()}
+        ModulesStarter.startDefectsWithNewSewerDrainAction = {startDefectsWithNewSewerDrainAction()}
         BuildTextView!!.setText(BaseFunctions.getBuildDateTimeString())
         setRecyclerView()
         requestPermission()
@@ -75,7 +75,7 @@ class DashboardActivity : AppCompatActivity() {
         // The only module is auto-opened just when every permission is already granted. On a first
         // run, the request above is still pending, so nothing opens.
         if(hasAllPermission()) {
-            val modules = ModuleRepository.getModules()
+            val modules = ModuleRepository.Modules
             if (modules.size == 1) {
                 moduleClicked(modules.get(0))
             }
@@ -124,7 +124,7 @@ class DashboardActivity : AppCompatActivity() {
      * Rebuilds the adapter from ModuleRepository. It runs again after startup data is saved.
      */
     fun setRecyclerView(){
-        val modules = ModuleRepository.getModules()
+        val modules = ModuleRepository.Modules
 
         val gridAutofitLayoutManager = GridAutofitLayoutManager(this, 160)
         ModulesRecyclerView.setHasFixedSize(true)
@@ -144,24 +144,24 @@ class DashboardActivity : AppCompatActivity() {
      */
     private fun moduleClicked(module: Module){
         GlobalVariables.ActiveModule = module;
-        if(module.getModuleId() == Module.ModuleIdEnum.TrafficAnalysis.getModuleId()) {
+        if(module.ModuleId == Module.ModuleIdEnum.TrafficAnalysis.moduleId) {
             BaseFunctions.startActivity(this, TrafficAnalysisActivity::class.java);
         }
-        if(module.getModuleId() == Module.ModuleIdEnum.TrashCollection.getModuleId()){
+        if(module.ModuleId == Module.ModuleIdEnum.TrashCollection.moduleId){
             // The module is handed to the activity through a static setter before it starts. Both
             // trash collection modules use this path.
             TrashCollectionActivity.setSelectedModule(module);
             BaseFunctions.startActivity(this, TrashCollectionActivity::class.java);
         }
-        if(module.getModuleId() == Module.ModuleIdEnum.TrashCollectionLitterbin.getModuleId()){
+        if(module.ModuleId == Module.ModuleIdEnum.TrashCollectionLitterbin.moduleId){
             TrashCollectionActivity.setSelectedModule(module);
             BaseFunctions.startActivity(this, TrashCollectionActivity::class.java);
         }
         // Defects and DefectsToDelete both open the same activity.
-        if(module.getModuleId() == Module.ModuleIdEnum.Defects.getModuleId() || module.getModuleId() == Module.ModuleIdEnum.DefectsToDelete.getModuleId()){
+        if(module.ModuleId == Module.ModuleIdEnum.Defects.moduleId || module.ModuleId == Module.ModuleIdEnum.DefectsToDelete.moduleId){
             startDefects();
         }
-        if(module.getModuleId() == Module.ModuleIdEnum.SewerDrains.getModuleId()) {
+        if(module.ModuleId == Module.ModuleIdEnum.SewerDrains.moduleId) {
             BaseFunctions.startActivity(this, MainActivity::class.java);
         }
     }
@@ -174,8 +174,8 @@ class DashboardActivity : AppCompatActivity() {
     private fun startDefectsWithNewSewerDrainAction(){
         // These static settings must be made before the start call to affect the launched
         // activity.
-        DefectsActivity.setCloseActivityAfterSend(true)
-        DefectsActivity.setStartupActionSystemName("NewSewerDrainAction")
+        DefectsActivity.closeActivityAfterSend = true
+        DefectsActivity.startupActionSystemName = "NewSewerDrainAction"
         BaseFunctions.startActivity(this, DefectsActivity::class.java)
     }
 
