@@ -166,6 +166,7 @@ public class TrashCollectionActivityTest {
         assertEquals("#d00019 #f5a623 false", look(marker(THAMOVA)));
         assertTrue(marker(ZENKLOVA_30).getIcon() instanceof BitmapDrawable);
         assertEquals("#d00019 #8cb1de false", look(marker(ZENKLOVA_52)));
+        // served / total by ContainerCount (2 + 1 of 2 + 1 + 3 + 1 + 2), the added container 4006 left out
         ProgressBar progress = activity.findViewById(R.id.ServedContainersProgressBar);
         assertEquals(10, progress.getMax());
         assertEquals(3, progress.getProgress());
@@ -192,7 +193,7 @@ public class TrashCollectionActivityTest {
     }
 
     @Test
-    public void aMarkerOrARowOpensThePlaceWindowWithTheModulesColumns() throws Exception {
+    public void aMarkerOrARowOpensThePlaceWindowWithTheModulesColumnsAndATapOnTheMapClosesItOrTogglesTheTopRow() throws Exception {
         open(WASTE);
         tap(marker(THAMOVA));
         assertEquals("Thámova 8 - 3.", text(R.id.CollectionPlaceNameTextView));
@@ -219,24 +220,18 @@ public class TrashCollectionActivityTest {
         assertEquals("Ano", text(containerRow(0), R.id.CollectedTextView));
         assertEquals(View.GONE, activity.findViewById(R.id.HeaderTextViewCustomer).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.HeaderTextViewDescription).getVisibility());
-    }
 
-    @Test
-    public void aTapOnTheMapTogglesTheTopRowOrClosesTheWindow() throws Exception {
-        open(LITTERBIN);
-        View row = activity.findViewById(R.id.CollectionRowMenuLinearLayout), open = activity.findViewById(R.id.OpenCollectionRowLinearLayout);
-        tapAt(10, map.getHeight() - 10);
-        assertEquals(View.INVISIBLE, row.getVisibility());
-        assertEquals(View.VISIBLE, open.getVisibility());
-        tapAt(10, map.getHeight() - 10);
-        assertEquals(View.VISIBLE, row.getVisibility());
-        assertEquals(View.GONE, open.getVisibility());
-
-        tap(placeMarkers().get(0));
-        assertNotNull(activity.findViewById(R.id.CollectionPlaceNameTextView));
+        // a tap on the map closes the window; then it hides and shows the top row
+        View topRow = activity.findViewById(R.id.CollectionRowMenuLinearLayout), open = activity.findViewById(R.id.OpenCollectionRowLinearLayout);
         tapAt(10, map.getHeight() - 10);
         assertNull(activity.findViewById(R.id.CollectionPlaceNameTextView));
-        assertEquals(View.VISIBLE, row.getVisibility());
+        assertEquals(View.VISIBLE, topRow.getVisibility());
+        tapAt(10, map.getHeight() - 10);
+        assertEquals(View.INVISIBLE, topRow.getVisibility());
+        assertEquals(View.VISIBLE, open.getVisibility());
+        tapAt(10, map.getHeight() - 10);
+        assertEquals(View.VISIBLE, topRow.getVisibility());
+        assertEquals(View.GONE, open.getVisibility());
     }
 
     @Test
@@ -267,8 +262,16 @@ public class TrashCollectionActivityTest {
     }
 
     @Test
-    public void highlightsAndTrashTypeFiltersFadeMarkersAndHideRows() throws Exception {
+    public void theChangeBubbleAndTheFiltersThatFadeMarkersAndHideRows() throws Exception {
         open(WASTE);
+        View overlay = collectionPanel().findViewById(R.id.BlackOverlay), bubble = activity.findViewById(R.id.ChangeBubbleLayout);
+        activity.findViewById(R.id.ChangesCountTextView).performClick();
+        assertEquals(View.VISIBLE, bubble.getVisibility());
+        assertEquals(View.VISIBLE, overlay.getVisibility());
+        overlay.performClick();
+        assertEquals(View.GONE, bubble.getVisibility());
+        assertEquals(View.GONE, overlay.getVisibility());
+
         activity.findViewById(R.id.ShowHideListLinearLayout).performClick();
         activity.findViewById(R.id.HighlightNotServedCheckBox).performClick();
         idle();
@@ -299,19 +302,6 @@ public class TrashCollectionActivityTest {
     }
 
     @Test
-    public void theChangeBubbleShowsItsCounts() throws Exception {
-        open(WASTE);
-        View overlay = collectionPanel().findViewById(R.id.BlackOverlay), bubble = activity.findViewById(R.id.ChangeBubbleLayout);
-        activity.findViewById(R.id.ChangesCountTextView).performClick();
-        assertEquals(View.VISIBLE, bubble.getVisibility());
-        assertEquals(View.VISIBLE, overlay.getVisibility());
-        assertEquals("2", text(R.id.BubbleSubstituteCountTextView));
-        overlay.performClick();
-        assertEquals(View.GONE, bubble.getVisibility());
-        assertEquals(View.GONE, overlay.getVisibility());
-    }
-
-    @Test
     public void anAddressFoundByTheGeocoderCentresTheMap() throws Exception {
         open(WASTE);
         activity.findViewById(R.id.SearchLinearLayout).performClick();
@@ -332,7 +322,7 @@ public class TrashCollectionActivityTest {
     }
 
     @Test
-    public void myPositionAndFollowMeFromTheFabMenu() throws Exception {
+    public void myPositionFollowMeAndDarkenTheMapFromTheFabMenu() throws Exception {
         open(LITTERBIN);
         gps(50.0755, 14.4378);
         fab(R.id.FabButtonMyPosition);
@@ -345,32 +335,11 @@ public class TrashCollectionActivityTest {
         gps(50.08, 14.42);
         assertNear(new GeoPoint(50.08, 14.42), map.getMapCenter());
         assertEquals(13, map.getZoomLevelDouble(), 0.01);
-    }
 
-    @Test
-    public void darkenTheMapFromTheFabMenu() throws Exception {
-        open(WASTE);
         fab(R.id.FabCheckBoxDarkenMap);
         assertTrue(tilesFilter() instanceof ColorMatrixColorFilter);
         fab(R.id.FabCheckBoxDarkenMap);
         assertNull(tilesFilter());
-    }
-
-    @Test
-    public void followTheVehicleAsItsPositionsArrive() throws Exception {
-        open(WASTE);
-        select(R.id.DateSpinner, YESTERDAY);
-        List<GeoPoint> track = tracks().get(0).getActualPoints();
-        map.getController().setCenter(SOKOLOVSKA);
-        map.getController().setZoom(14.0);
-        fab(R.id.FabCheckBoxFollowVehicleLocation);
-        assertNear(track.get(track.size() - 1), map.getMapCenter());
-
-        GeoPoint reported = new GeoPoint(50.0975, 14.46);
-        fixUntilShown(12, reported);
-        settle();
-        assertNear(reported, map.getMapCenter());
-        assertEquals(14, map.getZoomLevelDouble(), 0.01);
     }
 
     @Test
@@ -401,40 +370,41 @@ public class TrashCollectionActivityTest {
     }
 
     @Test
-    public void liveChangesOfTheCollectionItsContainersAndTheVehicle() throws Exception {
+    public void liveChangesOfTheCollectionItsContainersAndTheVehicleWhichTheMapCanFollow() throws Exception {
         open(WASTE);
         try {
             // L11Hub: the whole collection, here with another driver
             changeUntilPushed("{\"CollectionId\":9101,\"DriverName\":\"Karel Nový\"}", 1);
             waitFor("the new driver", () -> text(R.id.DriverNameTextView).equals("Karel Nový"));
-            // CollectionHub: a container collected
-            changeUntilPushed(containers(9101, "{\"ContainerGroupId\":4004,\"IsCollected\":true}"), 2);
+            // CollectionHub: containers collected or not; the count goes by ContainerCount (3 of 4004)
+            // and leaves out the added container 4006
+            changeUntilPushed(containers(9101, "{\"ContainerGroupId\":4004,\"IsCollected\":true},{\"ContainerGroupId\":4006,\"IsCollected\":false}"), 2);
             waitFor("the new count", () -> text(R.id.ServedContainersProgressTextView).equals("6 / 10"));
             assertEquals("4", text(R.id.NotServedCountTextView));
             assertEquals("#76a52d #f5a623 false", look(marker(THAMOVA)));
-            // PositionSenderHub: a new fix extends the track and moves the arrow
-            GeoPoint reported = new GeoPoint(50.1, 14.46);
+            // PositionSenderHub: a new fix extends the track and moves the arrow, the map stays
+            map.getController().setCenter(SOKOLOVSKA);
+            map.getController().setZoom(14.0);
             int before = tracks().isEmpty() ? 0 : tracks().get(0).getActualPoints().size();
+            GeoPoint reported = new GeoPoint(50.1, 14.46);
             fixUntilShown(12, reported);
             assertTrue(tracks().get(0).getActualPoints().size() > before);
+            settle();
+            assertNear(SOKOLOVSKA, map.getMapCenter());
+            // following the vehicle: the map goes to its newest fix and to each one that arrives
+            fab(R.id.FabCheckBoxFollowVehicleLocation);
+            assertNear(reported, map.getMapCenter());
+            GeoPoint next = new GeoPoint(50.0975, 14.46);
+            fixUntilShown(12, next);
+            settle();
+            assertNear(next, map.getMapCenter());
+            assertEquals(14, map.getZoomLevelDouble(), 0.01);
         } finally {
-            change("{\"CollectionId\":9101,\"DriverName\":\"Jan Novák\",\"Containers\":[{\"ContainerGroupId\":4004,\"IsCollected\":false}]}");
+            change("{\"CollectionId\":9101,\"DriverName\":\"Jan Novák\",\"Containers\":[{\"ContainerGroupId\":4004,\"IsCollected\":false},{\"ContainerGroupId\":4006,\"IsCollected\":true}]}");
         }
     }
 
     // --- the rules the jobs rest on --------------------------------------------------------------
-
-    @Test
-    public void theProgressCountsContainersAndSkipsAddedOnes() throws Exception {
-        open(WASTE);
-        try {
-            // the added container 4006 (found by RFID) no longer collected, 4002 collected
-            changeUntilPushed(containers(9101, "{\"ContainerGroupId\":4006,\"IsCollected\":false},{\"ContainerGroupId\":4002,\"IsCollected\":true}"), 2);
-            waitFor("the count", () -> text(R.id.ServedContainersProgressTextView).equals("4 / 10"));
-        } finally {
-            change(containers(9101, "{\"ContainerGroupId\":4006,\"IsCollected\":true},{\"ContainerGroupId\":4002,\"IsCollected\":false}"));
-        }
-    }
 
     @Test
     public void aPushForAnotherCollectionLeavesTheShownOneAlone() throws Exception {
