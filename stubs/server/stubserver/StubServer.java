@@ -57,6 +57,7 @@ public class StubServer {
         apis.add(classicSignalR);
         apis.add(coreSignalR);
         // apis.add(new ...Api(this)) per module, as the modules join
+        apis.add(new SewerDrainApi(this));
         http.setExecutor(Executors.newCachedThreadPool());
     }
 

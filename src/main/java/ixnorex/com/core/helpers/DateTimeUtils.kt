@@ -1,7 +1,9 @@
 package ixnorex.com.core.helpers
 
 import org.joda.time.DateTime
+import org.joda.time.DateTimeZone
 import org.joda.time.format.DateTimeFormat
+import org.joda.time.format.ISODateTimeFormat
 
 import ixnorex.com.core.constants.Formats
 
@@ -17,7 +19,8 @@ object DateTimeUtils {
     }
 
     fun formatDateTimeToISO(dt: DateTime): String {
-        return format(dt, Formats.ISOFormat)
+        // The pattern ends in a literal 'Z', so the time is printed in UTC.
+        return format(dt.withZone(DateTimeZone.UTC), Formats.ISOFormat)
     }
 
     fun formatDateTime(dt: DateTime): String {
@@ -47,8 +50,11 @@ object DateTimeUtils {
         return parseDateTime(dateTimeString, Formats.DefaultDateTimeFormat)
     }
 
-    fun parseDateTimeISO(dateTimeString: String): DateTime {
-        return parseDateTime(dateTimeString, Formats.ISOFormat)
+    /**
+     * Any ISO date-time (milliseconds and offset optional, none read as UTC); null when it is not one.
+     */
+    fun parseDateTimeISO(dateTimeString: String): DateTime? {
+        return try { ISODateTimeFormat.dateTimeParser().withZoneUTC().parseDateTime(dateTimeString) } catch (e: IllegalArgumentException) { null }
     }
 
     fun parseDateTime(dateTimeString: String, formatString: String): DateTime {

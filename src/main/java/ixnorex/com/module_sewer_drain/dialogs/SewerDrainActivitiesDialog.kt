@@ -266,8 +266,8 @@ class SewerDrainActivitiesDialog(val context: Context) {
     private fun addEventHandlers() {
         navigateButton?.setOnClickListener{
             // Uses the same coordinates as the location and the query, e.g. 49.2 and 16.6 give
-            // "geo: 49.2,16.6?q=49.2,16.6".
-            val uri = "geo: ${sewerDrain?.position?.latitude},${sewerDrain?.position?.longitude}?q=${sewerDrain?.position?.latitude},${sewerDrain?.position?.longitude}"
+            // "geo:49.2,16.6?q=49.2,16.6".
+            val uri = "geo:${sewerDrain?.position?.latitude},${sewerDrain?.position?.longitude}?q=${sewerDrain?.position?.latitude},${sewerDrain?.position?.longitude}"
             context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(uri)))
         }
 

@@ -45,6 +45,7 @@ class MapMenuFragment : Fragment() {
             // Without a lifecycle owner, LiveData expressions in the layout would not update.
             lifecycleOwner = this@MapMenuFragment//bind lifecycle owner
             viewmodel = viewModel
+            FabButtonMyPosition.setOnClickListener { viewModel.mapViewModel.fireShowMyPositionEvent() }
         }
 
         return binding.root

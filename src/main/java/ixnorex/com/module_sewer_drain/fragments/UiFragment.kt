@@ -127,7 +127,7 @@ class UiFragment : Fragment() {
             spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
                 override fun onItemSelected(
                     parent: AdapterView<*>,
-                    view: View,
+                    view: View?,
                     position: Int,
                     id: Long
                 ) {
@@ -147,10 +147,10 @@ class UiFragment : Fragment() {
      * Selects the first row whose key matches the plan; with no match, or an empty adapter, the
      * selection is left unchanged.
      */
-    private fun setSpinnerSelectedItem(spinner: Spinner, workPlan : WorkPlan){
+    private fun setSpinnerSelectedItem(spinner: Spinner, workPlan : WorkPlan?){
         var adapter = spinner.adapter as ArrayAdapter<KeyValueStringToString>
         for (i in 0..(adapter.count -1)) {
-            if (adapter.getItem(i)!!.key == workPlan.id) {
+            if (adapter.getItem(i)!!.key == workPlan?.id) {
                 spinner.setSelection(i)
                 return
             }
@@ -170,7 +170,7 @@ class UiFragment : Fragment() {
         spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(
                 parent: AdapterView<*>,
-                view: View,
+                view: View?,
                 position: Int,
                 id: Long
             ) {
@@ -183,14 +183,13 @@ class UiFragment : Fragment() {
                 }
 
                 val notNullDate = date!!
-                viewModel.setSelectedDate(notNullDate)
 
                 // A CHOOSE entry opens the picker instead of becoming the selected date item here;
-                // the picker's result sets the date later.
+                // the picker's result sets the date later, and a cancel reselects the current one.
                 if (notNullDate.type == DateItem.DateType.CHOOSE) {
                     showChooseDateDialog()
                 } else {
-                    viewModel.selectedDateItem.value = notNullDate
+                    viewModel.setSelectedDate(notNullDate)
                 }
             }
 

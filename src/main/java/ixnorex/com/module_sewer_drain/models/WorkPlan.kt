@@ -14,7 +14,7 @@ data class WorkPlan(
     val meetingPlacePosition: Position? = null,
     val meetingPlaceDescription: String? = null
 ) {
-    fun getDateTimeFromDateTime(): DateTime {
+    fun getDateTimeFromDateTime(): DateTime? {
         // A missing dateTimeFrom is passed as an empty string, so parseDateTimeISO is called
         // either way and decides the result.
         return DateTimeUtils.parseDateTimeISO(dateTimeFrom ?: "")

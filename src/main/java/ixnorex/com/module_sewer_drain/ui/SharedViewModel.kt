@@ -74,8 +74,9 @@ class SharedViewModel : ViewModel() {
             if (selectedWorkPlan.value != workPlan) {
                 selectedWorkPlan.value = workPlan
 
-                // The driver name is replaced only when the plan has vehicles. For a plan without
-                // vehicles the previous name stays.
+                // The driver name is that of the plan's first vehicle; a plan without vehicles shows
+                // none.
+                selectedFirstDriverName.value = ""
                 if ((workPlan.vehiclesAndDrivers?.size ?: 0) > 0) {
                     //najdi nakonec vybraneho ridice, prvni
                     val firstVehicle = workPlan.vehiclesAndDrivers?.first()
@@ -133,6 +134,7 @@ class SharedViewModel : ViewModel() {
                                     // selection.
                                     selectedWorkPlan.value = wps[0]
 
+                                    selectedFirstDriverName.value = ""
                                     if ((wps[0].vehiclesAndDrivers?.size ?: 0) > 0) {
                                         //najdi nakonec vybraneho ridice, prvni
                                         val firstVehicle = wps[0].vehiclesAndDrivers?.first()
@@ -144,10 +146,13 @@ class SharedViewModel : ViewModel() {
 
                                     SignalRVehiclePosition.initSignalRVehicles(selectedWorkPlan.value!!)
                                 } else {
-                                    // A null or empty body clears the selection, but the drains
-                                    // and trajectories of the previous plan are not reloaded or
-                                    // cleared.
+                                    // A null or empty body clears the selection, the driver, the
+                                    // drains and the progress of the previous plan.
                                     selectedWorkPlan.value = null
+                                    selectedFirstDriverName.value = ""
+                                    sewerDrainsOnWorkPlan.value = ArrayList()
+                                    recountNotServedSewers()
+                                    topMenuViewModel.calculateProgressBar(ArrayList())
                                 }
                             } else {
                                 // A non-OK response keeps the previous work plans and selection.
@@ -472,21 +477,24 @@ class SharedViewModel : ViewModel() {
 
     /** Pocita pocet zatim nerealizovanych drainu */
     fun recountNotServedSewers() {
-        // Only drains whose isServed equals false are counted. A null list (an earlier load error)
-        // gives 0.
-        mapViewModel.notServedCount.value = sewerDrainsOnWorkPlan.value?.count { it.isServed == false } ?: 0
+        // Drains not served (a null isServed too, as in the progress) are counted. A null list (an
+        // earlier load error) gives 0.
+        mapViewModel.notServedCount.value = sewerDrainsOnWorkPlan.value?.count { it.isServed != true } ?: 0
     }
 
     fun addNewSewerDrainsFromSignalR(sewerDrainsToAdd: List<SewerDrainOnWorkPlan>) {
 
-        // This requires a successfully loaded list and throws if the last load left it null. A new
-        // list instance is assigned, so observers get a fresh value. For example, 10 existing
-        // drains plus 2 added gives 12, and the dialog event carries 2.
-        val list = ArrayList(sewerDrainsOnWorkPlan.value!!).toMutableList()
-        list.addAll(sewerDrainsToAdd)
+        // Nothing is added while the last load left the list null. A new list instance is
+        // assigned, so observers get a fresh value. Drains already in the list are skipped, so
+        // 10 existing drains plus 2 new ones gives 12, and the dialog event carries 2.
+        val list = ArrayList(sewerDrainsOnWorkPlan.value ?: return).toMutableList()
+        val added = sewerDrainsToAdd.filter { new -> list.none { it.sewerDrainId == new.sewerDrainId } }
+        if (added.isEmpty()) return
+        list.addAll(added)
         sewerDrainsOnWorkPlan.value = list
-        // The dialog event fires even when sewerDrainsToAdd is empty, carrying 0.
-        showNewSewerDrainsDialogEvent.value = Event(sewerDrainsToAdd.size)
+        recountNotServedSewers()
+        topMenuViewModel.calculateProgressBar(list)
+        showNewSewerDrainsDialogEvent.value = Event(added.size)
     }
 
 //endregion

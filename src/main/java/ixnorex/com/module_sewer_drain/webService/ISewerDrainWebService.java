@@ -50,7 +50,7 @@ public interface ISewerDrainWebService {
             @Query("workPlanId") String workPlanId, @Query("vehicleId") String vehicleId,
             @Query("dateTimeFrom") String dateTimeFrom, @Query("dateTimeTo") String dateTimeTo);
 
-    @GET("sewerDrains/getWorkPlans ")
+    @GET("sewerDrains/getWorkPlans")
     Call<List<WorkPlan>> getWorkPlansGet(@Header("Authorization") String authorization,
             @Query("dateTimeFrom") String dateTimeFrom, @Query("dateTimeTo") String dateTimeTo);
 

@@ -27,6 +27,8 @@ object SignalRSewerDrainOnWorkPlan {
 
     private var hubConnection: HubConnection? = null
     private var isDisconnectWanted: Boolean = false
+    // between connectSignalR and stopSignalR: a hub built later (fresh tokens, a retry) connects then
+    private var isConnectWanted: Boolean = false
 
     private var context: Context? = null
 
@@ -35,8 +37,8 @@ object SignalRSewerDrainOnWorkPlan {
         val url = getSignalRUrl(context)
 
         // The hub is built only after fresh tokens arrive. Until then hubConnection stays null and
-        // connectSignalR returns without doing anything. This method never starts the connection
-        // itself.
+        // connectSignalR only records that the connection is wanted; the hub then connects when
+        // built.
         ContextAuthHelper(context).performActionWithFreshTokens(object : AuthStateActionCallback {
             override fun execute(accessToken: String?, idToken: String?, refreshToken: String?, ex: java.lang.Exception?) {
                 hubConnection = HubConnectionBuilder.create(url)
@@ -62,11 +64,15 @@ object SignalRSewerDrainOnWorkPlan {
                 hubConnection?.on("OnSewerDrainsAddedToWorkPlan", { servingId: String, addedSewerDrains: List<SewerDrainOnWorkPlan> ->
                     EventBus.getDefault().post(EventBus_SignalRAddedSewerDrains(addedSewerDrains))
                 }, String::class.java, functionArgType)
+                if (isConnectWanted) connectSignalR()
             }
         })
     }
 
     fun connectSignalR() {
+        isConnectWanted = true
+        // a stop that closed nothing (a second stop, or one while disconnected) is not waiting for its close
+        isDisconnectWanted = false
         if(hubConnection == null) return
 
         if(hubConnection == null) return
@@ -75,7 +81,7 @@ object SignalRSewerDrainOnWorkPlan {
             hubConnection?.start()?.blockingAwait()
         } catch (ex: Exception) {
             // After 5000 ms the hub is rebuilt by initSignalR with fresh tokens, replacing
-            // hubConnection.
+            // hubConnection, and connects if still wanted.
             Timer("Recconect", false).schedule(object : TimerTask() {
                 override fun run() {
                     if (context != null) initSignalR(context!!)
@@ -85,6 +91,7 @@ object SignalRSewerDrainOnWorkPlan {
     }
 
     fun stopSignalR() {
+        isConnectWanted = false
         if(hubConnection == null) return
         isDisconnectWanted = true
         hubConnection?.stop()

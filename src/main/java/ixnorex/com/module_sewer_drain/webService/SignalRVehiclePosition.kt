@@ -27,6 +27,8 @@ object SignalRVehiclePosition {
 
     private var hubConnection: HubConnection? = null
     private var isDisconnectWanted: Boolean = false
+    // between connectSignalR and stopSignalR: a hub built later (fresh tokens, a retry) connects then
+    private var isConnectWanted: Boolean = false
 
     private var context: Context? = null
 
@@ -54,6 +56,7 @@ object SignalRVehiclePosition {
                 hubConnection?.on("VehiclePositionUpdate", { message: String, pos: Position ->
                     onGpsDataReceived(EventBus_SignalRVehiclePosition(message, pos))
                 }, String::class.java, Position::class.java)
+                if (isConnectWanted) connectSignalR()
             }
         })
     }
@@ -62,6 +65,9 @@ object SignalRVehiclePosition {
 
 
     fun connectSignalR() {
+        isConnectWanted = true
+        // a stop that closed nothing (a second stop, or one while disconnected) is not waiting for its close
+        isDisconnectWanted = false
         if (hubConnection == null) return
 
         try {
@@ -73,7 +79,7 @@ object SignalRVehiclePosition {
             }
         } catch (ex: Exception) {
             // On a failed start, the hub is rebuilt after 5000 ms by initSignalR with fresh
-            // tokens, replacing hubConnection.
+            // tokens, replacing hubConnection, and connects if still wanted.
             Timer("Recconect", false).schedule(object : TimerTask() {
                 override fun run() {
                     if (context != null) initSignalR(context!!)
@@ -83,6 +89,7 @@ object SignalRVehiclePosition {
     }
 
     fun stopSignalR() {
+        isConnectWanted = false
         if (hubConnection == null) return
         isDisconnectWanted = true
         hubConnection?.stop()
