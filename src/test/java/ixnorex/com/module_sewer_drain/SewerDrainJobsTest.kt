@@ -73,6 +73,12 @@ class SewerDrainJobsTest {
 
     /** Signs in, opens the module and waits for today's first plan with its drains and trajectories. */
     private fun open(user: String = "dispecer", password: String = "heslo") {
+        // On a device Retrofit answers on the main thread; it picks that platform only where it sees
+        // Android's VM name, which this JVM lacks, so it is shown that name while it picks.
+        val vm = System.getProperty("java.vm.name")
+        System.setProperty("java.vm.name", "Dalvik")
+        retrofit2.Retrofit.Builder()
+        System.setProperty("java.vm.name", vm)
         StubSession.signIn(app, user, password)
         controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         until("today's plan loaded") { viewModel.selectedWorkPlan.value != null && loaded() }
@@ -113,6 +119,9 @@ class SewerDrainJobsTest {
 
     private fun tapMarker(drainId: String) {
         val marker = drainMarkers.single { (it.relatedObject as SewerDrainOnWorkPlan).sewerDrainId == drainId }
+        // the user pans to the marker and taps it where it was last drawn
+        map.controller.setCenter(marker.position)
+        map.draw(android.graphics.Canvas(android.graphics.Bitmap.createBitmap(map.width, map.height, android.graphics.Bitmap.Config.ARGB_8888)))
         val p = map.projection.toPixels(marker.position, null)
         assertTrue(marker.onSingleTapConfirmed(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, p.x.toFloat(), p.y - 5f, 0), map))
         shadowOf(Looper.getMainLooper()).idle()
@@ -217,6 +226,8 @@ class SewerDrainJobsTest {
 
         // a plain activity: sent at once, the marker, count and progress follow, a later read shows it
         cell(0).performClick()
+        assertEquals(listOf("a1"), viewModel.sewerDrainsOnWorkPlan.value!!.single().servedActivities!!.map { it.activityId })
+        assertEquals(true, viewModel.isPostingSewerDrainActivities.value)
         until("posted") { loaded() }
         assertEquals(listOf("a1"), servedOnServer("wp2", "sd4"))
         assertEquals("1 / 1", text(R.id.ServedContainersProgressTextView))
