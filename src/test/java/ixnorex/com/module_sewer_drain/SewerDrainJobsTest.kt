@@ -222,7 +222,7 @@ class SewerDrainJobsTest {
         assertEquals(View.VISIBLE, dialog.findViewById<View>(R.id.cancelAllServingButton).visibility)
         val exactly = View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY)
         val grid = dialog.findViewById<RecyclerView>(R.id.servingTypesRecyclerView)
-        fun cell(i: Int): TextView { grid.measure(exactly, exactly); grid.layout(0, 0, 1000, 1000); return grid.findViewHolderForAdapterPosition(i)!!.itemView.findViewById(R.id.categoryTextView) }
+        fun cell(i: Int): View { grid.measure(exactly, exactly); grid.layout(0, 0, 1000, 1000); return grid.findViewHolderForAdapterPosition(i)!!.itemView }
 
         // a plain activity: sent at once, the marker, count and progress follow, a later read shows it
         cell(0).performClick()
@@ -234,13 +234,14 @@ class SewerDrainJobsTest {
         assertEquals("0", text(R.id.NotServedCountTextView))
         // a countable one asks for the count first (20 l, step 5)
         cell(1).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         val countDialog = ShadowDialog.getLatestDialog()
         assertEquals("Odsátí kalu (l)", countDialog.findViewById<TextView>(R.id.HeaderTextView).text.toString())
         countDialog.findViewById<View>(R.id.ButtonPlus).performClick()
         countDialog.findViewById<View>(R.id.DialogOkButton).performClick()
         until("posted") { loaded() }
         assertEquals(listOf("a1", "a2×25"), servedOnServer("wp2", "sd4"))
-        assertEquals("Odsátí kalu (25 l)", cell(1).text.toString())
+        assertEquals("Odsátí kalu (25 l)", cell(1).findViewById<TextView>(R.id.categoryTextView).text.toString())
         // "cancel all": not served again
         dialog.findViewById<View>(R.id.cancelAllServingButton).performClick()
         until("posted") { loaded() }
