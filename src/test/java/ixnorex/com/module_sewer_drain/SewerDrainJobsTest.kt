@@ -73,12 +73,6 @@ class SewerDrainJobsTest {
 
     /** Signs in, opens the module and waits for today's first plan with its drains and trajectories. */
     private fun open(user: String = "dispecer", password: String = "heslo") {
-        // On a device Retrofit answers on the main thread; it picks that platform only where it sees
-        // Android's VM name, which this JVM lacks, so it is shown that name while it picks.
-        val vm = System.getProperty("java.vm.name")
-        System.setProperty("java.vm.name", "Dalvik")
-        retrofit2.Retrofit.Builder()
-        System.setProperty("java.vm.name", vm)
         StubSession.signIn(app, user, password)
         controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         until("today's plan loaded") { viewModel.selectedWorkPlan.value != null && loaded() }
