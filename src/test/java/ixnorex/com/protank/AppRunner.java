@@ -29,6 +29,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.config.ConfigurationRegistry;
 
+import ixnorex.com.testsupport.StubSession;
+
 /**
  * Runs the app the way the launcher starts it and prints the screen the user then sees: each
  * visible view of the resumed activity (class, id name, text), and target/screen.png when
@@ -38,6 +40,8 @@ import org.robolectric.config.ConfigurationRegistry;
  *
  * protank.serverUrl is handed to the app as its managed configuration ("serverUrl"), the setting
  * an administrator pushes to the device; without it the app shows what it has stored.
+ * With -Dprotank.user=NAME -Dprotank.password=PASSWORD it then taps Next and signs in on the
+ * server's page, as the user would in the browser, and shows where the app goes on to.
  * Not a test: surefire runs it only when named with -Dtest.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -54,23 +58,25 @@ public class AppRunner {
         }
         shadowOf((RestrictionsManager) app.getSystemService(Context.RESTRICTIONS_SERVICE)).setApplicationRestrictions(restrictions);
         long settleMillis = Long.getLong("protank.settleMillis", 2000L);
+        // the device has a browser, for the sign-in page
+        StubSession.installBrowser(app);
 
         // The launcher's intent: MAIN/LAUNCHER of this package, resolved from the manifest.
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (intent == null) {
             throw new IllegalStateException("the manifest declares no launcher activity");
         }
-        Activity resumed = null;
-        // An activity that starts another one (StartupActivity -> DashboardActivity for a signed-in
-        // user) is followed, as Android would bring the next one to the front.
-        for (int i = 0; i < 5 && intent != null && intent.getComponent() != null; i++) {
-            Class<? extends Activity> activityClass =
-                    Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            System.out.println("start " + activityClass.getName());
-            ActivityController<? extends Activity> controller = Robolectric.buildActivity(activityClass, intent).setup();
+        Activity resumed = follow(app, intent, settleMillis);
+
+        // With a user given, the user taps Next and signs in in the browser (the host's part).
+        String user = System.getProperty("protank.user");
+        if (user != null && resumed instanceof ixnorex.com.protank.activities.StartupActivity) {
+            System.out.println("tap Next, sign in as " + user);
+            resumed.findViewById(R.id.NextButton).performClick();
+            StubSession.signInThroughBrowser(resumed, user, System.getProperty("protank.password", ""));
             settle(settleMillis);
-            resumed = controller.get();
-            intent = shadowOf(app).getNextStartedActivity();
+            Intent next = nextAppActivity(app);
+            if (next != null) resumed = follow(app, next, settleMillis);
         }
 
         System.out.println("resumed: " + resumed.getClass().getName() + " \"" + resumed.getTitle() + "\"");
@@ -88,6 +94,33 @@ public class AppRunner {
         } else {
             System.out.println("screen: no PNG (legacy graphics; add -Drobolectric.graphicsMode=NATIVE)");
         }
+    }
+
+    /**
+     * Starts the activity of the intent and follows any activity it starts next (StartupActivity ->
+     * DashboardActivity for a signed-in user), as Android brings the next one to the front.
+     */
+    private static Activity follow(Application app, Intent intent, long settleMillis) throws Exception {
+        Activity resumed = null;
+        for (int i = 0; i < 5 && intent != null && intent.getComponent() != null; i++) {
+            Class<? extends Activity> activityClass =
+                    Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            System.out.println("start " + activityClass.getName());
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(activityClass, intent).setup();
+            settle(settleMillis);
+            resumed = controller.get();
+            intent = nextAppActivity(app);
+        }
+        return resumed;
+    }
+
+    /** The next screen of the app that was started (the browser and AppAuth's screens are the host's). */
+    private static Intent nextAppActivity(Application app) {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+            if (intent.getComponent() != null && intent.getComponent().getClassName().startsWith("ixnorex.com.")) return intent;
+        }
+        return null;
     }
 
     /** Runs the main looper until the given time has passed, so background answers get delivered. */

@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.RestrictionsManager;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -29,7 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import ixnorex.com.core.auth.AuthStateManager;
 import ixnorex.com.core.business.ModulesStarter;
@@ -52,14 +50,6 @@ public class DashboardTest {
         shadowOf((RestrictionsManager) app.getSystemService(Context.RESTRICTIONS_SERVICE)).setApplicationRestrictions(new Bundle());
         StubSession.signIn(app);
         ModuleRepository.INSTANCE.getModules().clear();
-    }
-
-    private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The app's start with a signed-in user: the startup screen hands on to the dashboard. */
@@ -88,7 +78,7 @@ public class DashboardTest {
     public void theModulesOfTheUserAreListedAndEachTileOpensItsModule() throws Exception {
         DashboardActivity dashboard = startApp();
         RecyclerView modules = dashboard.findViewById(R.id.ModulesRecyclerView);
-        waitUntil(() -> modules.getAdapter().getItemCount() == 6 && modules.getVisibility() == View.VISIBLE);
+        StubSession.waitUntil(() -> modules.getAdapter().getItemCount() == 6 && modules.getVisibility() == View.VISIBLE);
         assertEquals("Dashboard", dashboard.getSupportActionBar().getTitle());
         assertEquals(6, modules.getAdapter().getItemCount());
 
@@ -134,7 +124,7 @@ public class DashboardTest {
         AuthStateManager.getInstance(app).replace(state);
 
         DashboardActivity dashboard = startApp();
-        waitUntil(dashboard::isFinishing);
+        StubSession.waitUntil(dashboard::isFinishing);
         assertOnTheLoginBox(dashboard);
     }
 }

@@ -8,21 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.RestrictionsManager;
-import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
-import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
-
-import net.openid.appauth.AuthorizationManagementActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,10 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
-
-import java.util.function.BooleanSupplier;
 
 import ixnorex.com.core.auth.AuthStateManager;
 import ixnorex.com.core.helpers.Storage.StorageHelper;
@@ -53,26 +41,7 @@ public class SignInTest {
     @Before
     public void deviceWithABrowser() {
         shadowOf((RestrictionsManager) app.getSystemService(Context.RESTRICTIONS_SERVICE)).setApplicationRestrictions(new Bundle());
-        PackageInfo browser = new PackageInfo();
-        browser.packageName = "org.example.browser";
-        browser.signatures = new Signature[]{new Signature("01020304")};
-        shadowOf(app.getPackageManager()).installPackage(browser);
-        ComponentName main = new ComponentName("org.example.browser", "org.example.browser.Main");
-        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-        filter.addCategory(Intent.CATEGORY_BROWSABLE);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataScheme("http");
-        filter.addDataScheme("https");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
-    }
-
-    private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        StubSession.installBrowser(app);
     }
 
     private StartupActivity typeUrlAndTapNext(String url) {
@@ -80,25 +49,6 @@ public class SignInTest {
         ((EditText) activity.findViewById(R.id.ServerEditText)).setText(url);
         activity.findViewById(R.id.NextButton).performClick();
         return activity;
-    }
-
-    /** The browser's part: shows the authorize page, signs in (or denies) and returns the redirect to the app. */
-    private void signInInBrowser(StartupActivity activity, String user, String password) throws Exception {
-        ShadowActivity shadow = shadowOf(activity);
-        waitUntil(() -> shadow.peekNextStartedActivityForResult() != null);
-        ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
-        assertEquals(AuthorizationManagementActivity.class.getName(), started.intent.getComponent().getClassName());
-
-        ActivityController<AuthorizationManagementActivity> management =
-                Robolectric.buildActivity(AuthorizationManagementActivity.class, started.intent).setup();
-        Uri authorizeUri = shadowOf(management.get()).getNextStartedActivity().getData();
-        assertTrue(authorizeUri.toString().contains("prompt=login"));
-        Uri redirect = StubSession.browse(authorizeUri, user, password);
-
-        management.pause().stop()
-                .newIntent(AuthorizationManagementActivity.createResponseHandlingIntent(app, redirect))
-                .restart().start().resume();
-        shadow.receiveResult(started.intent, shadowOf(management.get()).getResultCode(), shadowOf(management.get()).getResultIntent());
     }
 
     private static String errorText(Activity activity) {
@@ -109,9 +59,9 @@ public class SignInTest {
     @Test
     public void signInFromTheTypedUrlReachesTheDashboardAndARestartSkipsTheLoginBox() throws Exception {
         StartupActivity activity = typeUrlAndTapNext(StubSession.baseUrl());
-        signInInBrowser(activity, "dispecer", "heslo");
+        assertTrue(StubSession.signInThroughBrowser(activity, "dispecer", "heslo").toString().contains("prompt=login"));
 
-        waitUntil(activity::isFinishing);
+        StubSession.waitUntil(activity::isFinishing);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(DashboardActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(StubSession.baseUrl().replace("/app_dev/", "/APP_DEV/"), StorageHelper.getBaseUrl(app));
@@ -126,13 +76,13 @@ public class SignInTest {
     @Test
     public void anEmptyUrlAndADeniedSignInShowTheirErrors() throws Exception {
         StartupActivity empty = typeUrlAndTapNext("");
-        waitUntil(() -> errorText(empty) != null);
+        StubSession.waitUntil(() -> errorText(empty) != null);
         assertEquals("Failed to retrieve discovery document", errorText(empty));
         assertEquals(View.INVISIBLE, empty.findViewById(R.id.ProgressBar).getVisibility());
 
         StartupActivity denied = typeUrlAndTapNext(StubSession.baseUrl());
-        signInInBrowser(denied, null, null);
-        waitUntil(() -> errorText(denied) != null);
+        StubSession.signInThroughBrowser(denied, null, null);
+        StubSession.waitUntil(() -> errorText(denied) != null);
         assertNotNull(errorText(denied));
         assertTrue(errorText(denied), errorText(denied).startsWith("Authorization flow failed: "));
         assertTrue(!AuthStateManager.getInstance(app).getCurrent().isAuthorized());

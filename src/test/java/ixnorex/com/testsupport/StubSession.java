@@ -1,9 +1,20 @@
 package ixnorex.com.testsupport;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.net.Uri;
+import android.os.Looper;
 
 import net.openid.appauth.AuthState;
+import net.openid.appauth.AuthorizationManagementActivity;
 import net.openid.appauth.AuthorizationRequest;
 import net.openid.appauth.AuthorizationResponse;
 import net.openid.appauth.AuthorizationServiceConfiguration;
@@ -18,6 +29,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
+import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -28,6 +40,10 @@ import ixnorex.com.core.auth.CopiedUtils.MyTokenRequestTaskSync;
 import ixnorex.com.core.helpers.Json;
 import ixnorex.com.core.helpers.Storage.StorageHelper;
 import ixnorex.com.core.models.StartupData;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
 import stubserver.StubServer;
 
 /**
@@ -85,6 +101,52 @@ public final class StubSession {
         String location = post.getHeaderField("Location");
         if (location == null) throw new IOException("no redirect: " + post.getResponseCode());
         return Uri.parse(location);
+    }
+
+    /** Runs the main looper until the condition holds (10 s at most), so background answers arrive. */
+    public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A browser on the device, as AppAuth looks for one (VIEW + BROWSABLE for http and https). */
+    public static void installBrowser(Application app) {
+        PackageInfo browser = new PackageInfo();
+        browser.packageName = "org.example.browser";
+        browser.signatures = new Signature[]{new Signature("01020304")};
+        shadowOf(app.getPackageManager()).installPackage(browser);
+        ComponentName main = new ComponentName("org.example.browser", "org.example.browser.Main");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_BROWSABLE);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("http");
+        filter.addDataScheme("https");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
+    }
+
+    /**
+     * The host's part once the app has asked for the sign-in: AppAuth's activity opens the browser,
+     * the user signs in (or denies when user is null), the redirect comes back to AppAuth's
+     * activity, and its result goes to the app's activity. Returns the authorize URI.
+     */
+    public static Uri signInThroughBrowser(Activity activity, String user, String password) throws Exception {
+        ShadowActivity shadow = shadowOf(activity);
+        waitUntil(() -> shadow.peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
+        ActivityController<AuthorizationManagementActivity> management =
+                Robolectric.buildActivity(AuthorizationManagementActivity.class, started.intent).setup();
+        Uri authorizeUri = shadowOf(management.get()).getNextStartedActivity().getData();
+        Uri redirect = browse(authorizeUri, user, password);
+
+        management.pause().stop()
+                .newIntent(AuthorizationManagementActivity.createResponseHandlingIntent(activity, redirect))
+                .restart().start().resume();
+        shadow.receiveResult(started.intent, shadowOf(management.get()).getResultCode(), shadowOf(management.get()).getResultIntent());
+        return authorizeUri;
     }
 
     /**
