@@ -62,6 +62,7 @@ public class StubServer {
         apis.add(vehiclePositions = new VehiclePositions(this));
         apis.add(new TrafficAnalysisApi(this));
         apis.add(new TrashCollectionApi(this));
+        apis.add(new SewerDrainApi(this));
         http.setExecutor(Executors.newCachedThreadPool());
     }
 
