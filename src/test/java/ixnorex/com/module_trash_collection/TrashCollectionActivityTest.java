@@ -107,6 +107,7 @@ public class TrashCollectionActivityTest {
     public void close() {
         if (controller != null) controller.pause().stop().destroy();
         controller = null;
+        idle(); // delivers what a hub posted to the main looper (EventBus's main poster waits for it)
     }
 
     @Test
@@ -400,6 +401,7 @@ public class TrashCollectionActivityTest {
             assertNear(next, map.getMapCenter());
             assertEquals(14, map.getZoomLevelDouble(), 0.01);
         } finally {
+            close(); // first, so that no push of the restored state is left for the next test's main looper
             change("{\"CollectionId\":9101,\"DriverName\":\"Jan Novák\",\"Containers\":[{\"ContainerGroupId\":4004,\"IsCollected\":false},{\"ContainerGroupId\":4006,\"IsCollected\":true}]}");
         }
     }
@@ -423,6 +425,7 @@ public class TrashCollectionActivityTest {
             assertTrue(placeMarkers().isEmpty());
             assertTrue(tracks().isEmpty());
         } finally {
+            close(); // first, so that no push of the restored state is left for the next test's main looper
             change(containers(9101, "{\"ContainerGroupId\":4002,\"IsCollected\":false}"));
         }
     }

@@ -1104,6 +1104,7 @@ public class MapFragment extends Fragment {
      * polyline then goes to index 0 below them all.
      */
     private void moveVehiclePolylineOnTop() {
+        if (collectionData == null) return;
         for (CollectionData.Vehicle vehicle : collectionData.getVehicles()) {
             if(vehicle.getPolyline() != null){
                 Polyline newPolyline = vehicle.getPolyline();
