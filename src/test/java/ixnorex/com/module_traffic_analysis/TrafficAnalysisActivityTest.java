@@ -12,6 +12,7 @@ import android.Manifest;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -43,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
@@ -60,6 +62,7 @@ import ixnorex.com.core.helpers.GlobalVariables;
 import ixnorex.com.core.models.Module;
 import ixnorex.com.core.repositories.ModuleRepository;
 import ixnorex.com.module_traffic_analysis.activities.TrafficAnalysisActivity;
+import ixnorex.com.testsupport.HostGeocoder;
 import ixnorex.com.testsupport.StubSession;
 
 /** The jobs of the screen as the dashboard opens it (module 502), signed in against the stand-in. */
@@ -158,7 +161,7 @@ public class TrafficAnalysisActivityTest {
         showVehicle("2AC 4521");
         Polyline first = tracks().get(0);
         assertEquals(0xff4a90e2, first.getOutlinePaint().getColor());
-        assertTrue(first.getActualPoints().size() >= 60 && first.getActualPoints().size() <= 62);
+        assertTrue(first.getActualPoints().size() >= 60); // a fix a minute, and those posted by other tests
         assertEquals(View.VISIBLE, activity.findViewById(R.id.SeekBarsLinearLayout).getVisibility());
         assertEquals(1, InfoWindow.getOpenedInfoWindowsOn(map).size()); // the end popup
         assertEquals(0xff4a90e2, highlight("2AC 4521"));
@@ -205,6 +208,7 @@ public class TrafficAnalysisActivityTest {
         DateTime from = new DateTime().minusDays(1);
         picker.updateDate(from.getYear(), from.getMonthOfYear() - 1, from.getDayOfMonth());
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         activity.findViewById(R.id.IntervalChooserOkButton).performClick();
         waitFor("the interval's track", () -> seekBar.getMax() + 1 > 1300 + lastHour);
         assertEquals(View.GONE, chooser.getVisibility());
@@ -251,10 +255,27 @@ public class TrafficAnalysisActivityTest {
         assertTrue(map.getOverlays().stream().anyMatch(o -> o instanceof org.osmdroid.views.overlay.Marker
                 && ((org.osmdroid.views.overlay.Marker) o).getRotation() != 0));
 
-        // auto-zoom follows the fix
+        // a tap on a track jumps to its nearest fix: the direction arrow moves there (on a map widened
+        // by closing the table, zoomed in, drawn)
+        GeoPoint fix = tracks().get(1).getActualPoints().get(40);
+        activity.findViewById(R.id.OpenCloseVehiclesTableImageView).performClick();
+        idle();
+        map.getController().setZoom(17.0);
+        map.getController().setCenter(fix);
+        map.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(map.getWidth(), map.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+        android.graphics.Point at = map.getProjection().toPixels(fix, null);
+        long t = SystemClock.uptimeMillis();
+        tracks().get(1).onSingleTapConfirmed(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, at.x + 1, at.y, 0), map);
+        assertTrue(map.getOverlays().stream().anyMatch(o -> o instanceof org.osmdroid.views.overlay.Marker
+                && ((org.osmdroid.views.overlay.Marker) o).getPosition().equals(fix)));
+        activity.findViewById(R.id.OpenCloseVehiclesTableImageView).performClick();
+
+        // auto-zoom follows the fixes of both vehicles even from far away
+        map.getController().setCenter(new GeoPoint(49.0, 17.0));
         ((CheckBox) activity.findViewById(R.id.FabCheckBoxAutoZoom)).setChecked(true);
         activity.findViewById(R.id.SeekBarStepLeftImageView).performClick();
-        assertEquals(seekBar.getProgress(), 19);
+        assertEquals(50.1, map.getMapCenter().getLatitude(), 0.2);
+        assertEquals(14.45, map.getMapCenter().getLongitude(), 0.2);
 
         // a vehicle without fixes in the range leaves an empty timeline that a drag cannot break
         row("2AC 4521").performClick();
@@ -265,7 +286,52 @@ public class TrafficAnalysisActivityTest {
     }
 
     @Test
-    public void searchFindsVehiclesByPlateOrStreetAndAResultChecksTheVehicle() throws Exception {
+    public void onlineExtendsShownTracksLiveOnlyForRangesReachingNowAndOffStopsIt() throws Exception {
+        showVehicle("2AC 4521");
+        CheckBox online = activity.findViewById(R.id.FabCheckBoxOnline);
+        online.setChecked(true);
+        // the vehicle reports until the hub pushes its fix (the registration goes out off the main thread)
+        GeoPoint reported = null;
+        for (int i = 0; i < 40 && !lastPointIs(reported); i++) {
+            reported = new GeoPoint(50.11 + i * 0.0005, 14.48);
+            postFix(12, reported.getLatitude(), reported.getLongitude());
+            for (int j = 0; j < 10 && !lastPointIs(reported); j++) pause(25);
+        }
+        assertTrue("pushed fix on the track", lastPointIs(reported));
+        assertEquals(seekBar.getMax(), seekBar.getProgress());
+        assertTrue(text(row("2AC 4521"), R.id.LastOnlineDataTextView).matches("00 m 0\\d s"));
+        for (InfoWindow w : InfoWindow.getOpenedInfoWindowsOn(map)) {
+            if (w instanceof ixnorex.com.core_traffic_analysis.controls.EndPositionInfoWindow) {
+                assertEquals(reported, ((ixnorex.com.core_traffic_analysis.controls.EndPositionInfoWindow) w).getGeoPoint());
+            }
+        }
+
+        // a past range takes no live fixes
+        spinner().setSelection(3); // "Včera"
+        waitFor("yesterday's track", () -> tracks().size() == 1 && !snackbarShown() && !lastPointIs(new GeoPoint(50.2, 14.5)));
+        int size = tracks().get(0).getActualPoints().size();
+        postFix(12, 50.2, 14.5);
+        pause(800);
+        assertEquals(size, tracks().get(0).getActualPoints().size());
+
+        // off: unregistered and disconnected, no more fixes
+        spinner().setSelection(0);
+        waitFor("the last hour", () -> tracks().size() == 1 && !snackbarShown() && tracks().get(0).getActualPoints().size() < 100);
+        online.setChecked(false);
+        size = tracks().get(0).getActualPoints().size();
+        postFix(12, 50.21, 14.5);
+        pause(800);
+        assertEquals(size, tracks().get(0).getActualPoints().size());
+    }
+
+    @Test
+    @Config(shadows = HostGeocoder.class)
+    public void searchFindsVehiclesByPlateOrStreetAndAddressesAndAResultActs() {
+        Address address = new Address(java.util.Locale.getDefault());
+        address.setAddressLine(0, "Zenklova 35, Praha 8");
+        address.setLatitude(50.1063);
+        address.setLongitude(14.4702);
+        HostGeocoder.ADDRESSES.add(address);
         MenuItem search = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search);
         search.expandActionView();
         idle();
@@ -275,21 +341,25 @@ public class TrafficAnalysisActivityTest {
 
         String street = text(row("5A2 3310"), R.id.StreetTextView);
         searchView.setQuery(street.substring(1, 4).toUpperCase(), false);
-        idle();
         assertTrue(resultTitles(results).contains("5A2 3310"));
         searchView.setQuery("0777", false);
-        idle();
         assertEquals(List.of("1AB 0777"), resultTitles(results));
         results.getChildAt(0).performClick();
         waitFor("the track", () -> tracks().size() == 1);
         assertTrue(((CheckBox) row("1AB 0777").findViewById(R.id.TableVehicleCheckBox)).isChecked());
 
-        // 4+ characters also ask the host's geocoder (after 1 s); without one, nothing more is found
+        // 4+ characters also ask the geocoder, 1 s after the last change, around the map without a GPS fix
+        searchView.setQuery("zenklova 3", false);
+        waitFor("the address", () -> resultTitles(results).contains("Zenklova 35, Praha 8"));
+        results.getChildAt(resultTitles(results).indexOf("Zenklova 35, Praha 8")).performClick();
+        assertEquals(50.1063, map.getMapCenter().getLatitude(), 1e-4);
+        assertEquals(17, map.getZoomLevelDouble(), 0.01);
         searchView.setQuery("Nowhere street", false);
-        Thread.sleep(1200);
-        waitFor("the address search", () -> activity.findViewById(R.id.NothingFoundLayout).getVisibility() == View.VISIBLE);
-        search.collapseActionView();
-        idle();
+        pause(1200);
+        waitFor("nothing found", () -> activity.findViewById(R.id.NothingFoundLayout).getVisibility() == View.VISIBLE);
+
+        // a tap on the map closes the search
+        tapMap();
         assertEquals(View.GONE, activity.findViewById(R.id.TopSearchLayout).getVisibility());
     }
 
@@ -342,15 +412,20 @@ public class TrafficAnalysisActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
     }
 
-    private static void waitFor(String what, BooleanSupplier done) {
-        try {
-            for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+    /** Lets the app run for a while (real time: the server and the hub answer on their threads). */
+    private static void pause(long ms) {
+        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; ) {
+            try {
                 Thread.sleep(25);
-                idle();
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
             }
-        } catch (InterruptedException e) {
-            throw new IllegalStateException(e);
+            idle();
         }
+    }
+
+    private static void waitFor(String what, BooleanSupplier done) {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) pause(25);
         assertTrue("waited for " + what, done.getAsBoolean());
     }
 
@@ -392,6 +467,11 @@ public class TrafficAnalysisActivityTest {
         List<Polyline> tracks = new ArrayList<>();
         for (Overlay o : map.getOverlays()) if (o instanceof Polyline) tracks.add((Polyline) o);
         return tracks;
+    }
+
+    private boolean lastPointIs(GeoPoint point) {
+        List<GeoPoint> points = tracks().isEmpty() ? List.of() : tracks().get(0).getActualPoints();
+        return point != null && !points.isEmpty() && points.get(points.size() - 1).equals(point);
     }
 
     private boolean snackbarShown() {

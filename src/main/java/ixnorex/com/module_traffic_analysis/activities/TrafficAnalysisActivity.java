@@ -1882,8 +1882,7 @@ public class TrafficAnalysisActivity extends AppCompatActivity {
         }
 
         /**
-         * synchronized because this is reached both from the UI thread and from the address search
-         * started on the search Timer thread.
+         * Runs on the UI thread, also for the address search, which the search Timer hands to it.
          */
         public synchronized void setIsCheckedByVehiclesTable() {
             //vynulovat
