@@ -257,7 +257,7 @@ public class TrafficAnalysisActivityTest {
 
         // a tap on a track jumps to its nearest fix: the direction arrow moves there (on a map widened
         // by closing the table, zoomed in, drawn)
-        GeoPoint fix = tracks().get(1).getActualPoints().get(40);
+        GeoPoint fix = tracks().get(1).getActualPoints().get(41);
         activity.findViewById(R.id.OpenCloseVehiclesTableImageView).performClick();
         idle();
         map.getController().setZoom(17.0);
