@@ -1,7 +1,7 @@
 // Part of the stand-in server (not the real backend): the vehicles and their GPS fixes, shared by
 // traffic analysis and trash collection. Seeded from data.json "vehiclePositions": each vehicle
-// drives its route to and fro, a fix every stepSeconds over the last `days` until stoppedMinutesAgo,
-// all relative to the server's start. Speeds come from the distance between fixes, streets from
+// drives its route to and fro, a fix every stepSeconds from `days` before the server's start, a
+// stopped one until stoppedMinutesAgo before the start, the others (0) on up to now. Speeds come from the distance between fixes, streets from
 // the route. A fix posted to POST <base>/StubVehiclePositions/AddFix ({ID_VEHICLE, Lat, Long and
 // optional DateString, Speed, Street}) is stored and pushed by the classic PositionSenderHub
 // (SendData with [TAVehicleData] holding the new fix) to the connections that registered the
@@ -74,6 +74,9 @@ public class VehiclePositions implements StubServer.Api {
     private final Map<Integer, JsonObject> vehicles = new LinkedHashMap<>();
     private final Map<Integer, List<Fix>> fixes = new LinkedHashMap<>();
     private long lastFixId;
+    private final long started = System.currentTimeMillis(), step;
+    /** ID_VEHICLE -> the time of its next seeded fix. */
+    private final Map<Integer, Long> driven = new LinkedHashMap<>();
 
     VehiclePositions(StubServer server) {
         this.server = server;
@@ -83,23 +86,35 @@ public class VehiclePositions implements StubServer.Api {
             connection.state.put("vehicles", ids(args.get(0).getAsString()));
             return null;
         });
-        long now = System.currentTimeMillis(), step = seed.get("stepSeconds").getAsLong() * 1000;
-        long start = now - seed.get("days").getAsLong() * 86_400_000L;
-        int perSegment = seed.get("fixesPerSegment").getAsInt();
+        step = seed.get("stepSeconds").getAsLong() * 1000;
         for (JsonElement e : seed.getAsJsonArray("vehicles")) {
             JsonObject vehicle = e.getAsJsonObject();
             int id = vehicle.get("ID_VEHICLE").getAsInt();
             vehicles.put(id, vehicle);
             fixes.put(id, new ArrayList<>());
+            driven.put(id, started - seed.get("days").getAsLong() * 86_400_000L);
+        }
+        drive();
+    }
+
+    /** Adds the seeded fixes due by now. */
+    private synchronized void drive() {
+        long now = System.currentTimeMillis();
+        int perSegment = seed.get("fixesPerSegment").getAsInt();
+        for (JsonObject vehicle : vehicles.values()) {
+            int id = vehicle.get("ID_VEHICLE").getAsInt();
             JsonArray route = seed.getAsJsonObject("routes").getAsJsonArray(vehicle.get("route").getAsString());
             int legs = 2 * (route.size() - 1); // there and back
-            long end = now - vehicle.get("stoppedMinutesAgo").getAsLong() * 60_000L;
-            for (long t = end - (end - start) / step * step, i = vehicle.get("offset").getAsInt(); t <= end; t += step, i++) {
+            long stopped = vehicle.get("stoppedMinutesAgo").getAsLong() * 60_000L;
+            long end = stopped > 0 ? started - stopped : now;
+            for (long t = driven.get(id); t <= end; t += step) {
+                long i = t / step + vehicle.get("offset").getAsInt();
                 int leg = (int) (i / perSegment % legs);
                 JsonObject from = route.get(leg < legs / 2 ? leg : legs - leg).getAsJsonObject();
                 JsonObject to = route.get(leg < legs / 2 ? leg + 1 : legs - leg - 1).getAsJsonObject();
                 double f = (double) (i % perSegment) / perSegment;
                 add(id, t, lerp(from, to, "lat", f), lerp(from, to, "lon", f), null, from.get("street").getAsString());
+                driven.put(id, t + step);
             }
         }
     }
@@ -129,6 +144,7 @@ public class VehiclePositions implements StubServer.Api {
 
     /** The newest fix of the vehicle, or null. */
     public synchronized Fix lastFix(int vehicleId) {
+        drive();
         List<Fix> list = fixes.get(vehicleId);
         return list == null || list.isEmpty() ? null : list.get(list.size() - 1);
     }
@@ -136,6 +152,7 @@ public class VehiclePositions implements StubServer.Api {
     /** As TAVehicleData with the vehicle's fixes from..to (epoch ms, both inclusive), or null for an unknown vehicle. */
     public synchronized JsonObject vehicleData(int vehicleId, long from, long to) {
         if (!vehicles.containsKey(vehicleId)) return null;
+        drive();
         List<Fix> chosen = new ArrayList<>();
         for (Fix fix : fixes.get(vehicleId)) {
             if (fix.time >= from && fix.time <= to) chosen.add(fix);

@@ -94,24 +94,25 @@ public class TrafficAnalysisActivityTest {
 
     @Test
     public void vehicleTableShowsLiveStateNewestFirstAndReloads() throws Exception {
-        // newest data first; the online circle is green under 5 minutes
-        assertEquals(List.of("2AC 4521", "1AB 0777", "5A2 3310", "9T1 2020"), plates());
+        // newest data first (two vehicles drive, two stopped hours and days ago); green under 5 minutes
+        assertEquals(java.util.Set.of("2AC 4521", "1AB 0777"), java.util.Set.copyOf(plates().subList(0, 2)));
+        assertEquals(List.of("5A2 3310", "9T1 2020"), plates().subList(2, 4));
         assertTrue(green("2AC 4521") && green("1AB 0777"));
         assertFalse(green("5A2 3310") || green("9T1 2020"));
         assertTrue(text(row("5A2 3310"), R.id.LastOnlineDataTextView).matches("03 h \\d\\d m \\d\\d s"));
         assertFalse(text(row("9T1 2020"), R.id.StreetTextView).isEmpty());
 
-        // a vehicle reports again: the 10 s reload (first after 1 s) shows it on top, green, in its street
+        // a stopped vehicle reports again: the 10 s reload (first after 1 s) shows it green, in its street
         postFix(21, 50.1060, 14.4700);
-        waitFor("the reload", () -> plates().get(0).equals("9T1 2020"));
+        waitFor("the reload", () -> text(row("9T1 2020"), R.id.StreetTextView).equals("Zenklova"));
         assertTrue(green("9T1 2020"));
-        assertEquals("Zenklova", text(row("9T1 2020"), R.id.StreetTextView));
+        assertTrue(plates().indexOf("9T1 2020") < plates().indexOf("5A2 3310"));
 
         // checked first; pull-to-refresh stops spinning when the answer comes
         row("9T1 2020").performClick();
         row("5A2 3310").performClick();
         idle();
-        assertEquals(List.of("9T1 2020", "5A2 3310", "2AC 4521", "1AB 0777"), plates());
+        assertEquals(List.of("9T1 2020", "5A2 3310"), plates().subList(0, 2));
         SwipeRefreshLayout refresh = activity.findViewById(R.id.swipeRefreshLayout);
         refresh.setRefreshing(true);
         pullToRefresh(refresh);
@@ -220,7 +221,7 @@ public class TrafficAnalysisActivityTest {
         spinner().setSelection(6);
         idle();
         activity.findViewById(R.id.IntervalChooserCancelButton).performClick();
-        waitFor("the last hour", () -> seekBar.getMax() + 1 == lastHour || seekBar.getMax() + 1 == lastHour + 1);
+        waitFor("the last hour", () -> Math.abs(seekBar.getMax() + 1 - lastHour) <= 2 && !snackbarShown());
         assertEquals(0, spinner().getSelectedItemPosition());
     }
 
