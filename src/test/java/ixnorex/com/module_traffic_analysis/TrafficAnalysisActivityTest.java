@@ -158,7 +158,7 @@ public class TrafficAnalysisActivityTest {
     }
 
     @Test
-    public void tappedRowsShowTheirTracksTogetherAndUncheckingRemovesOne() {
+    public void tappedRowsShowTheirTracksTogetherAndUncheckingRemovesOne() throws Exception {
         showVehicle("2AC 4521");
         Polyline first = tracks().get(0);
         assertEquals(0xff4a90e2, first.getOutlinePaint().getColor());
@@ -179,9 +179,12 @@ public class TrafficAnalysisActivityTest {
         assertEquals(0xffff0000, tracks().get(0).getOutlinePaint().getColor());
         assertEquals(View.INVISIBLE, row("2AC 4521").findViewById(R.id.HighlightColorView).getVisibility());
 
-        // resuming refreshes the shown track rather than drawing it twice
-        controller.pause().resume();
-        waitFor("the refresh", () -> !snackbarShown());
+        // resuming refreshes the shown track (with a fix reported meanwhile) rather than drawing it twice
+        controller.pause();
+        GeoPoint reported = new GeoPoint(50.1, 14.45);
+        postFix(7, reported.getLatitude(), reported.getLongitude());
+        controller.resume();
+        waitFor("the refresh", () -> lastPointIs(reported));
         assertEquals(1, tracks().size());
     }
 
@@ -221,7 +224,7 @@ public class TrafficAnalysisActivityTest {
         spinner().setSelection(6);
         idle();
         activity.findViewById(R.id.IntervalChooserCancelButton).performClick();
-        waitFor("the last hour", () -> Math.abs(seekBar.getMax() + 1 - lastHour) <= 2 && !snackbarShown());
+        waitFor("the last hour", () -> Math.abs(seekBar.getMax() + 1 - lastHour) <= 2);
         assertEquals(0, spinner().getSelectedItemPosition());
     }
 
@@ -309,7 +312,7 @@ public class TrafficAnalysisActivityTest {
 
         // a past range takes no live fixes
         spinner().setSelection(3); // "Včera"
-        waitFor("yesterday's track", () -> tracks().size() == 1 && !snackbarShown() && !lastPointIs(new GeoPoint(50.2, 14.5)));
+        waitFor("yesterday's track", () -> tracks().size() == 1 && seekBar.getMax() + 1 > 1300);
         int size = tracks().get(0).getActualPoints().size();
         postFix(12, 50.2, 14.5);
         pause(800);
@@ -317,7 +320,7 @@ public class TrafficAnalysisActivityTest {
 
         // off: unregistered and disconnected, no more fixes
         spinner().setSelection(0);
-        waitFor("the last hour", () -> tracks().size() == 1 && !snackbarShown() && tracks().get(0).getActualPoints().size() < 100);
+        waitFor("the last hour", () -> tracks().size() == 1 && tracks().get(0).getActualPoints().size() < 100);
         online.setChecked(false);
         size = tracks().get(0).getActualPoints().size();
         postFix(12, 50.21, 14.5);
@@ -475,15 +478,11 @@ public class TrafficAnalysisActivityTest {
         return point != null && !points.isEmpty() && points.get(points.size() - 1).equals(point);
     }
 
-    private boolean snackbarShown() {
-        return activity.findViewById(com.google.android.material.R.id.snackbar_text) != null;
-    }
-
     /** A tap on the row, then the track's load has ended. */
     private void showVehicle(String plate) {
         int before = tracks().size();
         row(plate).performClick();
-        waitFor(plate + "'s track", () -> tracks().size() == before + 1 && !snackbarShown());
+        waitFor(plate + "'s track", () -> tracks().size() == before + 1);
     }
 
     private void tapMap() {
