@@ -52,6 +52,7 @@ public class StubServer {
         this.openId = new OpenIdProvider(this);
         http.createContext("/", this::handle);
         // apis.add(new ...Api(this)) per module, as the modules join
+        apis.add(new DefectsApi(this));
         http.setExecutor(Executors.newCachedThreadPool());
     }
 
@@ -152,7 +153,9 @@ public class StubServer {
     private void handle(HttpExchange exchange) throws IOException {
         Response response;
         try {
-            String body = readAll(exchange.getRequestBody());
+            String type = exchange.getRequestHeaders().getFirst("Content-Type");
+            // a multipart body carries bytes (photos): ISO-8859-1 keeps one char a byte
+            String body = readAll(exchange.getRequestBody(), type != null && type.startsWith("multipart/") ? "ISO-8859-1" : "UTF-8");
             // the app joins its base URL and paths with an extra "/" and upper-cases the base
             String path = exchange.getRequestURI().getPath().replaceAll("/+", "/").toLowerCase(Locale.ROOT);
             response = route(new Request(exchange, path, body));
@@ -212,12 +215,12 @@ public class StubServer {
 
     // ---------------------------------------------------------------------------------------------
 
-    static String readAll(InputStream in) throws IOException {
+    static String readAll(InputStream in, String charset) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
         int n;
         while ((n = in.read(buffer)) > 0) out.write(buffer, 0, n);
-        return out.toString("UTF-8");
+        return out.toString(charset);
     }
 
     public static Map<String, String> parseForm(String text) {

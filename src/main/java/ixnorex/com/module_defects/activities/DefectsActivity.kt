@@ -377,7 +377,7 @@ class DefectsActivity : AppCompatActivity() {
 
     private fun addEventHandlers() {
         toolbarSpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(adapterView: AdapterView<*>, view: View, i: Int, l: Long) {
+            override fun onItemSelected(adapterView: AdapterView<*>, view: View?, i: Int, l: Long) {
                 if (defActionAdapter != null) {
                     // The event is posted even for a null item, but the id is stored only for a
                     // real action.

@@ -124,8 +124,8 @@ class SetLocationMapSearchController(val menu: Menu,
                     searchTimer[0] = Timer()
                     searchTimer[0]?.schedule(object : TimerTask() {
                         override fun run() {
-                            // Runs on the Timer's own thread, not the UI thread.
-                            searchAddress(newText)
+                            // Runs on the Timer's own thread; the search touches views, so it runs on the UI thread.
+                            activity.runOnUiThread { searchAddress(newText) }
                         }
                     }, 1000)
                 }

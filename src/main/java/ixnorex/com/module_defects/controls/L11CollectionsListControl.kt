@@ -255,7 +255,7 @@ open class L11CollectionsListControl @JvmOverloads constructor(defActionItem: De
         collectionsSpinner!!.adapter = adapter
         collectionsSpinner?.tag = SpinnerServingEnum.Ignore
         collectionsSpinner!!.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                 // Setting an adapter or calling setSelection in code also fires this listener. The
                 // Ignore tag swallows exactly one such callback and then clears itself, so only
                 // the next selection is handled as a user choice.
@@ -292,7 +292,7 @@ open class L11CollectionsListControl @JvmOverloads constructor(defActionItem: De
         vehiclesSpinner!!.adapter = adapter
         vehiclesSpinner?.tag = SpinnerServingEnum.Ignore
         vehiclesSpinner!!.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                 if (vehiclesSpinner?.tag === SpinnerServingEnum.Ignore) {
                     vehiclesSpinner?.tag = null
                     return

@@ -57,7 +57,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         Intent i = new Intent(context, AlarmReceiver.class);
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one pending intent, so each call replaces
         // the pending alarm rather than adding another.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // RTC does not wake the device; the alarm is delivered at the next wake after the
         // deadline.
         alarmManager.set(

@@ -50,8 +50,8 @@ class SyncService : JobIntentService() {
 
     override fun onHandleWork(intent: Intent) {
         Log.e("lifecycle", "SyncService onHandleWork")
-        // The work runs on its own thread, so onHandleWork returns before syncing has finished.
-        Thread(Runnable { startProcessing() }).start()
+        // onHandleWork already runs on the job's worker thread; the job lasts until syncing has finished.
+        startProcessing()
     }
 
     private fun startProcessing() {

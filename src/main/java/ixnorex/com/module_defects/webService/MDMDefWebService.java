@@ -10,7 +10,6 @@ import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
 
-import ixnorex.com.core.helpers.Storage.StorageHelper;
 import ixnorex.com.core.repositories.ModuleRepository;
 import ixnorex.com.module_defects.webService.interfaces.IMDMDefWebService;
 
@@ -19,7 +18,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Holds one shared Retrofit service for the defects API. It is rebuilt when none exists yet or
- * when the stored base URL no longer matches the defects module URL.
+ * when the defects module URL it was built from has changed.
  */
 public class MDMDefWebService {
 
@@ -38,7 +37,7 @@ public class MDMDefWebService {
     }
 
     private static void create(Context context) {
-        baseUrl = StorageHelper.getBaseUrl(context);
+        baseUrl = ModuleRepository.INSTANCE.getModuleUrl(context, ixnorex.com.core.models.Module.ModuleIdEnum.Defects);
 
         // Reads and connects may each wait up to 180 seconds before the call fails.
         OkHttpClient client = new OkHttpClient.Builder()

@@ -1,6 +1,7 @@
 package ixnorex.com.module_defects.business.external_rfid_scanner;
 
 import android.app.PendingIntent;
+import android.os.Build;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -31,7 +32,9 @@ public class UsbDevicePermissionBroadcastReceiver extends BroadcastReceiver {
     public static void registerReceiver(Context context, OnPermissionResolvedListener listener) {
         instance.listener = listener;
         IntentFilter usbDevicePermissionIntentFilter = new IntentFilter(FILTER_USB_PERMISSION);
-        context.registerReceiver(instance, usbDevicePermissionIntentFilter);
+        // The app's own broadcast: from API 33 the receiver is registered as not exported.
+        if (Build.VERSION.SDK_INT >= 33) context.registerReceiver(instance, usbDevicePermissionIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+        else context.registerReceiver(instance, usbDevicePermissionIntentFilter);
     }
 
     public static PendingIntent getReceiverIntent(Context context) {
@@ -46,7 +49,8 @@ public class UsbDevicePermissionBroadcastReceiver extends BroadcastReceiver {
         Intent intent = new Intent(FILTER_USB_PERMISSION);
         // Limits the broadcast to receivers in this app.
         intent.setPackage(context.getPackageName());
-        return PendingIntent.getBroadcast(context, requestCode, intent, 0);
+        // UsbManager fills in the device and the grant, so the intent must stay mutable.
+        return PendingIntent.getBroadcast(context, requestCode, intent, Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE : 0);
     }
 
     @Override

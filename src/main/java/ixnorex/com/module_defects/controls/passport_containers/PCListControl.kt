@@ -194,9 +194,8 @@ class PCListControl(defActionItem: DefActionItem, activity: Activity, title: Str
         var tmp = sn
 
         var configurations = getDefActionItem()?.DefActionItemConfigurations
-        // Only the "ConatinerUsageId" spelling is read here. Any other key leaves containerUsageId
-        // at "1".
-        var containerUsageId = configurations?.firstOrNull { it.SystemName == "ConatinerUsageId" }?.Value ?: "1"
+        // Either spelling of the configuration key is accepted, as for nearby containers; else "1".
+        var containerUsageId = configurations?.firstOrNull { it.SystemName == "ConatinerUsageId" || it.SystemName == "ContainerUsageId" }?.Value ?: "1"
 
         ContextAuthHelper(getActivity()).performActionWithFreshTokens(object : AuthStateActionCallback {
             override fun execute(accessToken: String?, idToken: String?, refreshToken: String?, error: java.lang.Exception?) {
@@ -282,9 +281,9 @@ class PCListControl(defActionItem: DefActionItem, activity: Activity, title: Str
                     searchTimer[0] = Timer()
 
                     searchTimer[0]?.schedule(object : TimerTask() {
-                        // Runs on the Timer's own thread, not the main thread. The location is
-                        // read when the timer fires, not when the key was typed.
-                        override fun run() {
+                        // Runs on the Timer's own thread; the search shows snackbars, so it runs on
+                        // the main thread. The location is read when the timer fires, not when the key was typed.
+                        override fun run() = getActivity().runOnUiThread {
                             var location = getLoaction()
                             if (location != null) {
                                 searchContainersByNumberWS(location, s.toString())

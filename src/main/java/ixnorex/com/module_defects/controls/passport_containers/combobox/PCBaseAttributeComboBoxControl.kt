@@ -31,7 +31,7 @@ abstract class PCBaseAttributeComboBoxControl(defActionItem: DefActionItem, acti
 
     private lateinit var arrayAdapter: ArrayAdapter<IDNameModel>
 
-    private lateinit var items: ArrayList<IDNameModel>
+    private var items = ArrayList<IDNameModel>()
 
     /**
      * The order matters: the adapter setup needs the spinner found by initViewVariables.
@@ -56,8 +56,7 @@ abstract class PCBaseAttributeComboBoxControl(defActionItem: DefActionItem, acti
     }
 
     /**
-     * This does nothing if no item has this ID. It needs setItemsToAdapter to have run first,
-     * because items is lateinit and reading it earlier throws.
+     * This does nothing if no item has this ID, also before setItemsToAdapter has filled the items.
      */
     fun selectItem(itemId: Int?) {
         val item = items.firstOrNull { it.ID == itemId }
