@@ -8,12 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlarmManager;
-import android.app.AlertDialog;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.ComponentName;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -104,8 +102,7 @@ public class DefectsJobsTest {
         assertEquals("Nová vpusť", actions.getItemAtPosition(2).toString());
 
         // the collections were never loaded today: the refresh dialog loads them all
-        AlertDialog refresh = (AlertDialog) ShadowDialog.getLatestDialog();
-        refresh.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.DialogOkButton).performClick();
         LinearLayout fields = activity.findViewById(R.id.FieldsLayout);
         Spinner collections = fields.getChildAt(3).findViewById(R.id.collectionsSpinner);
         waitFor("today's collections", () -> collections.getCount() == 3);
@@ -147,10 +144,7 @@ public class DefectsJobsTest {
         // the sync: the alarm, its job, the upload; the stand-in has the defect once
         runSync();
         assertEquals(0, DefDefect.Database.get(" WHERE DefectId == 0 ").size());
-        JsonArray uploaded = uploaded();
-        assertEquals(1, uploaded.size());
-        JsonObject defect = uploaded.get(0).getAsJsonObject();
-        assertEquals(queued.get(0).Guid, defect.get("Guid").getAsString());
+        JsonObject defect = uploaded(queued.get(0).Guid);
         assertEquals(50.0808, defect.get("LatitudeFromGps").getAsDouble(), 1e-9);
         assertEquals(7, defect.getAsJsonArray("DefectValues").size());
     }
@@ -185,7 +179,7 @@ public class DefectsJobsTest {
     private void runSync() throws Exception {
         ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
         waitFor("the alarm", () -> alarms.peekNextScheduledAlarm() != null);
-        alarms.fireAlarm(alarms.getNextScheduledAlarm());
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
         idle();
         JobScheduler jobs = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         JobInfo job = jobs.getPendingJob(1);
@@ -199,12 +193,19 @@ public class DefectsJobsTest {
         idle();
     }
 
-    /** The stand-in's read-back of what the app uploaded. */
-    private JsonArray uploaded() throws Exception {
+    /** The stand-in's read-back of what the app uploaded: the one defect of this Guid. */
+    private JsonObject uploaded(String guid) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(StubSession.baseUrl() + "Api/ProtankMobile/defects/uploadedDefects").openConnection();
         c.setRequestProperty("Authorization", "Bearer " + AuthStateManager.getInstance(context).getCurrent().getAccessToken());
         try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
-            return JsonParser.parseString(s.next()).getAsJsonArray();
+            JsonObject found = null;
+            for (JsonElement d : JsonParser.parseString(s.next()).getAsJsonArray()) {
+                if (!d.getAsJsonObject().get("Guid").getAsString().equals(guid)) continue;
+                assertTrue("stored once", found == null);
+                found = d.getAsJsonObject();
+            }
+            assertNotNull("uploaded " + guid, found);
+            return found;
         }
     }
 

@@ -124,7 +124,7 @@ public class DatabaseORM {
                 if (field.isAnnotationPresent(DbAutoincrement.class)
                         || field.isAnnotationPresent(DbDontCreateTableColumnButLoadFromView.class)) continue;
                 Object value = field.get(item);
-                String column = field.getName();
+                String column = "[" + field.getName() + "]"; // bracketed: a column may be a keyword ([Order])
                 if (value == null) values.putNull(column);
                 else if (value instanceof Boolean) values.put(column, (Boolean) value ? 1 : 0);
                 else if (value instanceof Integer) values.put(column, (Integer) value);

@@ -320,9 +320,10 @@ class DefectsActivity : AppCompatActivity() {
     }
 
     /**
-     * Precondition: onCreateOptionsMenu has already set menuUnsentDefectsCount and its text view.
+     * Before the menu is inflated there is nothing to update; onCreateOptionsMenu calls this again.
      */
     internal fun setMenuUnsentDefectsCount() {
+        if (menuUnsentDefectsCount == null) return
         var unsentDefectsCount = 0
 
         //unsent defects

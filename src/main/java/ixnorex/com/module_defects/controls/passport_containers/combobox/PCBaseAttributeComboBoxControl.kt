@@ -97,6 +97,8 @@ abstract class PCBaseAttributeComboBoxControl(defActionItem: DefActionItem, acti
         mainLayout = LayoutInflater.from(activity).inflate(R.layout.def_custom_control_combobox, null) as LinearLayout
         TitleView = mainLayout!!.findViewById<View>(R.id.TitleView) as TextView
         spinner = mainLayout!!.findViewById<View>(R.id.collectionSpinner) as Spinner
+        // the shared combobox layout's search box is not used here
+        mainLayout!!.findViewById<View>(R.id.searchLayout).visibility = View.GONE
         // A read-only spinner is disabled and painted white.
         spinner?.isEnabled = !readOnly
         if (readOnly) {
