@@ -7,6 +7,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.ViewGroup;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import javax.imageio.ImageIO;
+import org.robolectric.shadows.ShadowActivity;
+import ixnorex.com.core.helpers.Storage.defects.StorageHelperDefects;
+import ixnorex.com.core.models.Module;
+import ixnorex.com.core.repositories.ModuleRepository;
+import ixnorex.com.module_defects.activities.PhotoEditorActivity;
+import ixnorex.com.module_defects.activities.TakePictureCameraActivity;
+import ixnorex.com.module_defects.models.to_send.DefPhoto;
 import android.app.AlarmManager;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
@@ -146,7 +164,102 @@ public class DefectsJobsTest {
         assertEquals(0, DefDefect.Database.get(" WHERE DefectId == 0 ").size());
         JsonObject defect = uploaded(queued.get(0).Guid);
         assertEquals(50.0808, defect.get("LatitudeFromGps").getAsDouble(), 1e-9);
-        assertEquals(7, defect.getAsJsonArray("DefectValues").size());
+        assertEquals(8, defect.getAsJsonArray("DefectValues").size());
+    }
+
+    /** J4 (system camera), J11, J12: a photo taken, drawn on, saved with the defect and uploaded as a JPEG. */
+    @Test
+    public void photoFromTheSystemCameraIsDrawnOnAndUploaded() throws Exception {
+        StorageHelperDefects.INSTANCE.getUseProtankCamera().save(context, false);
+        open();
+        ShadowDialog.getLatestDialog().findViewById(R.id.DialogCancelButton).performClick();
+        LinearLayout fields = activity.findViewById(R.id.FieldsLayout);
+        fields.getChildAt(5).findViewById(R.id.CameraButtonImageView).performClick();
+
+        // the host's camera app answers the capture intent with a JPEG written to the given URI
+        Intent capture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        ResolveInfo cameraApp = new ResolveInfo();
+        cameraApp.activityInfo = new ActivityInfo();
+        cameraApp.activityInfo.packageName = "com.example.camera";
+        cameraApp.activityInfo.name = "Camera";
+        shadowOf(context.getPackageManager()).addResolveInfoForIntent(capture, cameraApp);
+        TakePictureCameraActivity take = Robolectric.buildActivity(TakePictureCameraActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        ShadowActivity.IntentForResult asked = shadowOf(take).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, asked.intent.getAction());
+        Uri output = asked.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("com.ixnorex.fileprovider", output.getAuthority());
+        BufferedImage picture = new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB);
+        ImageIO.write(picture, "jpg", new File(context.getExternalFilesDir(null), output.getLastPathSegment()));
+        shadowOf(take).receiveResult(asked.intent, Activity.RESULT_OK, null);
+        assertTrue(take.isFinishing());
+
+        // the editor: one thumbnail, a red stroke, then done hands the photo to its control
+        PhotoEditorActivity editor = Robolectric.buildActivity(PhotoEditorActivity.class,
+                shadowOf(take).getNextStartedActivity()).setup().get();
+        idle();
+        assertEquals(1, ((RecyclerView) editor.findViewById(R.id.imagesRecyclerView)).getAdapter().getItemCount());
+        View drawing = ((ViewGroup) editor.findViewById(R.id.drawingViewHolderLayout)).getChildAt(0);
+        long t = SystemClock.uptimeMillis();
+        drawing.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        drawing.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 60, 40, 0));
+        drawing.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 60, 40, 0));
+        idle();
+        assertTrue(editor.findViewById(R.id.stepBackImageView).isShown());
+        tap(editor.findViewById(R.id.doneImageView));
+        assertTrue(editor.isFinishing());
+        assertEquals(1, ((RecyclerView) fields.getChildAt(5).findViewById(R.id.imagesRecyclerView)).getAdapter().getItemCount());
+
+        gpsFix(50.0808, 14.4251, 4);
+        swipe(activity.findViewById(R.id.sendButton));
+        waitFor("the toast", () -> "Přidáno do fronty k odeslání".equals(ShadowToast.getTextOfLatestToast()));
+        String guid = DefDefect.Database.get(" WHERE DefectId == 0 ").get(0).Guid;
+        assertEquals(1, DefPhoto.Database.get(" WHERE uploaded = 0").size());
+
+        runSync();
+        assertEquals(0, DefPhoto.Database.get(" WHERE uploaded = 0").size());
+        JsonArray photos = uploaded(guid).getAsJsonArray("Photos");
+        assertEquals(1, photos.size());
+        assertTrue(photos.get(0).getAsJsonObject().get("Length").getAsInt() > 0);
+        assertEquals(0, new File(context.getFilesDir(), "Defects-Photos").list().length);
+    }
+
+    /** J2 offline, J12 offline: the form comes from the database; the sync waits for the network and sends. */
+    @Test
+    public void offlineTheFormComesFromTheDatabaseAndTheSyncRetries() throws Exception {
+        open();
+        ((Spinner) activity.findViewById(R.id.toolbarSpinner)).setSelection(1);
+        idle();
+        controller.pause().stop().destroy();
+
+        // the defects service no longer answers: the catalogue stays as loaded, the containers form is rebuilt
+        Module defects = ModuleRepository.INSTANCE.getModule(Module.ModuleIdEnum.Defects);
+        String url = defects.getModuleUrl();
+        defects.setModuleUrl("http://127.0.0.1:1/");
+        open();
+        assertEquals("Kontejnery", ((Spinner) activity.findViewById(R.id.toolbarSpinner)).getSelectedItem().toString());
+        assertEquals(16, ((LinearLayout) activity.findViewById(R.id.FieldsLayout)).getChildCount());
+
+        // saved offline; the sync finds no network and asks again in a second
+        gpsFix(50.0808, 14.4251, 12);
+        swipe(activity.findViewById(R.id.sendButton));
+        waitFor("the toast", () -> "Přidáno do fronty k odeslání".equals(ShadowToast.getTextOfLatestToast()));
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        runSync();
+        assertEquals(1, DefDefect.Database.get(" WHERE DefectId == 0 ").size());
+        ShadowAlarmManager.ScheduledAlarm retry = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm();
+        assertTrue(retry.getTriggerAtMs() - System.currentTimeMillis() <= 1000);
+        // online, the service unreachable: kept; answering again: sent
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        runSync();
+        assertEquals(1, DefDefect.Database.get(" WHERE DefectId == 0 ").size());
+        defects.setModuleUrl(url);
+        String guid = DefDefect.Database.get(" WHERE DefectId == 0 ").get(0).Guid;
+        runSync();
+        assertEquals(0, DefDefect.Database.get(" WHERE DefectId == 0 ").size());
+        assertEquals(2, uploaded(guid).get("ActionId").getAsInt());
     }
 
     // ---------------------------------------------------------------------------------------------
@@ -166,6 +279,13 @@ public class DefectsJobsTest {
         fix.setAccuracy(accuracy);
         fix.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        idle();
+    }
+
+    private static void tap(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
         idle();
     }
 
