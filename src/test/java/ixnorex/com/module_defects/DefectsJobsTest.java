@@ -64,7 +64,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Map;
+import androidx.core.app.JobIntentService;
+import ixnorex.com.module_defects.database.DbDefectsHandler;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
@@ -103,6 +107,14 @@ public class DefectsJobsTest {
                 locationIntent, new ComponentName(context, LocationService.class), binder);
         DefectsActivity.Companion.setGpsLocation(null);
         DefectsActivity.Companion.setManualyEnteredLocation(null);
+        // statics outlive a test: the database the models hold, the job enqueuer of the last app
+        DbDefectsHandler.initializeInstance(context);
+        DefDefect.Database.deleteAll();
+        DefValue.Database.deleteAll();
+        DefPhoto.Database.deleteAll();
+        Field enqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
+        enqueuers.setAccessible(true);
+        ((Map<?, ?>) enqueuers.get(null)).clear();
     }
 
     @After
@@ -216,6 +228,9 @@ public class DefectsJobsTest {
         String guid = DefDefect.Database.get(" WHERE DefectId == 0 ").get(0).Guid;
         assertEquals(1, DefPhoto.Database.get(" WHERE uploaded = 0").size());
 
+        runSync();
+        assertEquals(1, DefPhoto.Database.get(" WHERE DefectId > 0 AND uploaded = 0").size());
+        // the photo, now under the server's defect id, goes in the next run
         runSync();
         assertEquals(0, DefPhoto.Database.get(" WHERE uploaded = 0").size());
         JsonArray photos = uploaded(guid).getAsJsonArray("Photos");

@@ -133,8 +133,8 @@ class SyncService : JobIntentService() {
             AlarmReceiver.scheduleNextRun(applicationContext)
         }
         if (defectsToSend.size > 0) syncDefects(defectsToSend)
-        // Photos go after defects, so photos just re-pointed to new server ids are uploaded in the
-        // same run; syncPhotos queries again rather than reusing photosToSend.
+        // Photos go after defects; syncPhotos queries again, but runs only when photos were already
+        // pending, so photos just re-pointed to new server ids go in the next run (the alarm above).
         if (photosToSend.size > 0) syncPhotos()
     }
 
