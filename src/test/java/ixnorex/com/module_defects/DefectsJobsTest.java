@@ -3,6 +3,7 @@ package ixnorex.com.module_defects;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,8 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+import ixnorex.com.module_defects.activities.PassportContainerDetailsActivity;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import javax.imageio.ImageIO;
@@ -69,6 +72,7 @@ import java.lang.reflect.Method;
 import java.util.Map;
 import androidx.core.app.JobIntentService;
 import ixnorex.com.module_defects.database.DbDefectsHandler;
+import ixnorex.com.module_defects.helpers.DefectPhotosBitmapCache;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
@@ -179,16 +183,30 @@ public class DefectsJobsTest {
         assertEquals(8, defect.getAsJsonArray("DefectValues").size());
     }
 
-    /** J4 (system camera), J11, J12: a photo taken, drawn on, saved with the defect and uploaded as a JPEG. */
+    /** J7, J4 (system camera), J11, J12: a container found near the fix, photographed, reported; its photo then shown. */
     @Test
-    public void photoFromTheSystemCameraIsDrawnOnAndUploaded() throws Exception {
+    public void containerIsFoundPhotographedReportedAndShowsItsPhoto() throws Exception {
         StorageHelperDefects.INSTANCE.getUseProtankCamera().save(context, false);
         open();
         ShadowDialog.getLatestDialog().findViewById(R.id.DialogCancelButton).performClick();
+        ((Spinner) activity.findViewById(R.id.toolbarSpinner)).setSelection(1);
         LinearLayout fields = activity.findViewById(R.id.FieldsLayout);
-        fields.getChildAt(5).findViewById(R.id.CameraButtonImageView).performClick();
+        waitFor("the containers form", () -> fields.getChildCount() == 17);
 
-        // the host's camera app answers the capture intent with a JPEG written to the given URI
+        // a fix: the dustbins (usage 2) nearest first; the nearest is selected and fills the attributes
+        gpsFix(50.0808, 14.4251, 4);
+        RecyclerView containers = fields.getChildAt(0).findViewById(R.id.itemsRecyclerView);
+        waitFor("nearby containers", () -> containers.getAdapter().getItemCount() == 4);
+        idle();
+        assertEquals("Vložit z mapy", text(containers.getChildAt(0), R.id.name1TextView));
+        assertEquals("Nádoba 1100 l", text(containers.getChildAt(1), R.id.name1TextView));
+        assertEquals("Nádoba 120 l", text(containers.getChildAt(3), R.id.name1TextView));
+        waitFor("the code books", () -> ((Spinner) fields.getChildAt(2).findViewById(R.id.collectionSpinner)).getCount() == 4);
+        assertEquals("V pořádku", ((Spinner) fields.getChildAt(2).findViewById(R.id.collectionSpinner)).getSelectedItem().toString());
+        assertEquals("N-1001", ((TextView) fields.getChildAt(4).findViewById(R.id.valueTextView)).getText().toString());
+
+        // the photo: the system camera answers with a JPEG written to the FileProvider URI
+        fields.getChildAt(16).findViewById(R.id.CameraButtonImageView).performClick();
         Intent capture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         ResolveInfo cameraApp = new ResolveInfo();
         cameraApp.activityInfo = new ActivityInfo();
@@ -201,8 +219,8 @@ public class DefectsJobsTest {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, asked.intent.getAction());
         Uri output = asked.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("com.ixnorex.fileprovider", output.getAuthority());
-        BufferedImage picture = new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB);
-        ImageIO.write(picture, "jpg", new File(context.getExternalFilesDir(null), output.getLastPathSegment()));
+        ImageIO.write(new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB), "jpg",
+                new File(context.getExternalFilesDir(null), output.getLastPathSegment()));
         shadowOf(take).receiveResult(asked.intent, Activity.RESULT_OK, null);
         assertTrue(take.isFinishing());
 
@@ -220,13 +238,16 @@ public class DefectsJobsTest {
         assertTrue(editor.findViewById(R.id.stepBackImageView).isShown());
         tap(editor.findViewById(R.id.doneImageView));
         assertTrue(editor.isFinishing());
-        assertEquals(1, ((RecyclerView) fields.getChildAt(5).findViewById(R.id.imagesRecyclerView)).getAdapter().getItemCount());
+        assertEquals(1, ((RecyclerView) fields.getChildAt(16).findViewById(R.id.imagesRecyclerView)).getAdapter().getItemCount());
 
-        gpsFix(50.0808, 14.4251, 4);
         swipe(activity.findViewById(R.id.sendButton));
         waitFor("the toast", () -> "Přidáno do fronty k odeslání".equals(ShadowToast.getTextOfLatestToast()));
         String guid = DefDefect.Database.get(" WHERE DefectId == 0 ").get(0).Guid;
-        assertEquals(1, DefPhoto.Database.get(" WHERE uploaded = 0").size());
+        List<String> values = new ArrayList<>();
+        for (DefValue v : DefValue.Database.get(" ")) values.add(v.ActionItemId + "=" + v.Value);
+        assertTrue(values.toString(), values.containsAll(List.of("21=7001", "22=2", "23=1", "24=1", "25=N-1001", "26=3")));
+        String photoFile = DefPhoto.Database.get(" WHERE uploaded = 0").get(0).photoFileName;
+        assertNotNull(new DefectPhotosBitmapCache(context).getBytes(photoFile));
 
         runSync();
         assertEquals(1, DefPhoto.Database.get(" WHERE DefectId > 0 AND uploaded = 0").size());
@@ -236,7 +257,23 @@ public class DefectsJobsTest {
         JsonArray photos = uploaded(guid).getAsJsonArray("Photos");
         assertEquals(1, photos.size());
         assertTrue(photos.get(0).getAsJsonObject().get("Length").getAsInt() > 0);
-        assertEquals(0, new File(context.getFilesDir(), "Defects-Photos").list().length);
+        assertNull(new DefectPhotosBitmapCache(context).getBytes(photoFile));
+
+        // reloaded, the container has a defect; its details download the last photo
+        fields.getChildAt(0).findViewById(R.id.reloadButoon).performClick();
+        waitFor("the reload", () -> containers.getChildAt(1).findViewById(R.id.existingDefectTextView).isShown());
+        containers.getChildAt(1).performLongClick();
+        PassportContainerDetailsActivity details = Robolectric.buildActivity(PassportContainerDetailsActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        details.findViewById(R.id.loadImageButton).performClick();
+        waitFor("the photo", () -> ((ImageView) details.findViewById(R.id.ImageView)).getDrawable() != null);
+
+        // search by number: "N-2" finds the one dustbin
+        fields.getChildAt(0).findViewById(R.id.showSearchLayoutImageButton).performClick();
+        ((EditText) fields.getChildAt(0).findViewById(R.id.searchEditText)).setText("N-2");
+        waitFor("the search", () -> containers.getAdapter().getItemCount() == 2);
+        idle();
+        assertEquals("Nádoba 120 l", text(containers.getChildAt(1), R.id.name1TextView));
     }
 
     /** J2 offline, J12 offline: the form comes from the database; the sync waits for the network and sends. */
@@ -253,7 +290,7 @@ public class DefectsJobsTest {
         defects.setModuleUrl("http://127.0.0.1:1/");
         open();
         assertEquals("Kontejnery", ((Spinner) activity.findViewById(R.id.toolbarSpinner)).getSelectedItem().toString());
-        assertEquals(16, ((LinearLayout) activity.findViewById(R.id.FieldsLayout)).getChildCount());
+        assertEquals(17, ((LinearLayout) activity.findViewById(R.id.FieldsLayout)).getChildCount());
 
         // saved offline; the sync finds no network and asks again in a second
         gpsFix(50.0808, 14.4251, 12);
@@ -295,6 +332,10 @@ public class DefectsJobsTest {
         fix.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
         idle();
+    }
+
+    private static String text(View item, int id) {
+        return ((TextView) item.findViewById(id)).getText().toString();
     }
 
     private static void tap(View view) {
