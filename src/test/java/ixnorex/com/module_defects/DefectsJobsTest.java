@@ -259,10 +259,11 @@ public class DefectsJobsTest {
         assertTrue(photos.get(0).getAsJsonObject().get("Length").getAsInt() > 0);
         assertNull(new DefectPhotosBitmapCache(context).getBytes(photoFile));
 
-        // reloaded, the container has a defect; its details download the last photo
+        // the new form's list, reloaded: the container has a defect; its details download the last photo
         fields.getChildAt(0).findViewById(R.id.reloadButoon).performClick();
-        waitFor("the reload", () -> containers.getChildAt(1).findViewById(R.id.existingDefectTextView).isShown());
-        containers.getChildAt(1).performLongClick();
+        RecyclerView reloaded = fields.getChildAt(0).findViewById(R.id.itemsRecyclerView);
+        waitFor("the reload", () -> reloaded.getChildCount() > 1 && reloaded.getChildAt(1).findViewById(R.id.existingDefectTextView).isShown());
+        reloaded.getChildAt(1).performLongClick();
         PassportContainerDetailsActivity details = Robolectric.buildActivity(PassportContainerDetailsActivity.class,
                 shadowOf(activity).getNextStartedActivity()).setup().get();
         details.findViewById(R.id.loadImageButton).performClick();
@@ -271,9 +272,9 @@ public class DefectsJobsTest {
         // search by number: "N-2" finds the one dustbin
         fields.getChildAt(0).findViewById(R.id.showSearchLayoutImageButton).performClick();
         ((EditText) fields.getChildAt(0).findViewById(R.id.searchEditText)).setText("N-2");
-        waitFor("the search", () -> containers.getAdapter().getItemCount() == 2);
+        waitFor("the search", () -> reloaded.getAdapter().getItemCount() == 2);
         idle();
-        assertEquals("Nádoba 120 l", text(containers.getChildAt(1), R.id.name1TextView));
+        assertEquals("Nádoba 120 l", text(reloaded.getChildAt(1), R.id.name1TextView));
     }
 
     /** J2 offline, J12 offline: the form comes from the database; the sync waits for the network and sends. */
