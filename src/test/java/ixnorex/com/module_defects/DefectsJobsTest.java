@@ -16,6 +16,12 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
+import android.graphics.Point;
+import org.osmdroid.views.MapView;
+import org.osmdroid.views.overlay.Marker;
+import org.osmdroid.views.overlay.Overlay;
+import ixnorex.com.module_defects.activities.ChooseFromMapActivity;
+import ixnorex.com.module_defects.activities.SetLocationActivity;
 import android.widget.ImageView;
 import ixnorex.com.module_defects.activities.PassportContainerDetailsActivity;
 import java.awt.image.BufferedImage;
@@ -111,6 +117,7 @@ public class DefectsJobsTest {
                 locationIntent, new ComponentName(context, LocationService.class), binder);
         DefectsActivity.Companion.setGpsLocation(null);
         DefectsActivity.Companion.setManualyEnteredLocation(null);
+        DefectsActivity.Companion.setCloseActivityAfterSend(false);
         // statics outlive a test: the database the models hold, the job enqueuer of the last app
         DbDefectsHandler.initializeInstance(context);
         DefDefect.Database.deleteAll();
@@ -277,6 +284,75 @@ public class DefectsJobsTest {
         assertEquals("Nádoba 120 l", text(reloaded.getChildAt(1), R.id.name1TextView));
     }
 
+    /**
+     * J14, J2, J5, J8, J9, J10, J11: started for a new sewer drain (the startup action), a collection place
+     * picked on the map, no GPS fix: the defect's point set by hand on the map, saved, the screen closed.
+     */
+    @Test
+    public void newSewerDrainWithoutGpsIsPlacedOnTheMapAndClosesAfterSave() throws Exception {
+        DefectsActivity.Companion.setStartupActionSystemName("NewSewerDrainAction");
+        DefectsActivity.Companion.setCloseActivityAfterSend(true);
+        open();
+        assertEquals("Nová vpusť", ((Spinner) activity.findViewById(R.id.toolbarSpinner)).getSelectedItem().toString());
+        LinearLayout fields = activity.findViewById(R.id.FieldsLayout);
+        assertEquals(5, fields.getChildCount());
+        // no USB reader attached: both RFID fields say so
+        waitFor("the RFID search", () -> "Nebylo nalezeno žádné RFID zařízení".equals(text(fields.getChildAt(4), R.id.scannerStatusTextView)));
+        assertEquals("Nebylo nalezeno žádné RFID zařízení", text(fields.getChildAt(3), R.id.scannerStatusTextView));
+
+        // both collection controls ask for today's collections: dustbins (type 1) and types 1 and 2
+        ShadowDialog.getLatestDialog().findViewById(R.id.DialogOkButton).performClick();
+        ShadowDialog.getShownDialogs().get(0).findViewById(R.id.DialogOkButton).performClick();
+        Spinner dustbins = fields.getChildAt(1).findViewById(R.id.collectionsSpinner);
+        Spinner custom = fields.getChildAt(2).findViewById(R.id.collectionsSpinner);
+        waitFor("the collections", () -> dustbins.getCount() == 2 && custom.getCount() == 3);
+        assertEquals("P-03", dustbins.getItemAtPosition(0).toString());
+        assertEquals("1AB 2345", ((Spinner) fields.getChildAt(1).findViewById(R.id.vehiclesSpinner)).getItemAtPosition(1).toString());
+
+        // the place picked on the map: its marker tapped, OK
+        dustbins.setSelection(1);
+        idle();
+        RecyclerView places = fields.getChildAt(1).findViewById(R.id.imagesRecyclerView);
+        View mapEntry = null;
+        for (int i = 0; i < places.getChildCount(); i++) {
+            if ("Vložit z mapy".equals(text(places.getChildAt(i), R.id.name1TextView))) mapEntry = places.getChildAt(i);
+        }
+        mapEntry.performClick();
+        ChooseFromMapActivity chooser = Robolectric.buildActivity(ChooseFromMapActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        MapView chooserMap = chooser.findViewById(R.id.map);
+        Marker jungmannova = null;
+        for (Overlay o : chooserMap.getOverlays()) {
+            if (o instanceof Marker && ((Marker) o).getPosition().getLatitude() == 50.0816) jungmannova = (Marker) o;
+        }
+        chooserMap.getController().setCenter(jungmannova.getPosition());
+        idle();
+        Point at = chooserMap.getProjection().toPixels(jungmannova.getPosition(), null);
+        tapMap(chooserMap, at.x, at.y - 5);
+        assertTrue(chooser.findViewById(R.id.OkButton).isEnabled());
+        chooser.findViewById(R.id.OkButton).performClick();
+        idle();
+
+        // no fix: the swipe opens the map in send mode; a tap sets the point, send saves and closes
+        swipe(activity.findViewById(R.id.sendButton));
+        SetLocationActivity setLocation = Robolectric.buildActivity(SetLocationActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        assertFalse(setLocation.findViewById(R.id.sendButton).isShown());
+        MapView map = setLocation.findViewById(R.id.map);
+        tapMap(map, map.getWidth() / 2, map.getHeight() / 2);
+        assertNotNull(DefectsActivity.Companion.getManualyEnteredLocation());
+        double lat = DefectsActivity.Companion.getManualyEnteredLocation().getLatitude();
+        setLocation.findViewById(R.id.sendButton).performClick();
+        waitFor("the save", () -> activity.isFinishing());
+        DefDefect saved = DefDefect.Database.get(" WHERE DefectId == 0 ").get(0);
+        assertEquals(lat, saved.LatitudeFromMapEntry, 1e-9);
+        assertEquals(0, saved.LatitudeFromGps, 0);
+        List<String> values = new ArrayList<>();
+        for (DefValue v : DefValue.Database.get(" ")) values.add(v.ActionItemId + "=" + v.Value);
+        assertTrue(values.toString(), values.containsAll(List.of("42=501|9002", "44=", "45=")));
+        assertFalse(DefectsActivity.Companion.getCloseActivityAfterSend());
+    }
+
     /** J2 offline, J12 offline: the form comes from the database; the sync waits for the network and sends. */
     @Test
     public void offlineTheFormComesFromTheDatabaseAndTheSyncRetries() throws Exception {
@@ -333,6 +409,13 @@ public class DefectsJobsTest {
         fix.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
         idle();
+    }
+
+    private static void tapMap(MapView map, int x, int y) {
+        long t = SystemClock.uptimeMillis();
+        map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
     private static String text(View item, int id) {

@@ -221,10 +221,10 @@ class MainFragment : Fragment() {
 
         if (event.collectionPlaceItem != null) {
             for (control in this.customControls) {
-                if (control is L11CollectionsListControl) {
+                if (control is L11CollectionsListControl && event.collectionPlaceItem is L11CollectionPlace) {
                     control.onCollectionPlaceChosen(event.collectionPlaceItem as L11CollectionPlace)
                 }
-                if (control is PCListControl) {
+                if (control is PCListControl && event.collectionPlaceItem is PassportContainerModel) {
                     control.onContainerChosen(event.collectionPlaceItem as PassportContainerModel)
                 }
             }

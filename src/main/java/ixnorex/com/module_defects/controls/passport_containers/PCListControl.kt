@@ -385,9 +385,9 @@ class PCListControl(defActionItem: DefActionItem, activity: Activity, title: Str
     }
 
     private fun onChooseFromMapClicked() {
-        // Posted sticky so ChooseFromMapActivity can still receive the current items, including
-        // the map entry, after it starts.
-        EventBus.getDefault()!!.postSticky(ChooseFromMapStickyEvent(recyclerViewAdapter!!.items))
+        // Posted sticky so ChooseFromMapActivity can still receive the current containers after it
+        // starts; the map entry has no position, so it is left out.
+        EventBus.getDefault()!!.postSticky(ChooseFromMapStickyEvent(recyclerViewAdapter!!.items.filter { !it._chooseFromMap }))
         BaseFunctions.startActivity(getActivity(), ChooseFromMapActivity::class.java)
     }
 
