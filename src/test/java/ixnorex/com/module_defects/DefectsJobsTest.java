@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
@@ -16,6 +17,8 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Point;
 import org.osmdroid.views.MapView;
 import org.osmdroid.views.overlay.Marker;
@@ -300,12 +303,16 @@ public class DefectsJobsTest {
         waitFor("the RFID search", () -> "Nebylo nalezeno žádné RFID zařízení".equals(text(fields.getChildAt(4), R.id.scannerStatusTextView)));
         assertEquals("Nebylo nalezeno žádné RFID zařízení", text(fields.getChildAt(3), R.id.scannerStatusTextView));
 
-        // both collection controls ask for today's collections: dustbins (type 1) and types 1 and 2
-        ShadowDialog.getLatestDialog().findViewById(R.id.DialogOkButton).performClick();
-        ShadowDialog.getShownDialogs().get(0).findViewById(R.id.DialogOkButton).performClick();
-        Spinner dustbins = fields.getChildAt(1).findViewById(R.id.collectionsSpinner);
+        // both collection controls offer to load today's collections (each load replaces the stored ones):
+        // types 1 and 2 from the dialog, then dustbins (type 1) from the reload button
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        dialogs.get(dialogs.size() - 2).findViewById(R.id.DialogCancelButton).performClick();
+        dialogs.get(dialogs.size() - 1).findViewById(R.id.DialogOkButton).performClick();
         Spinner custom = fields.getChildAt(2).findViewById(R.id.collectionsSpinner);
-        waitFor("the collections", () -> dustbins.getCount() == 2 && custom.getCount() == 3);
+        waitFor("all collections", () -> custom.getCount() == 3);
+        fields.getChildAt(1).findViewById(R.id.reloadCollectionsButoon).performClick();
+        Spinner dustbins = fields.getChildAt(1).findViewById(R.id.collectionsSpinner);
+        waitFor("the dustbin collections", () -> dustbins.getCount() == 2);
         assertEquals("P-03", dustbins.getItemAtPosition(0).toString());
         assertEquals("1AB 2345", ((Spinner) fields.getChildAt(1).findViewById(R.id.vehiclesSpinner)).getItemAtPosition(1).toString());
 
@@ -327,6 +334,8 @@ public class DefectsJobsTest {
         }
         chooserMap.getController().setCenter(jungmannova.getPosition());
         idle();
+        // a frame drawn places the markers on the screen
+        chooserMap.draw(new Canvas(Bitmap.createBitmap(chooserMap.getWidth(), chooserMap.getHeight(), Bitmap.Config.ARGB_8888)));
         Point at = chooserMap.getProjection().toPixels(jungmannova.getPosition(), null);
         tapMap(chooserMap, at.x, at.y - 5);
         assertTrue(chooser.findViewById(R.id.OkButton).isEnabled());
