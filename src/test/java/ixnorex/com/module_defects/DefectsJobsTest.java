@@ -17,6 +17,11 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
+import android.database.sqlite.SQLiteDatabase;
+import ixnorex.com.core.database.DatabaseORM;
+import ixnorex.com.core.helpers.DateTimeUtils;
+import ixnorex.com.module_defects.models.DefAction;
+import ixnorex.com.module_defects.models.L11Collection;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Point;
@@ -400,6 +405,86 @@ public class DefectsJobsTest {
         assertEquals(2, uploaded(guid).get("ActionId").getAsInt());
     }
 
+    /** The sync sends saved defects with their values and defects left unsaved before today, not today's unsaved ones. */
+    @Test
+    public void syncSendsSavedDefectsAndStaleUnsavedOnes() throws Exception {
+        DefDefect saved = defect(1, "1.1.2020 8:00:00", 1);
+        DefValue value = new DefValue();
+        value.local_defect_id = saved.local_id;
+        value.ActionItemId = 11;
+        value.Value = "Výtluk";
+        DefValue.Database.insert(value);
+        DefDefect unsavedToday = defect(1, DateTimeUtils.INSTANCE.formatDateTimeWithSeconds(DateTimeUtils.INSTANCE.now()), 0);
+        DefDefect unsavedYesterday = defect(3, DateTimeUtils.INSTANCE.formatDateTimeWithSeconds(DateTimeUtils.INSTANCE.now().minusDays(1)), 0);
+
+        SyncService service = Robolectric.buildService(SyncService.class).create().get();
+        Method work = SyncService.class.getDeclaredMethod("onHandleWork", Intent.class);
+        work.setAccessible(true);
+        work.invoke(service, new Intent());
+
+        JsonArray values = uploaded(saved.Guid).getAsJsonArray("DefectValues");
+        assertEquals(1, values.size());
+        assertEquals("Výtluk", values.get(0).getAsJsonObject().get("Value").getAsString());
+        values = uploaded(unsavedYesterday.Guid).getAsJsonArray("DefectValues");
+        assertEquals(1, values.size());
+        assertFalse(values.get(0).getAsJsonObject().has("Value"));
+        List<DefDefect> left = DefDefect.Database.get(" ");
+        assertEquals(1, left.size());
+        assertEquals(unsavedToday.Guid, left.get(0).Guid);
+        assertEquals(0, DefValue.Database.get(" ").size());
+    }
+
+    /** DbDefectsHandler upgrades a version 3 database; the ORM creates, reads, updates and deletes a model. */
+    @Test
+    public void databaseUpgradesFromVersion3AndTheOrmKeepsModels() throws Exception {
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath("db_defects.db3"), null);
+        old.execSQL("CREATE TABLE [DefDefect] ([local_id] INTEGER PRIMARY KEY AUTOINCREMENT, [Guid] TEXT, [DefectId] INTEGER, "
+                + "[CreatedDateTimeString] TEXT, [ActionId] INTEGER, [LatitudeFromGps] REAL, [LongitudeFromGps] REAL, "
+                + "[LatitudeFromMapEntry] REAL, [LongitudeFromMapEntry] REAL, [AccuracyFromGps] REAL)");
+        old.execSQL("CREATE TABLE [DefAction] ([local_id] INTEGER PRIMARY KEY AUTOINCREMENT, [IdAction] INTEGER, [SystemName] TEXT, "
+                + "[DisplayText] TEXT, [Note] TEXT, [IdMapObject] INTEGER, [CreatedBy] INTEGER, [EditedBy] INTEGER)");
+        old.execSQL("CREATE TABLE [L11Collection] ([local_id] INTEGER PRIMARY KEY AUTOINCREMENT, [ID_COLLECTION] INTEGER, "
+                + "[CollectionNumber] TEXT, [CollectionDate] TEXT, [WatchFrom] TEXT, [WatchTo] TEXT)");
+        old.execSQL("CREATE TABLE [L11CollectionPlace] ([local_id] INTEGER PRIMARY KEY AUTOINCREMENT, [ID_COLLECTION_PLACE] INTEGER, [Name] TEXT)");
+        old.execSQL("CREATE TABLE [DefActionItemListValue] ([local_id] INTEGER PRIMARY KEY AUTOINCREMENT, [IdActionItemListValue] INTEGER, "
+                + "[IdActionItem] INTEGER, [Value] TEXT, [Order] INTEGER, [IdOldListValue] INTEGER)");
+        old.execSQL("INSERT INTO [DefDefect] ([Guid], [DefectId]) VALUES (?, 0)", new Object[]{"old-guid"});
+        old.setVersion(3);
+        old.close();
+
+        Field single = DbDefectsHandler.class.getDeclaredField("mDbHelper");
+        single.setAccessible(true);
+        Object before = single.get(null);
+        single.set(null, null);
+        try {
+            DatabaseORM orm = new DatabaseORM(DbDefectsHandler.initializeInstance(context));
+            DefDefect kept = orm.getFromDb(DefDefect.class, " ").get(0);
+            assertEquals("old-guid", kept.Guid);
+            assertEquals(1, kept.defValuesSaved);
+
+            DefAction action = new DefAction();
+            action.IdAction = 7;
+            action.DisplayText = "Nová";
+            action.Order = 3;
+            long id = orm.insert(DefAction.class, action);
+            action.DisplayText = "Změněná";
+            orm.update(DefAction.class, action, "[local_id] = " + id);
+            DefAction read = orm.getFromDb(DefAction.class, "WHERE [local_id] = " + id).get(0);
+            assertEquals("Změněná", read.DisplayText);
+            assertEquals(3, read.Order);
+            L11Collection collection = new L11Collection();
+            collection.ID_COLLECTION_TYPE = 2;
+            collection.VehicleRZ = "1AB 2345";
+            orm.insert(L11Collection.class, collection);
+            assertEquals("1AB 2345", orm.getFromDb(L11Collection.class, " ").get(0).VehicleRZ);
+            orm.delete(DefAction.class, "WHERE [local_id] = " + id);
+            assertEquals(0, orm.getFromDb(DefAction.class, " ").size());
+        } finally {
+            DbDefectsHandler.getInstance().close();
+            single.set(null, before);
+        }
+    }
+
     // ---------------------------------------------------------------------------------------------
 
     private void open() {
@@ -442,6 +527,16 @@ public class DefectsJobsTest {
         long t = SystemClock.uptimeMillis();
         button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 5, 0));
         button.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, button.getWidth() - 1, 5, 0));
+    }
+
+    private static DefDefect defect(int actionId, String created, int valuesSaved) {
+        DefDefect d = new DefDefect();
+        d.Guid = java.util.UUID.randomUUID().toString();
+        d.ActionId = actionId;
+        d.CreatedDateTimeString = created;
+        d.defValuesSaved = valuesSaved;
+        d.local_id = DefDefect.Database.insert(d);
+        return d;
     }
 
     /** The host's part of a sync: the alarm fires, and the job it enqueued runs. */

@@ -39,11 +39,12 @@ public class ExternalRfidTest {
     @Implements(UsbManager.class)
     public static class RecordingUsbManager extends ShadowUsbManager {
         static volatile UsbDeviceConnection lastConnection;
+        static volatile boolean refuse;
 
         @Implementation
         @Override
         protected UsbDeviceConnection openDevice(UsbDevice device) {
-            lastConnection = super.openDevice(device);
+            lastConnection = refuse ? null : super.openDevice(device);
             return lastConnection;
         }
     }
@@ -90,6 +91,20 @@ public class ExternalRfidTest {
         new ExternalRfid(RuntimeEnvironment.getApplication(), storage, listener).run();
         awaitEvent(ExternalRfid.Status.NoEndpointsFoundOnUsbDevice);
         assertEquals(Arrays.asList(ExternalRfid.Status.ScanningInitializing, ExternalRfid.Status.NoEndpointsFoundOnUsbDevice), statuses);
+    }
+
+    @Test
+    public void deviceThatFailsToOpenStopsAtOnce() throws Exception {
+        UsbDevice reader = attach("/dev/bus/usb/001/004", UsbConstants.USB_CLASS_HID, UsbConstants.USB_ENDPOINT_XFER_INT);
+        RecordingUsbManager.refuse = true;
+        try {
+            new ExternalRfid(RuntimeEnvironment.getApplication(), reader, listener)
+                    .configure(new ExternalRfid.Configuration().setNotifyScanningStoppedEvenIfFailureOccurred(true)).run();
+            awaitEvent(ExternalRfid.Status.CouldntOpenUsbDeviceConnection);
+            assertEquals(Arrays.asList(ExternalRfid.Status.ScanningInitializing, ExternalRfid.Status.CouldntOpenUsbDeviceConnection), statuses);
+        } finally {
+            RecordingUsbManager.refuse = false;
+        }
     }
 
     private void awaitEvent(Object expected) throws InterruptedException {
