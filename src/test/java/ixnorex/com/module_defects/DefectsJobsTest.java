@@ -437,6 +437,11 @@ public class DefectsJobsTest {
     /** DbDefectsHandler upgrades a version 3 database; the ORM creates, reads, updates and deletes a model. */
     @Test
     public void databaseUpgradesFromVersion3AndTheOrmKeepsModels() throws Exception {
+        Field single = DbDefectsHandler.class.getDeclaredField("mDbHelper");
+        single.setAccessible(true);
+        Object before = single.get(null);
+        single.set(null, null);
+        context.deleteDatabase("db_defects.db3");
         SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath("db_defects.db3"), null);
         old.execSQL("CREATE TABLE [DefDefect] ([local_id] INTEGER PRIMARY KEY AUTOINCREMENT, [Guid] TEXT, [DefectId] INTEGER, "
                 + "[CreatedDateTimeString] TEXT, [ActionId] INTEGER, [LatitudeFromGps] REAL, [LongitudeFromGps] REAL, "
@@ -451,11 +456,6 @@ public class DefectsJobsTest {
         old.execSQL("INSERT INTO [DefDefect] ([Guid], [DefectId]) VALUES (?, 0)", new Object[]{"old-guid"});
         old.setVersion(3);
         old.close();
-
-        Field single = DbDefectsHandler.class.getDeclaredField("mDbHelper");
-        single.setAccessible(true);
-        Object before = single.get(null);
-        single.set(null, null);
         try {
             DatabaseORM orm = new DatabaseORM(DbDefectsHandler.initializeInstance(context));
             DefDefect kept = orm.getFromDb(DefDefect.class, " ").get(0);
