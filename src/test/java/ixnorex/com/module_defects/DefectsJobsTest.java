@@ -17,6 +17,15 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
+import android.hardware.usb.IUsbSerialReader;
+import android.hardware.usb.UsbConfiguration;
+import android.hardware.usb.UsbConstants;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbEndpoint;
+import android.hardware.usb.UsbInterface;
+import android.hardware.usb.UsbManager;
+import org.robolectric.annotation.Config;
+import ixnorex.com.module_defects.business.external_rfid_scanner.ExternalRfidTest;
 import android.database.sqlite.SQLiteDatabase;
 import ixnorex.com.core.database.DatabaseORM;
 import ixnorex.com.core.helpers.DateTimeUtils;
@@ -175,6 +184,10 @@ public class DefectsJobsTest {
         // a GPS fix of 12 m: icon strength 3; a swipe queues the defect
         gpsFix(50.0808, 14.4251, 12);
         assertEquals(12f, DefectsActivity.Companion.getGpsLocation().getAccuracy(), 0);
+        ImageView gps = activity.findViewById(R.id.menuSignalStrengthImageView);
+        assertEquals(R.drawable.menu_signal_strength_3, shadowOf(gps.getDrawable()).getCreatedFromResId());
+        ((View) gps.getParent()).performClick();
+        assertEquals("Přesnost polohy 12.0m.", ShadowToast.getTextOfLatestToast());
         swipe(activity.findViewById(R.id.sendButton));
         waitFor("the toast", () -> "Přidáno do fronty k odeslání".equals(ShadowToast.getTextOfLatestToast()));
         List<DefDefect> queued = DefDefect.Database.get(" WHERE DefectId == 0 ");
@@ -365,6 +378,32 @@ public class DefectsJobsTest {
         for (DefValue v : DefValue.Database.get(" ")) values.add(v.ActionItemId + "=" + v.Value);
         assertTrue(values.toString(), values.containsAll(List.of("42=501|9002", "44=", "45=")));
         assertFalse(DefectsActivity.Companion.getCloseActivityAfterSend());
+    }
+
+    /** J9: a USB reader attached is found; each tag read fills the first empty RFID field. */
+    @Test
+    @Config(shadows = ExternalRfidTest.RecordingUsbManager.class)
+    public void rfidTagsFillTheEmptyFieldsInTurn() throws Exception {
+        UsbInterface hid = new UsbInterface(0, 0, null, UsbConstants.USB_CLASS_HID, 1, 1);
+        hid.setEndpoints(new UsbEndpoint[]{new UsbEndpoint(UsbConstants.USB_DIR_IN | 1, UsbConstants.USB_ENDPOINT_XFER_INT, 8, 10)});
+        UsbConfiguration configuration = new UsbConfiguration(1, null, 0, 50);
+        configuration.setInterfaces(new UsbInterface[]{hid});
+        UsbDevice reader = new UsbDevice.Builder("/dev/bus/usb/001/002", 0x1234, 0x5678, 0, 0, 0, null, null, "1.0",
+                new UsbConfiguration[]{configuration}, "1", false, false, false, false, false).build(new IUsbSerialReader.Default());
+        shadowOf((UsbManager) context.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(reader, true);
+        DefectsActivity.Companion.setStartupActionSystemName("NewSewerDrainAction");
+        open();
+        LinearLayout fields = activity.findViewById(R.id.FieldsLayout);
+        waitFor("the reader", () -> "Připraveno ke čtení RFID".equals(text(fields.getChildAt(3), R.id.scannerStatusTextView)));
+        for (String tag : new String[]{"12", "34"}) {
+            for (char c : (tag + "\n").toCharArray()) {
+                byte usage = (byte) (c == '\n' ? 0x28 : c == '0' ? 0x27 : 0x1E + c - '1');
+                shadowOf(ExternalRfidTest.RecordingUsbManager.lastConnection).writeIncomingData(new byte[]{0, 0, usage, 0, 0, 0, 0, 0});
+                shadowOf(ExternalRfidTest.RecordingUsbManager.lastConnection).writeIncomingData(new byte[8]);
+            }
+            waitFor("tag " + tag, () -> text(fields.getChildAt(3), R.id.valueEditText).equals("12")
+                    && text(fields.getChildAt(4), R.id.valueEditText).equals(tag.equals("12") ? "" : "34"));
+        }
     }
 
     /** J2 offline, J12 offline: the form comes from the database; the sync waits for the network and sends. */

@@ -59,7 +59,7 @@ public class ExternalRfidFinder {
         // after the pending callback arrives.
         if (isLookingForDevice()) {
             stopLookingForDevice();
-            toast("R.string.wait_a_moment");
+            toast(activity.getString(ixnorex.com.module_defects.R.string.wait_a_moment));
             return;
         }
         this.isLookingForDevice = true;

@@ -38,7 +38,7 @@ public class ExternalRfidTest {
     /** Robolectric's UsbManager that keeps the connection it opens, so the test can feed it. */
     @Implements(UsbManager.class)
     public static class RecordingUsbManager extends ShadowUsbManager {
-        static volatile UsbDeviceConnection lastConnection;
+        public static volatile UsbDeviceConnection lastConnection;
         static volatile boolean refuse;
 
         @Implementation
