@@ -186,7 +186,7 @@ public class DefectsJobsTest {
         assertEquals(12f, DefectsActivity.Companion.getGpsLocation().getAccuracy(), 0);
         ImageView gps = activity.findViewById(R.id.menuSignalStrengthImageView);
         assertEquals(R.drawable.menu_signal_strength_3, shadowOf(gps.getDrawable()).getCreatedFromResId());
-        ((View) gps.getParent()).performClick();
+        gps.performClick();
         assertEquals("Přesnost polohy 12.0m.", ShadowToast.getTextOfLatestToast());
         swipe(activity.findViewById(R.id.sendButton));
         waitFor("the toast", () -> "Přidáno do fronty k odeslání".equals(ShadowToast.getTextOfLatestToast()));
