@@ -58,6 +58,7 @@ public class StubServer {
         apis.add(coreSignalR);
         // apis.add(new ...Api(this)) per module, as the modules join
         apis.add(new DefectsApi(this));
+        apis.add(new SewerDrainApi(this));
         http.setExecutor(Executors.newCachedThreadPool());
     }
 
