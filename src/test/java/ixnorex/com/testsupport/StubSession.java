@@ -54,15 +54,6 @@ public final class StubSession {
 
     private static StubServer server;
 
-    static {
-        // Retrofit answers on the main thread only on a VM named Dalvik, as on a device; the
-        // host's VM has another name, so Retrofit is told once (the property is put back).
-        String vm = System.getProperty("java.vm.name");
-        System.setProperty("java.vm.name", "Dalvik");
-        new retrofit2.Retrofit.Builder();
-        System.setProperty("java.vm.name", vm);
-    }
-
     private StubSession() {
     }
 
