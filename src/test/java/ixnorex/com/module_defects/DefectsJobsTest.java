@@ -17,6 +17,11 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
+import android.location.Address;
+import android.location.Geocoder;
+import android.view.MenuItem;
+import androidx.appcompat.widget.SearchView;
+import java.util.Locale;
 import android.hardware.usb.IUsbSerialReader;
 import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbConstants;
@@ -25,6 +30,8 @@ import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import ixnorex.com.module_defects.business.external_rfid_scanner.ExternalRfidTest;
 import android.database.sqlite.SQLiteDatabase;
 import ixnorex.com.core.database.DatabaseORM;
@@ -378,6 +385,56 @@ public class DefectsJobsTest {
         for (DefValue v : DefValue.Database.get(" ")) values.add(v.ActionItemId + "=" + v.Value);
         assertTrue(values.toString(), values.containsAll(List.of("42=501|9002", "44=", "45=")));
         assertFalse(DefectsActivity.Companion.getCloseActivityAfterSend());
+    }
+
+    /** The host's geocoder: the addresses in the box whose line holds the name. */
+    @Implements(Geocoder.class)
+    public static class AddressBook {
+        @Implementation
+        protected static boolean isPresent() {
+            return true;
+        }
+
+        @Implementation
+        protected List<Address> getFromLocationName(String name, int max, double south, double west, double north, double east) {
+            Address vodickova = new Address(new Locale("cs", "CZ"));
+            vodickova.setAddressLine(0, "Vodičkova 681/12, Praha");
+            vodickova.setLatitude(50.0807);
+            vodickova.setLongitude(14.4249);
+            List<Address> found = new ArrayList<>();
+            for (Address a : List.of(vodickova)) {
+                if (a.getAddressLine(0).toLowerCase().contains(name.toLowerCase()) && a.getLatitude() > south && a.getLatitude() < north
+                        && a.getLongitude() > west && a.getLongitude() < east && found.size() < max) found.add(a);
+            }
+            return found;
+        }
+    }
+
+    /** J10: the menu's map: an address found through the Geocoder, the point tapped near it, OK. */
+    @Test
+    @Config(shadows = AddressBook.class)
+    public void locationSetByHandThroughTheAddressSearch() throws Exception {
+        open();
+        shadowOf(activity).clickMenuItem(R.id.nav_map);
+        SetLocationActivity setLocation = Robolectric.buildActivity(SetLocationActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        idle();
+        MenuItem search = ((Toolbar) setLocation.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search);
+        search.expandActionView();
+        ((SearchView) search.getActionView()).setQuery("Vodičkova", false);
+        RecyclerView found = setLocation.findViewById(R.id.SearchRecyclerView);
+        waitFor("the address", () -> found.getAdapter().getItemCount() == 1 && found.getChildCount() == 1);
+        found.getChildAt(0).performClick();
+        idle();
+        MapView map = setLocation.findViewById(R.id.map);
+        assertEquals(50.0807, map.getMapCenter().getLatitude(), 1e-4);
+        tapMap(map, map.getWidth() / 2, map.getHeight() / 2);
+        assertEquals(50.0807, DefectsActivity.Companion.getManualyEnteredLocation().getLatitude(), 1e-3);
+        setLocation.findViewById(R.id.OkButton).performClick();
+        assertTrue(setLocation.isFinishing());
+        controller.pause().resume();
+        MenuItem mapItem = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.nav_map);
+        assertEquals(R.drawable.menu_map_selected, shadowOf(mapItem.getIcon()).getCreatedFromResId());
     }
 
     /** J9: a USB reader attached is found; each tag read fills the first empty RFID field. */

@@ -10,6 +10,7 @@ import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
 
+import ixnorex.com.core.helpers.Storage.StorageHelper;
 import ixnorex.com.core.repositories.ModuleRepository;
 import ixnorex.com.module_defects.webService.interfaces.IMDMDefWebService;
 
