@@ -22,13 +22,7 @@ import android.location.Geocoder;
 import android.view.MenuItem;
 import androidx.appcompat.widget.SearchView;
 import java.util.Locale;
-import android.hardware.usb.IUsbSerialReader;
-import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbConstants;
-import android.hardware.usb.UsbDevice;
-import android.hardware.usb.UsbEndpoint;
-import android.hardware.usb.UsbInterface;
-import android.hardware.usb.UsbManager;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -441,13 +435,7 @@ public class DefectsJobsTest {
     @Test
     @Config(shadows = ExternalRfidTest.RecordingUsbManager.class)
     public void rfidTagsFillTheEmptyFieldsInTurn() throws Exception {
-        UsbInterface hid = new UsbInterface(0, 0, null, UsbConstants.USB_CLASS_HID, 1, 1);
-        hid.setEndpoints(new UsbEndpoint[]{new UsbEndpoint(UsbConstants.USB_DIR_IN | 1, UsbConstants.USB_ENDPOINT_XFER_INT, 8, 10)});
-        UsbConfiguration configuration = new UsbConfiguration(1, null, 0, 50);
-        configuration.setInterfaces(new UsbInterface[]{hid});
-        UsbDevice reader = new UsbDevice.Builder("/dev/bus/usb/001/002", 0x1234, 0x5678, 0, 0, 0, null, null, "1.0",
-                new UsbConfiguration[]{configuration}, "1", false, false, false, false, false).build(new IUsbSerialReader.Default());
-        shadowOf((UsbManager) context.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(reader, true);
+        ExternalRfidTest.attach("/dev/bus/usb/001/002", UsbConstants.USB_CLASS_HID, UsbConstants.USB_ENDPOINT_XFER_INT);
         DefectsActivity.Companion.setStartupActionSystemName("NewSewerDrainAction");
         open();
         LinearLayout fields = activity.findViewById(R.id.FieldsLayout);
@@ -513,10 +501,7 @@ public class DefectsJobsTest {
         DefDefect unsavedToday = defect(1, DateTimeUtils.INSTANCE.formatDateTimeWithSeconds(DateTimeUtils.INSTANCE.now()), 0);
         DefDefect unsavedYesterday = defect(3, DateTimeUtils.INSTANCE.formatDateTimeWithSeconds(DateTimeUtils.INSTANCE.now().minusDays(1)), 0);
 
-        SyncService service = Robolectric.buildService(SyncService.class).create().get();
-        Method work = SyncService.class.getDeclaredMethod("onHandleWork", Intent.class);
-        work.setAccessible(true);
-        work.invoke(service, new Intent());
+        runSyncJob();
 
         JsonArray values = uploaded(saved.Guid).getAsJsonArray("DefectValues");
         assertEquals(1, values.size());
@@ -646,11 +631,16 @@ public class DefectsJobsTest {
         assertNotNull("the sync job", job);
         assertEquals(SyncService.class.getName(), job.getService().getClassName());
         jobs.cancel(1);
+        runSyncJob();
+        idle();
+    }
+
+    /** The host runs the job: the service's work on this thread. */
+    private static void runSyncJob() throws Exception {
         SyncService service = Robolectric.buildService(SyncService.class).create().get();
         Method work = SyncService.class.getDeclaredMethod("onHandleWork", Intent.class);
         work.setAccessible(true);
         work.invoke(service, new Intent());
-        idle();
     }
 
     /** The stand-in's read-back of what the app uploaded: the one defect of this Guid. */

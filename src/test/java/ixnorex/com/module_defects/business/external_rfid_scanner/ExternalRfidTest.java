@@ -115,7 +115,7 @@ public class ExternalRfidTest {
         } while (!expected.equals(event));
     }
 
-    private static UsbDevice attach(String name, int interfaceClass, int endpointType) {
+    public static UsbDevice attach(String name, int interfaceClass, int endpointType) {
         UsbInterface usbInterface = new UsbInterface(0, 0, null, interfaceClass, 1, 1);
         usbInterface.setEndpoints(new UsbEndpoint[]{new UsbEndpoint(UsbConstants.USB_DIR_IN | 1, endpointType, 8, 10)});
         UsbConfiguration configuration = new UsbConfiguration(1, null, 0, 50);
