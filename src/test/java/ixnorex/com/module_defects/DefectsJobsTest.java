@@ -17,6 +17,8 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
+import com.otaliastudios.cameraview.controls.Flash;
+import ixnorex.com.module_defects.activities.cameraView.CameraViewActivity;
 import android.location.Address;
 import android.location.Geocoder;
 import android.view.MenuItem;
@@ -304,6 +306,24 @@ public class DefectsJobsTest {
         waitFor("the search", () -> reloaded.getAdapter().getItemCount() == 2);
         idle();
         assertEquals("Nádoba 120 l", text(reloaded.getChildAt(1), R.id.name1TextView));
+    }
+
+    /** J4 (the app's camera): it opens on the output file and cycles the flash; cameraview cannot capture here. */
+    @Test
+    public void appCameraOpensOnTheOutputFileAndCyclesTheFlash() {
+        open();
+        ShadowDialog.getLatestDialog().findViewById(R.id.DialogCancelButton).performClick();
+        ((LinearLayout) activity.findViewById(R.id.FieldsLayout)).getChildAt(5).findViewById(R.id.CameraButtonImageView).performClick();
+        TakePictureCameraActivity take = Robolectric.buildActivity(TakePictureCameraActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        ShadowActivity.IntentForResult asked = shadowOf(take).getNextStartedActivityForResult();
+        assertEquals(CameraViewActivity.class.getName(), asked.intent.getComponent().getClassName());
+        assertTrue(new File(asked.intent.getStringExtra(MediaStore.EXTRA_OUTPUT)).exists());
+        CameraViewActivity camera = Robolectric.buildActivity(CameraViewActivity.class, asked.intent).setup().get();
+        for (Flash next : new Flash[]{Flash.ON, Flash.AUTO, Flash.OFF}) {
+            camera.findViewById(R.id.flashButton).performClick();
+            assertEquals(next, camera.binding.cameraView.getFlash());
+        }
     }
 
     /**
