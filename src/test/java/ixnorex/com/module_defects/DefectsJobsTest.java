@@ -143,6 +143,7 @@ public class DefectsJobsTest {
         DefDefect.Database.deleteAll();
         DefValue.Database.deleteAll();
         DefPhoto.Database.deleteAll();
+        DbDataProvider.deleteL11Collections();
         Field enqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
         enqueuers.setAccessible(true);
         ((Map<?, ?>) enqueuers.get(null)).clear();
@@ -168,6 +169,7 @@ public class DefectsJobsTest {
         Spinner collections = fields.getChildAt(3).findViewById(R.id.collectionsSpinner);
         waitFor("today's collections", () -> collections.getCount() == 3);
         assertEquals("K-07", collections.getItemAtPosition(0).toString());
+        collections.setSelection(0);
         Spinner works = fields.getChildAt(4).findViewById(R.id.spinner);
         waitFor("the works", () -> works.getCount() == 3);
 
