@@ -320,9 +320,10 @@ class DefectsActivity : AppCompatActivity() {
     }
 
     /**
-     * Precondition: onCreateOptionsMenu has already set menuUnsentDefectsCount and its text view.
+     * Before the menu is inflated there is nothing to update; onCreateOptionsMenu calls this again.
      */
     internal fun setMenuUnsentDefectsCount() {
+        if (menuUnsentDefectsCount == null) return
         var unsentDefectsCount = 0
 
         //unsent defects
@@ -377,7 +378,7 @@ class DefectsActivity : AppCompatActivity() {
 
     private fun addEventHandlers() {
         toolbarSpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(adapterView: AdapterView<*>, view: View, i: Int, l: Long) {
+            override fun onItemSelected(adapterView: AdapterView<*>, view: View?, i: Int, l: Long) {
                 if (defActionAdapter != null) {
                     // The event is posted even for a null item, but the id is stored only for a
                     // real action.

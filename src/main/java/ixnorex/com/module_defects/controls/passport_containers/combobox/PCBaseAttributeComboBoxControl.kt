@@ -31,7 +31,7 @@ abstract class PCBaseAttributeComboBoxControl(defActionItem: DefActionItem, acti
 
     private lateinit var arrayAdapter: ArrayAdapter<IDNameModel>
 
-    private lateinit var items: ArrayList<IDNameModel>
+    private var items = ArrayList<IDNameModel>()
 
     /**
      * The order matters: the adapter setup needs the spinner found by initViewVariables.
@@ -56,8 +56,7 @@ abstract class PCBaseAttributeComboBoxControl(defActionItem: DefActionItem, acti
     }
 
     /**
-     * This does nothing if no item has this ID. It needs setItemsToAdapter to have run first,
-     * because items is lateinit and reading it earlier throws.
+     * This does nothing if no item has this ID, also before setItemsToAdapter has filled the items.
      */
     fun selectItem(itemId: Int?) {
         val item = items.firstOrNull { it.ID == itemId }
@@ -98,6 +97,8 @@ abstract class PCBaseAttributeComboBoxControl(defActionItem: DefActionItem, acti
         mainLayout = LayoutInflater.from(activity).inflate(R.layout.def_custom_control_combobox, null) as LinearLayout
         TitleView = mainLayout!!.findViewById<View>(R.id.TitleView) as TextView
         spinner = mainLayout!!.findViewById<View>(R.id.collectionSpinner) as Spinner
+        // the shared combobox layout's search box is not used here
+        mainLayout!!.findViewById<View>(R.id.searchLayout).visibility = View.GONE
         // A read-only spinner is disabled and painted white.
         spinner?.isEnabled = !readOnly
         if (readOnly) {
