@@ -12,7 +12,6 @@ import android.Manifest;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -62,7 +61,7 @@ import ixnorex.com.core.helpers.GlobalVariables;
 import ixnorex.com.core.models.Module;
 import ixnorex.com.core.repositories.ModuleRepository;
 import ixnorex.com.module_traffic_analysis.activities.TrafficAnalysisActivity;
-import ixnorex.com.testsupport.HostGeocoder;
+import ixnorex.com.module_defects.DefectsJobsTest;
 import ixnorex.com.testsupport.StubSession;
 
 /** The jobs of the screen as the dashboard opens it (module 502), signed in against the stand-in. */
@@ -329,13 +328,8 @@ public class TrafficAnalysisActivityTest {
     }
 
     @Test
-    @Config(shadows = HostGeocoder.class)
+    @Config(shadows = DefectsJobsTest.AddressBook.class) // the host's geocoder
     public void searchFindsVehiclesByPlateOrStreetAndAddressesAndAResultActs() {
-        Address address = new Address(java.util.Locale.getDefault());
-        address.setAddressLine(0, "Zenklova 35, Praha 8");
-        address.setLatitude(50.1063);
-        address.setLongitude(14.4702);
-        HostGeocoder.ADDRESSES.add(address);
         MenuItem search = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search);
         search.expandActionView();
         idle();
@@ -353,10 +347,10 @@ public class TrafficAnalysisActivityTest {
         assertTrue(((CheckBox) row("1AB 0777").findViewById(R.id.TableVehicleCheckBox)).isChecked());
 
         // 4+ characters also ask the geocoder, 1 s after the last change, around the map without a GPS fix
-        searchView.setQuery("zenklova 3", false);
-        waitFor("the address", () -> resultTitles(results).contains("Zenklova 35, Praha 8"));
-        results.getChildAt(resultTitles(results).indexOf("Zenklova 35, Praha 8")).performClick();
-        assertEquals(50.1063, map.getMapCenter().getLatitude(), 1e-4);
+        searchView.setQuery("vodičkova", false);
+        waitFor("the address", () -> resultTitles(results).contains("Vodičkova 681/12, Praha"));
+        results.getChildAt(resultTitles(results).indexOf("Vodičkova 681/12, Praha")).performClick();
+        assertEquals(50.0807, map.getMapCenter().getLatitude(), 1e-4);
         assertEquals(17, map.getZoomLevelDouble(), 0.01);
         searchView.setQuery("Nowhere street", false);
         pause(1200);
