@@ -50,8 +50,8 @@ class SyncService : JobIntentService() {
 
     override fun onHandleWork(intent: Intent) {
         Log.e("lifecycle", "SyncService onHandleWork")
-        // The work runs on its own thread, so onHandleWork returns before syncing has finished.
-        Thread(Runnable { startProcessing() }).start()
+        // onHandleWork already runs on the job's worker thread; the job lasts until syncing has finished.
+        startProcessing()
     }
 
     private fun startProcessing() {
@@ -133,8 +133,8 @@ class SyncService : JobIntentService() {
             AlarmReceiver.scheduleNextRun(applicationContext)
         }
         if (defectsToSend.size > 0) syncDefects(defectsToSend)
-        // Photos go after defects, so photos just re-pointed to new server ids are uploaded in the
-        // same run; syncPhotos queries again rather than reusing photosToSend.
+        // Photos go after defects; syncPhotos queries again, but runs only when photos were already
+        // pending, so photos just re-pointed to new server ids go in the next run (the alarm above).
         if (photosToSend.size > 0) syncPhotos()
     }
 

@@ -38,12 +38,13 @@ public class ExternalRfidTest {
     /** Robolectric's UsbManager that keeps the connection it opens, so the test can feed it. */
     @Implements(UsbManager.class)
     public static class RecordingUsbManager extends ShadowUsbManager {
-        static volatile UsbDeviceConnection lastConnection;
+        public static volatile UsbDeviceConnection lastConnection;
+        static volatile boolean refuse;
 
         @Implementation
         @Override
         protected UsbDeviceConnection openDevice(UsbDevice device) {
-            lastConnection = super.openDevice(device);
+            lastConnection = refuse ? null : super.openDevice(device);
             return lastConnection;
         }
     }
@@ -92,6 +93,20 @@ public class ExternalRfidTest {
         assertEquals(Arrays.asList(ExternalRfid.Status.ScanningInitializing, ExternalRfid.Status.NoEndpointsFoundOnUsbDevice), statuses);
     }
 
+    @Test
+    public void deviceThatFailsToOpenStopsAtOnce() throws Exception {
+        UsbDevice reader = attach("/dev/bus/usb/001/004", UsbConstants.USB_CLASS_HID, UsbConstants.USB_ENDPOINT_XFER_INT);
+        RecordingUsbManager.refuse = true;
+        try {
+            new ExternalRfid(RuntimeEnvironment.getApplication(), reader, listener)
+                    .configure(new ExternalRfid.Configuration().setNotifyScanningStoppedEvenIfFailureOccurred(true)).run();
+            awaitEvent(ExternalRfid.Status.CouldntOpenUsbDeviceConnection);
+            assertEquals(Arrays.asList(ExternalRfid.Status.ScanningInitializing, ExternalRfid.Status.CouldntOpenUsbDeviceConnection), statuses);
+        } finally {
+            RecordingUsbManager.refuse = false;
+        }
+    }
+
     private void awaitEvent(Object expected) throws InterruptedException {
         Object event;
         do {
@@ -100,7 +115,7 @@ public class ExternalRfidTest {
         } while (!expected.equals(event));
     }
 
-    private static UsbDevice attach(String name, int interfaceClass, int endpointType) {
+    public static UsbDevice attach(String name, int interfaceClass, int endpointType) {
         UsbInterface usbInterface = new UsbInterface(0, 0, null, interfaceClass, 1, 1);
         usbInterface.setEndpoints(new UsbEndpoint[]{new UsbEndpoint(UsbConstants.USB_DIR_IN | 1, endpointType, 8, 10)});
         UsbConfiguration configuration = new UsbConfiguration(1, null, 0, 50);
