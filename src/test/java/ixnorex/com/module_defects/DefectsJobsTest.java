@@ -1,5 +1,6 @@
 package ixnorex.com.module_defects;
 
+import static ixnorex.com.testsupport.StubSession.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -105,7 +106,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
-import java.util.function.BooleanSupplier;
 
 import ixnorex.com.core.auth.AuthStateManager;
 import ixnorex.com.core.services.LocationService;
@@ -685,15 +685,4 @@ public class DefectsJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
     }
 
-    private static void waitFor(String what, BooleanSupplier done) {
-        try {
-            for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-                Thread.sleep(25);
-                idle();
-            }
-        } catch (InterruptedException e) {
-            throw new IllegalStateException(e);
-        }
-        assertTrue("waited for " + what, done.getAsBoolean());
-    }
 }

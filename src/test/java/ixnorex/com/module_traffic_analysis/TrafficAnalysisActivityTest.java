@@ -1,5 +1,6 @@
 package ixnorex.com.module_traffic_analysis;
 
+import static ixnorex.com.testsupport.StubSession.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -53,7 +54,6 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import ixnorex.com.core.controls.MapAccuracyOverlay;
 import ixnorex.com.core.helpers.DateTimeUtils;
@@ -420,11 +420,6 @@ public class TrafficAnalysisActivityTest {
             }
             idle();
         }
-    }
-
-    private static void waitFor(String what, BooleanSupplier done) {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) pause(25);
-        assertTrue("waited for " + what, done.getAsBoolean());
     }
 
     private RecyclerView table() {

@@ -1,5 +1,6 @@
 package ixnorex.com.module_trash_collection;
 
+import static ixnorex.com.testsupport.StubSession.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -77,7 +78,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Scanner;
-import java.util.function.BooleanSupplier;
 
 import ixnorex.com.core.map.MapMarkerGenerator;
 import ixnorex.com.core.models.Module.ModuleIdEnum;
@@ -456,6 +456,8 @@ public class TrashCollectionActivityTest {
     }
 
     private void assertCollection(String number, String plate, String driver, String progress) {
+        // a dropped late answer hides the loading bar too, so the wait ends on the collection's own answer
+        waitFor("the progress " + progress, () -> text(R.id.ServedContainersProgressTextView).equals(progress));
         assertEquals(number, selected(R.id.CollectionNamesSpinner));
         assertEquals(plate, selected(R.id.CollectionRZSpinner));
         assertEquals(driver, text(R.id.DriverNameTextView));
@@ -469,18 +471,6 @@ public class TrashCollectionActivityTest {
     /** Lets the map's animations end. */
     private static void settle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-    }
-
-    private static void waitFor(String what, BooleanSupplier done) {
-        try {
-            for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-                Thread.sleep(25);
-                idle();
-            }
-        } catch (InterruptedException e) {
-            throw new IllegalStateException(e);
-        }
-        assertTrue("waited for " + what, done.getAsBoolean());
     }
 
     private static void assertNear(GeoPoint expected, org.osmdroid.api.IGeoPoint actual) {

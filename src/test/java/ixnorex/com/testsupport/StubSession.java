@@ -1,5 +1,6 @@
 package ixnorex.com.testsupport;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -28,6 +29,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
@@ -110,6 +112,19 @@ public final class StubSession {
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Moves the main looper's clock on in 20 ms steps until the condition holds, and fails after 10 s. */
+    public static void waitFor(String what, BooleanSupplier done) {
+        try {
+            for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+                Thread.sleep(25);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            }
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+        assertTrue("waited for " + what, done.getAsBoolean());
     }
 
     /** A browser on the device, as AppAuth looks for one (VIEW + BROWSABLE for http and https). */
