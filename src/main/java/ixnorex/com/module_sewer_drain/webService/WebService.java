@@ -1,8 +1,6 @@
 package ixnorex.com.module_sewer_drain.webService;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import java.util.concurrent.TimeUnit;
 
@@ -43,8 +41,6 @@ public class WebService {
                 .baseUrl(baseUrl)
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(client)
-                // the view models set LiveData values in the callbacks, so they run on the main thread
-                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .build();
         l11WebService = retrofit.create(ISewerDrainWebService.class);
     }
