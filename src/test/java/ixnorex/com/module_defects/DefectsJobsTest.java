@@ -93,21 +93,16 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Map;
 import androidx.core.app.JobIntentService;
 import ixnorex.com.module_defects.database.DbDefectsHandler;
 import ixnorex.com.module_defects.helpers.DefectPhotosBitmapCache;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 
-import ixnorex.com.core.auth.AuthStateManager;
 import ixnorex.com.core.services.LocationService;
 import ixnorex.com.module_defects.activities.DefectsActivity;
 import ixnorex.com.module_defects.database.DbDataProvider;
@@ -667,18 +662,14 @@ public class DefectsJobsTest {
 
     /** The stand-in's read-back of what the app uploaded: the one defect of this Guid. */
     private JsonObject uploaded(String guid) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(StubSession.baseUrl() + "Api/ProtankMobile/defects/uploadedDefects").openConnection();
-        c.setRequestProperty("Authorization", "Bearer " + AuthStateManager.getInstance(context).getCurrent().getAccessToken());
-        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
-            JsonObject found = null;
-            for (JsonElement d : JsonParser.parseString(s.next()).getAsJsonArray()) {
-                if (!d.getAsJsonObject().get("Guid").getAsString().equals(guid)) continue;
-                assertTrue("stored once", found == null);
-                found = d.getAsJsonObject();
-            }
-            assertNotNull("uploaded " + guid, found);
-            return found;
+        JsonObject found = null;
+        for (JsonElement d : JsonParser.parseString(StubSession.get("Api/ProtankMobile/defects/uploadedDefects")).getAsJsonArray()) {
+            if (!d.getAsJsonObject().get("Guid").getAsString().equals(guid)) continue;
+            assertTrue("stored once", found == null);
+            found = d.getAsJsonObject();
         }
+        assertNotNull("uploaded " + guid, found);
+        return found;
     }
 
     private static void idle() {

@@ -132,9 +132,7 @@ class SewerDrainJobsTest {
     }
 
     private fun servedOnServer(planId: String, drainId: String): List<String> {
-        val c = URL(StubSession.baseUrl() + "api/v4/sewerDrains/getSewerDrainsOnWorkPlan?id=$planId").openConnection() as HttpURLConnection
-        c.setRequestProperty("Authorization", "Bearer " + AuthStateManager.getInstance(app).current.accessToken)
-        val drains = com.google.gson.JsonParser.parseString(c.inputStream.use { String(it.readBytes()) }).asJsonArray
+        val drains = com.google.gson.JsonParser.parseString(StubSession.get("api/v4/sewerDrains/getSewerDrainsOnWorkPlan?id=$planId")).asJsonArray
         val drain = drains.map { it.asJsonObject }.single { it["sewerDrainId"].asString == drainId }
         return drain.getAsJsonArray("servedActivities").map { a -> a.asJsonObject.let { it["activityId"].asString + (it["count"]?.let { n -> "×$n" } ?: "") } }
     }

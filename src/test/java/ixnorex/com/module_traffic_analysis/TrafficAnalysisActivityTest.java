@@ -47,10 +47,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -499,12 +495,6 @@ public class TrafficAnalysisActivityTest {
 
     /** A vehicle's GPS unit reports a fix now (the stand-in's endpoint for it). */
     static void postFix(int vehicleId, double lat, double lon) throws Exception {
-        HttpURLConnection post = (HttpURLConnection) new URL(StubSession.baseUrl() + "StubVehiclePositions/AddFix").openConnection();
-        post.setRequestMethod("POST");
-        post.setDoOutput(true);
-        try (OutputStream out = post.getOutputStream()) {
-            out.write(("{\"ID_VEHICLE\":" + vehicleId + ",\"Lat\":" + lat + ",\"Long\":" + lon + "}").getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, post.getResponseCode());
+        StubSession.post("StubVehiclePositions/AddFix", "{\"ID_VEHICLE\":" + vehicleId + ",\"Lat\":" + lat + ",\"Long\":" + lon + "}");
     }
 }

@@ -1,5 +1,6 @@
 package ixnorex.com.module_trash_collection;
 
+import static ixnorex.com.testsupport.StubSession.post;
 import static ixnorex.com.testsupport.StubSession.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -63,11 +64,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -77,7 +73,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Scanner;
 
 import ixnorex.com.core.map.MapMarkerGenerator;
 import ixnorex.com.core.models.Module.ModuleIdEnum;
@@ -672,19 +667,6 @@ public class TrashCollectionActivityTest {
 
     private static int change(String change) throws Exception {
         return JsonParser.parseString(post("StubTrashCollection/Change", change)).getAsJsonObject().get("Pushes").getAsInt();
-    }
-
-    private static String post(String path, String json) throws Exception {
-        HttpURLConnection post = (HttpURLConnection) new URL(StubSession.baseUrl() + path).openConnection();
-        post.setRequestMethod("POST");
-        post.setDoOutput(true);
-        try (OutputStream out = post.getOutputStream()) {
-            out.write(json.getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, post.getResponseCode());
-        try (InputStream in = post.getInputStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
-            return s.next();
-        }
     }
 
     /** The device's spinner (Robolectric's reports every setSelection at once): a changed selection is reported after the layout. */

@@ -1,5 +1,6 @@
 package ixnorex.com.testsupport;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +44,7 @@ import ixnorex.com.core.helpers.Json;
 import ixnorex.com.core.helpers.Storage.StorageHelper;
 import ixnorex.com.core.models.StartupData;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -112,6 +114,29 @@ public final class StubSession {
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** POSTs JSON to a stand-in endpoint (the path after the base URL) and returns the answer's body; fails unless 200. */
+    public static String post(String path, String json) throws IOException {
+        HttpURLConnection post = (HttpURLConnection) new URL(baseUrl() + path).openConnection();
+        post.setRequestMethod("POST");
+        post.setDoOutput(true);
+        try (OutputStream out = post.getOutputStream()) {
+            out.write(json.getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, post.getResponseCode());
+        try (InputStream in = post.getInputStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
+            return s.hasNext() ? s.next() : "";
+        }
+    }
+
+    /** GETs a stand-in endpoint (the path after the base URL) with the stored session's token and returns the body. */
+    public static String get(String path) throws IOException {
+        HttpURLConnection get = (HttpURLConnection) new URL(baseUrl() + path).openConnection();
+        get.setRequestProperty("Authorization", "Bearer " + AuthStateManager.getInstance(RuntimeEnvironment.getApplication()).getCurrent().getAccessToken());
+        try (InputStream in = get.getInputStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
+            return s.next();
+        }
     }
 
     /** Moves the main looper's clock on in 20 ms steps until the condition holds, and fails after 10 s. */
