@@ -3,6 +3,7 @@ package ixnorex.com.module_sewer_drain
 import android.app.DatePickerDialog
 import android.content.DialogInterface
 import android.content.Intent
+import android.graphics.drawable.ColorDrawable
 import android.location.Address
 import android.location.Geocoder
 import android.os.Looper
@@ -140,6 +141,9 @@ class SewerDrainJobsTest {
     @Test
     fun daysPlansDrainsProgressAndTrajectories() { // J1-J5, J8
         open()
+        // J4: the map shows the plan's drains, whatever centring was under way when they came
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertTrue(drainMarkers.all { map.boundingBox.contains(it.position) })
         // J1: today's entry of six, the menus closed
         assertEquals(listOf("Dnes", "Včera", "Předevčírem", "Zítra", "Pozítří", "Zvolit datum"), rows(R.id.DateSpinner))
         assertEquals(View.GONE, activity.findViewById<View>(R.id.FabMenuLinearLayout).visibility)
@@ -224,7 +228,14 @@ class SewerDrainJobsTest {
         assertEquals(listOf("a1"), servedOnServer("wp2", "sd4"))
         assertEquals("1 / 1", text(R.id.ServedContainersProgressTextView))
         assertEquals("0", text(R.id.NotServedCountTextView))
-        // a countable one asks for the count first (20 l, step 5)
+        // a countable one asks for the count first (20 l, step 5); a cancelled count leaves it unselected
+        fun green(i: Int) = (cell(i).findViewById<TextView>(R.id.categoryTextView).background as ColorDrawable).color == app.getColor(R.color.material_green400)
+        cell(1).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        ShadowDialog.getLatestDialog().cancel()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(green(1))
+        assertTrue(green(0))
         cell(1).performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         val countDialog = ShadowDialog.getLatestDialog()

@@ -200,7 +200,6 @@ class SewerDrainActivitiesDialog(val context: Context) {
         activitiesAdapter.setOnClickListener(object : IClickListener<ServingActivityWrapper> {
             override fun OnClick(item: ServingActivityWrapper) {
                 toggleSewerDrainActivity(item.activity)
-                item.selected = !item.selected
                 activitiesAdapter.notifyDataSetChanged()
                 // Tells the owner that the selection changed. The view and event are passed as
                 // null, so the registered listener must accept nulls.
@@ -257,6 +256,8 @@ class SewerDrainActivitiesDialog(val context: Context) {
         // The drain counts as served exactly when at least one activity remains; removing the last
         // one unserves it.
         sewerDrain!!.isServed = sewerDrain!!.servedActivities!!.size > 0
+        // A cell is selected exactly when the drain holds its activity (a cancelled count adds none).
+        servingActivitiesWrapper?.forEach { w -> w.selected = sewerDrain!!.servedActivities!!.any { it.activityId == w.activity.id } }
         setServedByText(sewerDrain!!)
         // Posts the new served array together with the drain, so listeners outside this dialog can
         // update.

@@ -183,12 +183,15 @@ class MapController(private val fragment: Fragment, private val map: MapView) {
     }
 
     /**
-     * A negative zoom keeps the current zoom.
+     * A negative zoom keeps the current zoom. osmdroid lets an animation run on when another one
+     * starts, and replays the calls made before the first layout, so a running one is stopped
+     * first and the map is only moved, not animated, before it is laid out.
      */
     fun centerMap(geoPoint: IGeoPoint?, zoom: Int) {
         if (geoPoint == null) return
         if (zoom >= 0) map.controller.setZoom(zoom.toDouble())
-        map.controller.animateTo(geoPoint)
+        map.controller.stopAnimation(false)
+        if (map.isLayoutOccurred) map.controller.animateTo(geoPoint) else map.controller.setCenter(geoPoint)
     }
 
     fun setWorkPlan(workPlan: WorkPlan?) {
@@ -297,8 +300,10 @@ class MapController(private val fragment: Fragment, private val map: MapView) {
 
     /**
      * Fewer than two markers cannot span a box: one is centred, none leaves the view unchanged.
+     * A centring still under way is stopped first, so that it can't end elsewhere.
      */
     fun zoomToGeoPoints() {
+        map.controller.stopAnimation(false)
         val geoPoints = ArrayList<GeoPoint>()
         sewerDrainMarkers.values.forEach { geoPoints.add(it.position) }
         meetingPlaceMarker?.let { geoPoints.add(it.position) }
