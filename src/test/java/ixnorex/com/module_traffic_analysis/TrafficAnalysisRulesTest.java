@@ -27,8 +27,8 @@ public class TrafficAnalysisRulesTest {
 
     private static void assertRange(DateRangeType type, DateTime from, DateTime to) {
         DateRange range = new DateRange("", type);
-        assertEquals(type.name(), from.getMillis(), range.getDateFrom().getMillis(), 5000);
-        assertEquals(type.name(), to.getMillis(), range.getDateTo().getMillis(), 5000);
+        assertEquals(type.name(), from.getMillis(), range.getDateFrom().getMillis(), 5000d);
+        assertEquals(type.name(), to.getMillis(), range.getDateTo().getMillis(), 5000d);
     }
 
     private static DateTime endOf(LocalDate day) {
