@@ -3,6 +3,7 @@ package ixnorex.com.protank;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.view.ViewGroup;
@@ -16,6 +17,7 @@ import ixnorex.com.core.helpers.Storage.defects.StorageHelperDefects;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import ixnorex.com.protank.activities.settings.SettingsActivity;
 import ixnorex.com.protank.databinding.AppActivitySettingsBinding;
@@ -50,5 +52,14 @@ public class SettingsActivityTest {
         ViewGroup column2 = (ViewGroup) again.toolbar.getParent();
         assertFalse(((Switch) column2.getChildAt(1)).isChecked());
         assertTrue(((Switch) column2.getChildAt(2)).isChecked());
+    }
+
+    @Test
+    public void theKeptViewModelHoldsNoDestroyedScreen() {
+        ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
+        SettingsActivity first = controller.get();
+        controller.recreate();
+        AppActivitySettingsBinding binding = DataBindingUtil.getBinding(((ViewGroup) controller.get().findViewById(android.R.id.content)).getChildAt(0));
+        assertNotSame(first, binding.getViewModel().getContext());
     }
 }

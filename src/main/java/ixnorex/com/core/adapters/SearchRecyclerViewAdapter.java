@@ -92,8 +92,10 @@ public class SearchRecyclerViewAdapter extends RecyclerView.Adapter<SearchRecycl
                 public void onClick(View view) {
                     // The item is looked up at click time, so it follows the holder's current
                     // position rather than the one it was bound at. Clicks are dropped while no
-                    // listener is set.
-                    SearchItem item = itemList.get(getPosition());
+                    // listener is set or while the holder has no adapter position (being removed).
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION)
+                        return;
+                    SearchItem item = itemList.get(getAdapterPosition());
                     if(clickListener != null)
                         clickListener.OnClick(item);
                 }

@@ -144,7 +144,8 @@ public class AuthHelper extends ContextAuthHelper{
                     mAuthStateCallback.setLoginError("No authorization state retained - reauthorization required");
             }
 
-            if(mAuthStateCallback != null)
+            // The code exchange hides the progress bar itself when it answers.
+            if(mAuthStateCallback != null && (response == null || response.authorizationCode == null))
                 mAuthStateCallback.showProgressBar(false);
         }
         else if(resultCode == Activity.RESULT_CANCELED)

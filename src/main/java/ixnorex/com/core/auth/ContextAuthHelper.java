@@ -77,6 +77,7 @@ public class ContextAuthHelper {
         // The fast path makes no request and reports no error.
         if (!state.getNeedsTokenRefresh()) {
             action.execute(state.getAccessToken(), "Bearer " + state.getAccessToken(), state.getIdToken(), null);
+            mAuthService.dispose();
             return;
         }
 

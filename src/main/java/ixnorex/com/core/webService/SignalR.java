@@ -156,6 +156,7 @@ public abstract class SignalR {
         T.schedule(new TimerTask() {
             @Override
             public void run() {
+                T.cancel();
                 log("timer is up");
                 log("isConnected = " + isConnected);
                 // Rechecked when the timer fires, so a manual disconnect or a reconnect in the

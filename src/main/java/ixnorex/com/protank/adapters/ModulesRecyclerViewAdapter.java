@@ -43,7 +43,7 @@ public class ModulesRecyclerViewAdapter extends RecyclerView.Adapter<ModulesRecy
     @Override
     public RecyclerViewHolders onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        View layoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.app_list_view_module_item, null);
+        View layoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.app_list_view_module_item, parent, false);
         RecyclerViewHolders rcv = new RecyclerViewHolders(layoutView);
 
         return rcv;

@@ -15,7 +15,7 @@ class SettingsActivity : AppCompatActivity() {
      * instance across configuration changes.
      */
     private val viewModel: SettingsViewModel by lazy {
-        val factory = ViewModelFactory(this)
+        val factory = ViewModelFactory(applicationContext)
         ViewModelProvider(this, factory).get(SettingsViewModel::class.java)
     }
 
