@@ -10,6 +10,7 @@ import ixnorex.com.core.constants.HttpStatusCode;
 import ixnorex.com.core.helpers.BaseFunctions;
 import ixnorex.com.core.models.ApiError;
 import ixnorex.com.core_traffic_analysis.models.TAVehicleData;
+import ixnorex.com.module_traffic_analysis.models.VehicleTable;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -51,9 +52,9 @@ class VehicleDataCallback implements Callback<ArrayList<TAVehicleData>> {
                     break;
                 }
             }
-            // Each id must still be in the adapter's visible list, because a missing one returns
-            // null here.
-            activity.vehiclesTableAdapter.getVehicleTableByVehicleId(id).IsChecked = false;
+            // An id no longer in the adapter's visible list returns null and has no row to uncheck.
+            VehicleTable table = activity.vehiclesTableAdapter.getVehicleTableByVehicleId(id);
+            if (table != null) table.IsChecked = false;
         }
         activity.vehiclesTableAdapter.notifyDataSetChanged();
     }

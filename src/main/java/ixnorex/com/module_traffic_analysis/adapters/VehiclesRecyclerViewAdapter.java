@@ -131,6 +131,7 @@ public class VehiclesRecyclerViewAdapter extends RecyclerView.Adapter<VehiclesRe
     public void onBindViewHolder(RecyclerViewHolders holder, int position) {
         onBind = true;
         VehicleTable table = itemList.get(position);
+        holder.boundTable = table;
         holder.RzTextView.setText(table.getRZ());
         holder.LastOnlineDataTextView.setText(table.getLastOnlineDataDateString());
         holder.StreetTextView.setText(table.getLastGeoPosition());
@@ -213,6 +214,7 @@ public class VehiclesRecyclerViewAdapter extends RecyclerView.Adapter<VehiclesRe
         private View HighlightColorView;
         public TextView LastOnlineDataTextView;
         private RelativeLayout RootRelativeLayout;
+        private VehicleTable boundTable;
 
         private void setListeners() {
             // The checkbox listener leaves the model untouched. Row clicks below set IsChecked.
@@ -224,9 +226,9 @@ public class VehiclesRecyclerViewAdapter extends RecyclerView.Adapter<VehiclesRe
             RootRelativeLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // The position is read at click time because holders are reused for other
-                    // rows.
-                    VehicleTable table = VehiclesRecyclerViewAdapter.this.itemList.get(RecyclerViewHolders.this.getPosition());
+                    // The vehicle last bound to this holder is the one the row shows, even when a
+                    // resort has moved it before the posted refresh rebinds the rows.
+                    VehicleTable table = RecyclerViewHolders.this.boundTable;
                     boolean checked = !table.IsChecked;
                     // The checkbox shows the new state right away. setCheckedVehicle then resorts
                     // and posts a refresh that rebinds every row.
