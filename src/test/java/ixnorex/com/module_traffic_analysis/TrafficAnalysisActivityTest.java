@@ -51,6 +51,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import ixnorex.com.core.adapters.SearchRecyclerViewAdapter;
 import ixnorex.com.core.controls.MapAccuracyOverlay;
 import ixnorex.com.core.helpers.DateTimeUtils;
 import ixnorex.com.core.helpers.GlobalVariables;
@@ -341,6 +342,11 @@ public class TrafficAnalysisActivityTest {
         results.getChildAt(0).performClick();
         waitFor("the track", () -> tracks().size() == 1);
         assertTrue(((CheckBox) row("1AB 0777").findViewById(R.id.TableVehicleCheckBox)).isChecked());
+        // a tap on a row whose result is just being removed is dropped
+        View gone = results.getChildAt(0);
+        ((SearchRecyclerViewAdapter) results.getAdapter()).getItems().clear();
+        results.getAdapter().notifyDataSetChanged();
+        gone.performClick();
 
         // 4+ characters also ask the geocoder, 1 s after the last change, around the map without a GPS fix
         searchView.setQuery("vodičkova", false);
