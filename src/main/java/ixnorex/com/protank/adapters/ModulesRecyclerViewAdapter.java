@@ -79,8 +79,10 @@ public class ModulesRecyclerViewAdapter extends RecyclerView.Adapter<ModulesRecy
 
                     // The module is looked up when the click happens, from the holder's current
                     // position. The listener therefore gets whatever item sits at that row at that
-                    // moment.
-                    Module module = itemList.get(getPosition());
+                    // moment. A holder with no adapter position (being removed) ignores the click.
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION)
+                        return;
+                    Module module = itemList.get(getAdapterPosition());
 
                     // Clicks that arrive before setOnClickListener is called are ignored.
                     if (clickListener != null) {
