@@ -111,6 +111,19 @@ import ixnorex.com.module_defects.models.to_send.DefValue;
 import ixnorex.com.module_defects.services.AlarmReceiver;
 import ixnorex.com.module_defects.services.SyncService;
 import ixnorex.com.testsupport.StubSession;
+import android.os.Bundle;
+import com.otaliastudios.cameraview.CameraListener;
+import com.otaliastudios.cameraview.CameraView;
+import com.otaliastudios.cameraview.PictureResult;
+import java.lang.reflect.Constructor;
+import org.greenrobot.eventbus.EventBus;
+import ixnorex.com.core.interfaces.ISimpleResultListener;
+import ixnorex.com.module_defects.eventBusEvents.ChooseFromMapStickyEvent;
+import ixnorex.com.module_defects.eventBusEvents.StartCameraEvent;
+import ixnorex.com.module_defects.eventBusEvents.StartPhotoEditorEvent;
+import ixnorex.com.module_defects.models.L11CollectionPlace;
+import ixnorex.com.module_defects.models.dto.CameraDataDto;
+import ixnorex.com.module_defects.webService.WebServiceImageDownloaderAsync;
 
 /** The defect jobs as the dashboard opens the module (709), signed in against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -674,6 +687,77 @@ public class DefectsJobsTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+    }
+
+
+    /** J8: the map chooser, recreated (a rotation), still shows the places it was handed. */
+    @Test
+    public void chooseFromMapKeepsItsMarkersWhenRecreated() {
+        L11CollectionPlace place = new L11CollectionPlace();
+        place.Latitide = 50.0816;
+        place.Longitude = 14.4232;
+        ActivityController<ChooseFromMapActivity> chooser = Robolectric.buildActivity(ChooseFromMapActivity.class).setup();
+        // handed straight to the screen: screens of earlier tests left on the bus would take the sticky event
+        chooser.get().onChooseCollectionPlaceFromMapStickyEvent(new ChooseFromMapStickyEvent<>(List.of(place)));
+        chooser.recreate();
+        int markers = 0;
+        for (Overlay o : ((MapView) chooser.get().findViewById(R.id.map)).getOverlays()) if (o instanceof Marker) markers++;
+        assertEquals(1, markers);
+    }
+
+    /** J4: the process dies while the camera is in front; the recreated screen still hands the photo to its control. */
+    @Test
+    public void photoTakenOutlivesTheProcessAndAnInterruptedPermissionRequest() throws Exception {
+        EventBus.getDefault().postSticky(new StartCameraEvent(new CameraDataDto(7)));
+        ActivityController<TakePictureCameraActivity> first = Robolectric.buildActivity(TakePictureCameraActivity.class).setup();
+        String path = shadowOf(first.get()).getNextStartedActivityForResult().intent.getStringExtra(MediaStore.EXTRA_OUTPUT);
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", new File(path));
+        Bundle state = new Bundle();
+        first.saveInstanceState(state);
+        Field statics = TakePictureCameraActivity.class.getDeclaredField("cameraDataDto");
+        statics.setAccessible(true);
+        statics.set(null, null);
+        TakePictureCameraActivity take = Robolectric.buildActivity(TakePictureCameraActivity.class).create(state).start().get();
+        // a permission request interrupted (empty answer) is no crash
+        take.onRequestPermissionsResult(1, new String[0], new int[0]);
+        shadowOf(take).callOnActivityResult(1, Activity.RESULT_OK, null);
+        CameraDataDto photos = EventBus.getDefault().removeStickyEvent(StartPhotoEditorEvent.class).getmCameraData();
+        assertEquals(7, photos.getDefActionItemId());
+        assertEquals(1, photos.getImagesDto().size());
+    }
+
+    /** J4 (the app's camera): a picture that cannot be written to the output file comes back as cancelled. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void appCameraReportsAPictureItCouldNotSaveAsCancelled() throws Exception {
+        Intent start = new Intent(context, CameraViewActivity.class)
+                .putExtra(MediaStore.EXTRA_OUTPUT, new File(context.getCacheDir(), "missing/photo.jpg").getAbsolutePath());
+        CameraViewActivity camera = Robolectric.buildActivity(CameraViewActivity.class, start).setup().get();
+        Constructor<PictureResult.Stub> newStub = PictureResult.Stub.class.getDeclaredConstructor();
+        newStub.setAccessible(true);
+        PictureResult.Stub picture = newStub.newInstance();
+        picture.data = new byte[]{1, 2, 3};
+        Constructor<PictureResult> newResult = PictureResult.class.getDeclaredConstructor(PictureResult.Stub.class);
+        newResult.setAccessible(true);
+        Field listeners = CameraView.class.getDeclaredField("mListeners");
+        listeners.setAccessible(true);
+        for (CameraListener l : (List<CameraListener>) listeners.get(camera.binding.cameraView)) l.onPictureTaken(newResult.newInstance(picture));
+        waitFor("the camera to close", camera::isFinishing);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(camera).getResultCode());
+    }
+
+    /** J7's photo download: one downloader started twice hands each image to its own listener. */
+    @Test
+    public void oneImageDownloaderHandsEachImageToItsOwnListener() throws Exception {
+        Bitmap[] got = new Bitmap[2];
+        WebServiceImageDownloaderAsync downloader = new WebServiceImageDownloaderAsync();
+        for (int i = 0; i < 2; i++) {
+            File image = File.createTempFile("photo", ".jpg", context.getCacheDir());
+            ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", image);
+            int n = i;
+            downloader.download(image.toURI().toString(), (ISimpleResultListener<Bitmap>) bmp -> got[n] = bmp);
+        }
+        waitFor("both images", () -> got[0] != null && got[1] != null);
     }
 
 }

@@ -85,8 +85,19 @@ public class ChooseFromMapActivity extends AppCompatActivity {
         initMap();
         addEventHandlers();
 
+        // After a recreation, e.g. a rotation, the sticky event is gone; the positions come from
+        // the previous instance.
+        mapPositions = (List<IMapPosition>) getLastCustomNonConfigurationInstance();
+        if (mapPositions != null)
+            initMarkers();
+
         // This must run before onStart, which passes locationServiceConnection to bindService.
         initServicesConnections();
+    }
+
+    @Override
+    public Object onRetainCustomNonConfigurationInstance() {
+        return mapPositions;
     }
 
     @Override

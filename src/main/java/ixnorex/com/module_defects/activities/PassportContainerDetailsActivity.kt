@@ -132,13 +132,16 @@ class PassportContainerDetailsActivity : AppCompatActivity() {
             progressBar.visibility = View.VISIBLE
             WebServiceImageDownloaderAsync().download(field.value, object: ISimpleResultListener<Bitmap?> {
                 override fun OnResult(bmp: Bitmap?) {
-                    // A null result leaves the progress bar showing and the button hidden, so this
-                    // row cannot retry.
+                    // A null result hides the progress bar and shows the button again, so this
+                    // row can retry.
                     if(bmp != null) {
                         imageView.setImageBitmap(bmp)
                         imageView.visibility = View.VISIBLE
                         progressBar.visibility = View.GONE
                         imageView.setImageBitmap(bmp)
+                    } else {
+                        progressBar.visibility = View.GONE
+                        loadImageButton.visibility = View.VISIBLE
                     }
                 }
             })

@@ -53,6 +53,19 @@ class TakePictureCameraActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.def_activity_camera)
         bmpCache = DefectsCameraBitmapCache(this)
+        // After a recreation, e.g. when the system killed the process while the camera was in
+        // front, the photo path and the action item come back from the saved state.
+        if (savedInstanceState != null) {
+            mCurrentPhotoPath = savedInstanceState.getString(STATE_PHOTO_PATH)
+            if (cameraDataDto == null && savedInstanceState.containsKey(STATE_ACTION_ITEM_ID))
+                cameraDataDto = CameraDataDto(savedInstanceState.getInt(STATE_ACTION_ITEM_ID))
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString(STATE_PHOTO_PATH, mCurrentPhotoPath)
+        cameraDataDto?.let { outState.putInt(STATE_ACTION_ITEM_ID, it.defActionItemId) }
     }
 
     override fun onResume() {
@@ -108,8 +121,9 @@ class TakePictureCameraActivity : AppCompatActivity() {
         permissions: Array<String>, grantResults: IntArray
     ) {
         if (requestCode == REQUEST_CAMERA_PERMISSION) {
+            // An interrupted request delivers empty arrays; onResume asks again.
             if (permissions.size != 1 || grantResults.size != 1) {
-                throw RuntimeException("Error on requesting camera permission.")
+                return
             }
             val camera_permission_granted = grantResults[0] == PackageManager.PERMISSION_GRANTED
         }
@@ -212,6 +226,8 @@ class TakePictureCameraActivity : AppCompatActivity() {
 
     companion object {
         private const val TAG = "CameraActivity"
+        private const val STATE_PHOTO_PATH = "photoPath"
+        private const val STATE_ACTION_ITEM_ID = "defActionItemId"
         private var REQUEST_CAMERA_PERMISSION = 1
         private var REQUEST_TAKE_PHOTO = 1
         /**

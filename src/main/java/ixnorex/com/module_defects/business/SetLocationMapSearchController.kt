@@ -121,9 +121,12 @@ class SetLocationMapSearchController(val menu: Menu,
                 // Search only once the query has stayed unchanged for a second
                 if (newText.length > 3) {
                     clearAddressesFromSearch()
-                    searchTimer[0] = Timer()
-                    searchTimer[0]?.schedule(object : TimerTask() {
+                    val timer = Timer()
+                    searchTimer[0] = timer
+                    timer.schedule(object : TimerTask() {
                         override fun run() {
+                            // The task is the timer's last, so its thread ends after it.
+                            timer.cancel()
                             // Runs on the Timer's own thread; the search touches views, so it runs on the UI thread.
                             activity.runOnUiThread { searchAddress(newText) }
                         }

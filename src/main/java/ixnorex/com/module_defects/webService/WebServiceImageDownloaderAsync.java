@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.HashMap;
 
@@ -27,7 +28,7 @@ public class WebServiceImageDownloaderAsync {
     public void download(String urlString, ISimpleResultListener iGeneralResponseResultListener) {
         this.iGeneralResponseResultListener = iGeneralResponseResultListener;
         try {
-            // A malformed URL throws here and is only logged. The listener is then never called.
+            // A malformed URL throws here; it is logged and the listener gets null.
             URL url = new URL(urlString);
             if (ImagesCache.containsKey(urlString)) {
                 if (iGeneralResponseResultListener != null) {
@@ -40,11 +41,15 @@ public class WebServiceImageDownloaderAsync {
             }
         } catch (Exception e) {
             Log.e("Error", e.getMessage());
+            if (iGeneralResponseResultListener != null)
+                iGeneralResponseResultListener.OnResult(null);
         }
     }
 
     private class ImageLoadingTask extends AsyncTask<URL, Void, Bitmap> {
         private String urlString;
+        // Taken when the task is created, so a later download on this instance keeps its own listener.
+        private final ISimpleResultListener iGeneralResponseResultListener = WebServiceImageDownloaderAsync.this.iGeneralResponseResultListener;
 
         private boolean isCancelled = false;
 
@@ -56,7 +61,9 @@ public class WebServiceImageDownloaderAsync {
                 URL url1 = new URL(urlString);
                 // decodeStream returns null for data it cannot decode, so that also reaches the
                 // listener as null.
-                bitmap = BitmapFactory.decodeStream(url1.openStream());
+                try (InputStream stream = url1.openStream()) {
+                    bitmap = BitmapFactory.decodeStream(stream);
+                }
             } catch (IOException e) {
                 bitmap = null;
             }

@@ -17,7 +17,8 @@ import ixnorex.com.module_defects.databinding.DefActivityCameraViewBinding
 
 /**
  * In-app camera screen. It saves the picture to the path from EXTRA_OUTPUT and returns RESULT_OK
- * with an empty intent. The caller reads the file from its own stored path.
+ * with an empty intent (RESULT_CANCELED if the file could not be written). The caller reads the
+ * file from its own stored path.
  */
 class CameraViewActivity : AppCompatActivity() {
     lateinit var file: File
@@ -47,11 +48,11 @@ class CameraViewActivity : AppCompatActivity() {
         binding.cameraView.addCameraListener(object : CameraListener() {
             override fun onPictureTaken(result: PictureResult) {
                 // The picture is written asynchronously, and the activity finishes only once the
-                // file is ready.
+                // file is ready. A null file means the write failed, which is reported as cancelled.
                 result.toFile(file, object : FileCallback {
                     override fun onFileReady(file: File?) {
                         var intent: Intent = Intent();
-                        setResult(Activity.RESULT_OK, intent);
+                        setResult(if (file != null) Activity.RESULT_OK else Activity.RESULT_CANCELED, intent);
                         finish();
                     }
                 })
