@@ -74,6 +74,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import ixnorex.com.core.controls.MapAccuracyOverlay;
 import ixnorex.com.core.map.MapMarkerGenerator;
 import ixnorex.com.core.models.Module.ModuleIdEnum;
 import ixnorex.com.core.repositories.ModuleRepository;
@@ -423,6 +424,17 @@ public class TrashCollectionActivityTest {
             close(); // first, so that no push of the restored state is left for the next test's main looper
             change(containers(9101, "{\"ContainerGroupId\":4002,\"IsCollected\":false}"));
         }
+    }
+
+    @Test
+    public void theMapPausedAndResumedKeepsOneAccuracyCircle() throws Exception {
+        open(WASTE);
+        select(R.id.DateSpinner, DAY_BEFORE_YESTERDAY); // no collection, so no load redraws the map
+        controller.pause().resume();
+        controller.pause().resume();
+        int circles = 0;
+        for (Overlay o : map.getOverlays()) if (o instanceof MapAccuracyOverlay) circles++;
+        assertEquals(1, circles);
     }
 
     // ---------------------------------------------------------------------------------------------

@@ -2,7 +2,11 @@ package ixnorex.com.module_trash_collection;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.View;
 import android.widget.FrameLayout;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,7 +17,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import ixnorex.com.core.helpers.Json;
+import ixnorex.com.module_trash_collection.adapter.ContainersRecyclerViewAdapter;
 import ixnorex.com.module_trash_collection.adapter.PlacesRecyclerViewAdapter;
+import ixnorex.com.module_trash_collection.adapter.TrashTypeFiltersRecyclerViewAdapter;
 import ixnorex.com.module_trash_collection.models.CollectionData;
 import ixnorex.com.module_trash_collection.models.FilterItem;
 import ixnorex.com.module_trash_collection.models.FilterItem.FilterItemType;
@@ -57,6 +63,41 @@ public class TrashCollectionRulesTest {
         }
     }
 
+    @Test
+    public void aRowTappedWhileItsListChangesDoesNothing() {
+        List<Object> taps = new ArrayList<>();
+        PlacesRecyclerViewAdapter placesAdapter = new PlacesRecyclerViewAdapter(RuntimeEnvironment.getApplication(), new ArrayList<>(places), 1, true);
+        placesAdapter.setOnClickListener(taps::add);
+        View placeRow = laidOut(placesAdapter, 1000).getChildAt(0);
+        placesAdapter.clear(); // another day chosen: the list is emptied before it is laid out again
+        placeRow.findViewById(R.id.RootRelativeLayout).performClick();
+
+        ArrayList<CollectionData.Container> containers = new ArrayList<>(places.get(0).getContainers());
+        ContainersRecyclerViewAdapter containersAdapter = new ContainersRecyclerViewAdapter(RuntimeEnvironment.getApplication(), containers);
+        containersAdapter.setOnClickListener(taps::add);
+        View containerRow = laidOut(containersAdapter, 1000).getChildAt(0);
+        containers.remove(0); // the row's container is being removed
+        containersAdapter.notifyItemRemoved(0);
+        containerRow.findViewById(R.id.ContainerDataRowLinearLayout).performClick();
+        assertEquals(List.of(), taps);
+    }
+
+    @Test
+    public void scrollingTheTrashTypesReportsOnlyTheTypeTheUserTapped() {
+        List<FilterItem> types = new ArrayList<>();
+        for (int id = 1; id <= 6; id++) types.add(type(id));
+        TrashTypeFiltersRecyclerViewAdapter adapter = new TrashTypeFiltersRecyclerViewAdapter(types);
+        List<FilterItem> taps = new ArrayList<>();
+        adapter.setOnClickListener(taps::add);
+        RecyclerView list = laidOut(adapter, 1); // room for one row, so rows are recycled
+        list.getChildAt(0).findViewById(R.id.TrashTypeFilterCheckBox).performClick();
+        for (int position = 1; position < types.size(); position++) {
+            list.scrollToPosition(position);
+            layOut(list, 1);
+        }
+        assertEquals(List.of(types.get(0)), taps);
+    }
+
     private String unfaded(FilterItem... filters) {
         StringBuilder ids = new StringBuilder();
         for (CollectionData.Place place : places) if (!FilterItem.Companion.isFaded(place, List.of(filters))) ids.append(place.getPlaceId());
@@ -65,6 +106,19 @@ public class TrashCollectionRulesTest {
 
     private static FilterItem type(int trashTypeId) {
         return new FilterItem(FilterItemType.TRASH_TYPE, "type " + trashTypeId, trashTypeId);
+    }
+
+    private static RecyclerView laidOut(RecyclerView.Adapter<?> adapter, int height) {
+        RecyclerView list = new RecyclerView(RuntimeEnvironment.getApplication());
+        list.setLayoutManager(new LinearLayoutManager(RuntimeEnvironment.getApplication()));
+        list.setAdapter(adapter);
+        layOut(list, height);
+        return list;
+    }
+
+    private static void layOut(RecyclerView list, int height) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, height);
     }
 
     /** The place numbers in the order the list shows them. */

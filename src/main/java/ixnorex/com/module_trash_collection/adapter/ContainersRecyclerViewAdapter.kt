@@ -35,7 +35,7 @@ class ContainersRecyclerViewAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ContainersRecyclerViewAdapter.RecyclerViewHolders {
         val view = LayoutInflater.from(parent.context)
-                .inflate(R.layout.tc_item_container_row, null)
+                .inflate(R.layout.tc_item_container_row, parent, false)
         return RecyclerViewHolders(view)
     }
 
@@ -197,13 +197,13 @@ class ContainersRecyclerViewAdapter(
     }
 
     /**
-     * Closes every tooltip opened so far. The list is not cleared, so later calls close the same
-     * tooltips again.
+     * Closes every tooltip opened so far and forgets them.
      */
     fun closeAllTooltips() {
         for (toolTip in tooltips) {
             toolTip.close()
         }
+        tooltips.clear()
     }
 
     /**
@@ -252,12 +252,13 @@ class ContainersRecyclerViewAdapter(
         }
 
         /**
-         * This runs once per holder. The item is looked up by the holder's position when the click
-         * happens, not when the row was bound. With no listener set, the click does nothing.
+         * This runs once per holder. The item is looked up by the holder's adapter position when the
+         * click happens, not when the row was bound. With no listener set, or with no position (the
+         * row's item being removed or the list laid out), the click does nothing.
          */
         private fun setListeners() {
             containerDataRowLinearLayout.setOnClickListener(View.OnClickListener {
-                val container = allItems[position]
+                val container = allItems.getOrNull(adapterPosition) ?: return@OnClickListener
                 clickListener?.OnClick(container)
             })
         }
@@ -277,14 +278,15 @@ class ContainersRecyclerViewAdapter(
                         .textColor(Color.WHITE)
                         .color(ContextCompat.getColor(context, R.color.md_grey700))
                         .animation(object : ViewTooltip.TooltipAnimation {
-                            // Enter and exit only switch visibility with no animation, and the
-                            // animator listener is never called.
+                            // Enter and exit only switch visibility with no animation. Exit tells
+                            // the listener at once, which takes the tooltip out of its parent.
                             override fun animateEnter(view: View, animatorListener: Animator.AnimatorListener) {
                                 view.visibility = View.VISIBLE
                             }
 
                             override fun animateExit(view: View, animatorListener: Animator.AnimatorListener) {
                                 view.visibility = View.GONE
+                                animatorListener.onAnimationEnd(null)
                             }
                         })
                         .show()

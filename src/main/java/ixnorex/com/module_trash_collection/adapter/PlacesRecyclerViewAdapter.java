@@ -57,7 +57,7 @@ public class PlacesRecyclerViewAdapter extends RecyclerView.Adapter<PlacesRecycl
     @Override
     public RecyclerViewHolders onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
-                .inflate(R.layout.tc_item_collection_place_detail_row, null);
+                .inflate(R.layout.tc_item_collection_place_detail_row, parent, false);
 
         return new RecyclerViewHolders(view);
     }
@@ -176,8 +176,12 @@ public class PlacesRecyclerViewAdapter extends RecyclerView.Adapter<PlacesRecycl
         private void setListeners() {
             this.RootRelativeLayout.setOnClickListener(v -> {
                 // The place is looked up in the filtered list at click time, so it matches what is
-                // shown.
-                final CollectionData.Place data = filteredItemList.get(this.getPosition());
+                // shown. A row with no valid position, tapped while the list is cleared or
+                // refiltered, does nothing.
+                final int position = this.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION || position >= filteredItemList.size())
+                    return;
+                final CollectionData.Place data = filteredItemList.get(position);
                 if (clickListener != null)
                     clickListener.OnClick(data);
             });

@@ -45,9 +45,10 @@ class TrashTypeFiltersRecyclerViewAdapter(val items: List<FilterItem>) : Recycle
 
         init {
             // Setting isChecked in onBindViewHolder also fires this listener when the value
-            // changes, so rebinding writes the item's own value back and calls the click listener.
+            // changes. That value is the item's own, so it is no tap and the listener stops there.
             trashTypeFilterCheckBox.setOnCheckedChangeListener { _, isChecked ->
                 val item = items[adapterPosition]
+                if (item.trashTypeIsChecked == isChecked) return@setOnCheckedChangeListener
                 // Keeps the state on the FilterItem held in items, so a recycled row rebinds with
                 // the user's choice.
                 item.trashTypeIsChecked = isChecked

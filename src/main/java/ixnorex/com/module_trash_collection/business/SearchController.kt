@@ -84,13 +84,15 @@ class SearchController(private val mainView: View, val activity: Activity){
                 searchTimer[0] = null
                 // Debounce: search only after the text has stayed unchanged for a second
                 if(s.length>3){
-                    searchTimer[0] = Timer()
+                    val timer = Timer()
+                    searchTimer[0] = timer
                     clearAddressesFromSearch()
-                    // The task runs on the Timer's own thread, not the UI thread, with the text
-                    // captured when it was scheduled.
+                    // The task runs on the Timer's own thread: it ends that thread and hands the
+                    // search of the text to the UI thread.
                     searchTimer[0]?.schedule(object : TimerTask() {
                         override fun run() {
-                            searchAddress(s.toString())
+                            timer.cancel()
+                            activity.runOnUiThread { searchAddress(s.toString()) }
                         }
                     }, 1000)
                 }

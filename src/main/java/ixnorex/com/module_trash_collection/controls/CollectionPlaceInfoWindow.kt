@@ -118,6 +118,7 @@ class CollectionPlaceInfoWindow(mapView: MapView) : InfoWindow(R.layout.tc_scree
         for (tooltipView in tooltips) {
             tooltipView.close()
         }
+        tooltips.clear()
     }
 
     fun show(geoPoint: GeoPoint) {
@@ -182,6 +183,8 @@ class CollectionPlaceInfoWindow(mapView: MapView) : InfoWindow(R.layout.tc_scree
 
                         override fun animateExit(view: View, animatorListener: Animator.AnimatorListener) {
                             view.visibility = View.GONE
+                            // tells the tooltip that it is hidden, so it leaves its parent
+                            animatorListener.onAnimationEnd(null)
                         }
                     })
                     .show()

@@ -144,11 +144,13 @@ public class MapFragment extends Fragment {
     public void onResume() {
         super.onResume();
         // Location updates are requested again here because onPause removes them. Each resume also
-        // adds a new accuracy overlay.
+        // replaces the accuracy overlay, and registers the collection and vehicles that onPause
+        // cleared.
         initLocationManager();
         initMyLocationAccuracyOverlay();
 
         if (collectionData != null) {
+            srRegisterCollection(collectionData);
             srRegisterVehicle(collectionData);
         }
     }
@@ -352,6 +354,7 @@ public class MapFragment extends Fragment {
     }
 
     private void initMyLocationAccuracyOverlay() {
+        mMapView.getOverlays().remove(mapAccuracyOverlay);
         mapAccuracyOverlay = new MapAccuracyOverlay(mMapView);
         mMapView.getOverlays().add(mapAccuracyOverlay);
 
@@ -1100,8 +1103,8 @@ public class MapFragment extends Fragment {
 
     /**
      * Despite the name, each vehicle polyline is moved to index 0, drawing it beneath the place
-     * markers. Its navigation marker is appended last, drawing it above everything. The reference
-     * polyline then goes to index 0 below them all.
+     * markers. Its navigation marker, if on the map, is appended last, drawing it above
+     * everything. The reference polyline then goes to index 0 below them all.
      */
     private void moveVehiclePolylineOnTop() {
         if (collectionData == null) return;
@@ -1113,8 +1116,10 @@ public class MapFragment extends Fragment {
                 mMapView.getOverlays().remove(newPolyline);
                 mMapView.getOverlays().add(0, newPolyline);
 
-                mMapView.getOverlays().remove(navMarker);
-                mMapView.getOverlays().add(navMarker);
+                // only a marker on the map (one with GPS data) is put back
+                if (mMapView.getOverlays().remove(navMarker)) {
+                    mMapView.getOverlays().add(navMarker);
+                }
             }
         }
 
