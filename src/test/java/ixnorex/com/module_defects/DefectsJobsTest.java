@@ -111,6 +111,18 @@ import ixnorex.com.module_defects.models.to_send.DefValue;
 import ixnorex.com.module_defects.services.AlarmReceiver;
 import ixnorex.com.module_defects.services.SyncService;
 import ixnorex.com.testsupport.StubSession;
+import android.graphics.Color;
+import android.graphics.Paint;
+import org.greenrobot.eventbus.EventBus;
+import org.robolectric.annotation.GraphicsMode;
+import ixnorex.com.module_defects.adapters.BaseListAdapter;
+import ixnorex.com.module_defects.business.external_rfid_scanner.ExternalRfid;
+import ixnorex.com.module_defects.controls.DrawingView;
+import ixnorex.com.module_defects.eventBusEvents.ChosenFromMapStickyEvent;
+import ixnorex.com.module_defects.eventBusEvents.EmptyDefectActionSelectedEvent;
+import ixnorex.com.module_defects.eventBusEvents.PassportContainerSelectedEvent;
+import ixnorex.com.module_defects.models.L11CollectionPlace;
+import ixnorex.com.module_defects.models.passport_containers.PassportContainerModel;
 
 /** The defect jobs as the dashboard opens the module (709), signed in against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -676,4 +688,77 @@ public class DefectsJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
     }
 
+    /** J4 drawing: laid out below a bar and to the right, the whole photo shows; a stroke after the drawing is read shows too. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void drawingShowsTheWholePhotoAndStrokesAfterARead() {
+        Bitmap photo = Bitmap.createBitmap(100, 200, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.WHITE);
+        Paint blue = new Paint();
+        blue.setColor(Color.BLUE);
+        new Canvas(photo).drawRect(90, 0, 100, 200, blue);
+        DrawingView drawing = new DrawingView(context, photo, null);
+        drawing.layout(20, 56, 120, 256);
+        Bitmap shown = Bitmap.createBitmap(100, 200, Bitmap.Config.ARGB_8888);
+        drawing.draw(new Canvas(shown));
+        assertEquals(Color.BLUE, shown.getPixel(99, 199));
+
+        drawing.getDrawnBitmap(); // read, as the editor does when another photo is picked
+        long t = SystemClock.uptimeMillis();
+        drawing.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        drawing.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 50, 10, 0));
+        drawing.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 50, 10, 0));
+        drawing.draw(new Canvas(shown));
+        assertEquals(Color.RED, shown.getPixel(30, 10));
+    }
+
+    /** J5: a place handed back from the map as another copy of a grid place is the place checked. */
+    @Test
+    public void placeChosenFromTheMapAsACopyIsCheckedInTheGrid() {
+        open();
+        ShadowDialog.getLatestDialog().findViewById(R.id.DialogOkButton).performClick();
+        View collection = ((LinearLayout) activity.findViewById(R.id.FieldsLayout)).getChildAt(3);
+        waitFor("today's collections", () -> ((Spinner) collection.findViewById(R.id.collectionsSpinner)).getCount() == 3);
+        L11CollectionPlace copy = new L11CollectionPlace();
+        copy.ID_COLLECTION_PLACE = 9102;
+        EventBus.getDefault().postSticky(new ChosenFromMapStickyEvent<>(copy));
+        idle();
+        BaseListAdapter<?> places = (BaseListAdapter<?>) ((RecyclerView) collection.findViewById(R.id.imagesRecyclerView)).getAdapter();
+        assertEquals(9102, ((L11CollectionPlace) places.getCheckedItem()).ID_COLLECTION_PLACE);
+    }
+
+    /** J7: a container without a construction, chosen after one with it, saves no construction. */
+    @Test
+    public void containerWithoutAConstructionSavesNone() throws Exception {
+        open();
+        ShadowDialog.getLatestDialog().findViewById(R.id.DialogCancelButton).performClick();
+        ((Spinner) activity.findViewById(R.id.toolbarSpinner)).setSelection(1);
+        LinearLayout fields = activity.findViewById(R.id.FieldsLayout);
+        waitFor("the containers form", () -> fields.getChildCount() == 17);
+        RecyclerView constructions = fields.getChildAt(1).findViewById(R.id.itemsRecyclerView);
+        waitFor("the code books", () -> constructions.getAdapter().getItemCount() == 3);
+        gpsFix(50.0808, 14.4251, 4);
+        waitFor("the nearest container", () -> "N-1001".equals(text(fields.getChildAt(4), R.id.valueTextView)));
+        EventBus.getDefault().post(new PassportContainerSelectedEvent(new PassportContainerModel()));
+        swipe(activity.findViewById(R.id.sendButton));
+        waitFor("the toast", () -> "Přidáno do fronty k odeslání".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("null", DefValue.Database.get(" WHERE ActionItemId = 22").get(0).Value);
+    }
+
+    /** J9, J3: a form switched away from the RFID fields closes the reader; a cleared form's controls leave the bus. */
+    @Test
+    @Config(shadows = ExternalRfidTest.RecordingUsbManager.class)
+    public void switchedAndClearedFormsReleaseTheReaderAndTheControls() {
+        ExternalRfidTest.attach("/dev/bus/usb/001/002", UsbConstants.USB_CLASS_HID, UsbConstants.USB_ENDPOINT_XFER_INT);
+        DefectsActivity.Companion.setStartupActionSystemName("NewSewerDrainAction");
+        open();
+        LinearLayout fields = activity.findViewById(R.id.FieldsLayout);
+        waitFor("the reader", () -> "Připraveno ke čtení RFID".equals(text(fields.getChildAt(3), R.id.scannerStatusTextView)));
+        ((Spinner) activity.findViewById(R.id.toolbarSpinner)).setSelection(1);
+        waitFor("the containers form", () -> fields.getChildCount() == 17);
+        waitFor("the reader closed", () -> !ExternalRfid.isInstanceRunning());
+        assertTrue(EventBus.getDefault().hasSubscriberForEvent(PassportContainerSelectedEvent.class));
+        EventBus.getDefault().post(new EmptyDefectActionSelectedEvent());
+        assertFalse(EventBus.getDefault().hasSubscriberForEvent(PassportContainerSelectedEvent.class));
+    }
 }

@@ -81,18 +81,17 @@ public class DrawingView extends View {
 
     private void createCanvasIfNeeded (Bitmap drawnBitmap) {
         if(mCanvas == null) {
-            // Built only once per bitmap. It is sized from the layout right and bottom values,
-            // which match the view size only when left and top are 0. createBitmap throws if
-            // either value is still 0, for example when setBitmap is called before the first
-            // layout.
-            mDrawCanvasBitmap = Bitmap.createBitmap(mRight, mBottom, Bitmap.Config.ARGB_8888);
+            // Built only once per bitmap, at the view size taken from the layout bounds.
+            // createBitmap throws if either size is still 0, for example when setBitmap is called
+            // before the first layout.
+            mDrawCanvasBitmap = Bitmap.createBitmap(mRight - mLeft, mBottom - mTop, Bitmap.Config.ARGB_8888);
             mCanvas = new Canvas(mDrawCanvasBitmap);
 
             // Both sources are stretched to the canvas size so they can be drawn at 0,0 without an
             // offset.
-            mOriginalBitmap = BaseFunctions.resizeBitmap(mOriginalBitmap, mRight, mBottom);
+            mOriginalBitmap = BaseFunctions.resizeBitmap(mOriginalBitmap, mRight - mLeft, mBottom - mTop);
             if (drawnBitmap != null)
-                drawnBitmap = BaseFunctions.resizeBitmap(drawnBitmap, mRight, mBottom);
+                drawnBitmap = BaseFunctions.resizeBitmap(drawnBitmap, mRight - mLeft, mBottom - mTop);
             // A previous drawing becomes the starting content instead of the photo. clear still
             // restores the plain photo.
             mCanvas.drawBitmap(drawnBitmap == null ? mOriginalBitmap : drawnBitmap, 0, 0, mBitmapPaint);
@@ -150,8 +149,8 @@ public class DrawingView extends View {
         }
         //endregion
 
-        mDrawCanvasBitmap = BaseFunctions.resizeBitmap(mDrawCanvasBitmap,initialWidth, initialHeight);
-        return mDrawCanvasBitmap;
+        // A resized copy, so the canvas keeps drawing into the bitmap that is shown.
+        return BaseFunctions.resizeBitmap(mDrawCanvasBitmap,initialWidth, initialHeight);
     }
 
     private void touch_start(float x, float y) {

@@ -95,12 +95,13 @@ open class L11CollectionsListControl @JvmOverloads constructor(defActionItem: De
 
     fun onCollectionPlaceChosen(collectionPlaceItem: L11CollectionPlace){
         // Requires the places adapter to exist, which only happens after a collection has been
-        // set. Places are matched by ID_COLLECTION_PLACE, not by instance.
+        // set. Places are matched by ID_COLLECTION_PLACE, not by instance, and the grid's own
+        // item is checked.
         val adapter = collectionPlacesAdapter!!
         var placeExistsInAdapter = false
         adapter.items.forEach {
-            it.checked = false
-            if (it.ID_COLLECTION_PLACE==collectionPlaceItem.ID_COLLECTION_PLACE)
+            it.checked = it.ID_COLLECTION_PLACE==collectionPlaceItem.ID_COLLECTION_PLACE
+            if (it.checked)
                 placeExistsInAdapter = true
         }
         if(!placeExistsInAdapter)

@@ -80,7 +80,7 @@ public class PhotoControl extends CustomControl{
     }
 
     private void initImagesRecyclerView(){
-        // processCameraDataDto may pass null. The current list is then left as it is.
+        // Without camera data the current list is left as it is.
         if(cameraData == null) {
             return;
         }
@@ -117,9 +117,12 @@ public class PhotoControl extends CustomControl{
     }
 
     /**
-     * Replaces the camera data and rebuilds the list from it.
+     * Replaces the camera data and rebuilds the list from it. Null data keeps both as they are.
      */
     public void processCameraDataDto(CameraDataDto cameraDataDto) {
+        if(cameraDataDto == null) {
+            return;
+        }
         cameraData = cameraDataDto;
         initImagesRecyclerView();
     }
@@ -139,7 +142,7 @@ public class PhotoControl extends CustomControl{
 
     //region public methods
     public ArrayList<ImageDto> getImageDtos(){
-        // Throws NullPointerException if processCameraDataDto set the data to null.
+        // Never null: processCameraDataDto keeps the data when handed null.
         return cameraData.getImagesDto();
     }
     //endregion

@@ -159,6 +159,12 @@ class MainFragment : Fragment() {
         eventBusUnregisterAllControls()
     }
 
+    override fun onDestroy() {
+        // The scanner's callbacks hold this fragment, so it is closed with it.
+        closeExternalRfidScanner()
+        super.onDestroy()
+    }
+
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onDefActionSelected(event: DefectActionSelectedEvent) {
 
@@ -183,7 +189,9 @@ class MainFragment : Fragment() {
         setSendButton(false)
 
         // Both the control list and their views are cleared, so a later save finds nothing from
-        // the old form.
+        // the old form. The old controls leave the event bus first, and the scanner is closed.
+        eventBusUnregisterAllControls()
+        closeExternalRfidScanner()
         customControls.clear()
         fieldsLayout!!.removeAllViews()
     }
@@ -265,6 +273,7 @@ class MainFragment : Fragment() {
 
     private fun initDefActionControls() {
         eventBusUnregisterAllControls() //controls can fire Event bus events, so unsubscribe them
+        closeExternalRfidScanner() // opened again below when the new form has an RFID field
         customControls.clear()
         fieldsLayout!!.removeAllViews()
 
@@ -309,6 +318,13 @@ class MainFragment : Fragment() {
             },true
         )
         myExternalRfidController?.start()
+    }
+
+    private fun closeExternalRfidScanner() {
+        // A form without RFID fields keeps no scanner connection and does not reopen it on attach.
+        myExternalRfidController?.close()
+        myExternalRfidController = null
+        unregisterUsbConnectReceiver()
     }
 
     fun unregisterUsbConnectReceiver() {

@@ -87,8 +87,9 @@ class PCListControl(defActionItem: DefActionItem, activity: Activity, title: Str
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onLocationChanged(event: LocationChangedEvent) {
         // Location updates reload silently, without the loading snackbar, and only after moving at
-        // least 5 m.
-        loadContainersWS(true, false)
+        // least 5 m. While the search layout is open its results stay.
+        if (searchLayout?.visibility != View.VISIBLE)
+            loadContainersWS(true, false)
     }
 
     fun onManualLocationSetEvent(event: ManualLocationSetStickyEvent) {
@@ -278,19 +279,22 @@ class PCListControl(defActionItem: DefActionItem, activity: Activity, title: Str
                         searchTimer[0]!!.cancel()
                         searchTimer[0] = null
                     }
-                    searchTimer[0] = Timer()
+                    val timer = Timer()
+                    searchTimer[0] = timer
 
                     searchTimer[0]?.schedule(object : TimerTask() {
                         // Runs on the Timer's own thread; the search shows snackbars, so it runs on
                         // the main thread. The location is read when the timer fires, not when the key was typed.
+                        // The fired timer is cancelled so that its thread ends.
                         override fun run() = getActivity().runOnUiThread {
+                            timer.cancel()
                             var location = getLoaction()
                             if (location != null) {
                                 searchContainersByNumberWS(location, s.toString())
                             }
                         }
                     }, 900)
-                }
+                } else searchTimer[0]?.cancel() // text shortened below 3 characters: no search
             }
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
             }

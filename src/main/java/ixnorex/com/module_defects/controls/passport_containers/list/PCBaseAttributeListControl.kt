@@ -59,8 +59,8 @@ abstract class PCBaseAttributeListControl(
     fun onPassportContainerSelectedEvent(event: PassportContainerSelectedEvent) {
         // reset the current selection before applying the container's one
         initSelectItem(-1)
-        // A null id or an id missing from the list leaves nothing checked, and selectedItem keeps
-        // its previous value.
+        selectedItem = null
+        // A null id or an id missing from the list leaves nothing checked and nothing selected.
         initSelectItem(getItemIdToSelect(event.data))
     }
 
