@@ -129,8 +129,8 @@ class BaseListAdapter<T : ICheckable>(
             if (!isReadOnly) {
                 itemView.setOnClickListener {
                     // adapterPosition indexes itemList directly, so the list must match what the
-                    // adapter last reported.
-                    val item = itemList!![this.adapterPosition]
+                    // adapter last reported. A row with no position (being removed) does nothing.
+                    val item = itemList!!.getOrNull(this.adapterPosition) ?: return@setOnClickListener
                     selectItem(item)
                     if (clickListener != null) {
                         // Called after selectItem, so the listener sees the updated checked state.
@@ -138,7 +138,7 @@ class BaseListAdapter<T : ICheckable>(
                     }
                 }
                 itemView.setOnLongClickListener {
-                    val item = itemList!![this.adapterPosition]
+                    val item = itemList!!.getOrNull(this.adapterPosition) ?: return@setOnLongClickListener true
                     if (longClickListener != null) {
                         longClickListener!!.OnClick(item)
                     }

@@ -63,8 +63,8 @@ class ReferencedCollectionsRecyclerViewAdapter(val items: List<L11ReferencedColl
         init {
             RootRelativeLayout.setOnClickListener {
                 // The position is read at click time, so a recycled holder reports the row it
-                // currently shows.
-                val item = items[adapterPosition]
+                // currently shows. A row with no position (being removed) does nothing.
+                val item = items.getOrNull(adapterPosition) ?: return@setOnClickListener
                 clickListener?.OnClick(item)
             }
         }
