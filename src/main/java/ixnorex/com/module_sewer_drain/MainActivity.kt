@@ -49,9 +49,12 @@ class MainActivity: AppCompatActivity() {
         // Work plans get their own snackbar so their loading state shows and hides independently.
         loadingWorkPlansSnackbar = Snackbar.make(binding.root, "Loading", Snackbar.LENGTH_INDEFINITE)
 
-        setUiFragment()
-        setFabMenuFragment()
-        setMapFragment()
+        // After a recreation (rotation) the fragment manager has restored the fragments already.
+        if (savedInstanceState == null) {
+            setUiFragment()
+            setFabMenuFragment()
+            setMapFragment()
+        }
 
         // Observers are registered before the first request is started.
         subscribe()

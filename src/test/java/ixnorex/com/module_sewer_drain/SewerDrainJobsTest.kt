@@ -47,7 +47,10 @@ import org.robolectric.shadows.ShadowDialog
 import ixnorex.com.core.auth.AuthStateManager
 import ixnorex.com.core.business.ModulesStarter
 import ixnorex.com.module_sewer_drain.business.PolicyManager
+import ixnorex.com.module_sewer_drain.fragments.MapMenuFragment
 import ixnorex.com.module_sewer_drain.models.SewerDrainOnWorkPlan
+import ixnorex.com.module_sewer_drain.models.VehicleAndDrivers
+import ixnorex.com.module_sewer_drain.models.WorkPlan
 import ixnorex.com.module_sewer_drain.ui.SharedViewModel
 import ixnorex.com.testsupport.StubSession
 
@@ -103,12 +106,16 @@ class SewerDrainJobsTest {
     private fun rows(id: Int): List<String> = activity.findViewById<Spinner>(id).adapter.let { a -> (0 until a.count).map { a.getItem(it).toString() } }
 
     /** Picks the row as the user does; Android may hand the listener a null view. */
-    private fun pick(id: Int, row: String) {
+    private fun choose(id: Int, row: String) {
         val spinner = activity.findViewById<Spinner>(id)
         val i = rows(id).indexOf(row)
         assertTrue("$row in ${rows(id)}", i >= 0)
         spinner.setSelection(i)
         spinner.onItemSelectedListener!!.onItemSelected(spinner, null, i, i.toLong())
+    }
+
+    private fun pick(id: Int, row: String) {
+        choose(id, row)
         until("$row loaded") { loaded() }
     }
 
@@ -207,6 +214,31 @@ class SewerDrainJobsTest {
     }
 
     @Test
+    fun theChosenPlanKeepsItsRowsDrainsAndTracks() { // J3 with a list that comes again, late answers and a rotation
+        open()
+        val names = { activity.findViewById<Spinner>(R.id.WorkPlanNamesSpinner) }
+        pick(R.id.WorkPlanNamesSpinner, "Čimice")
+        // the list comes again (one plan more): the chosen plan stays chosen and shown
+        viewModel.workPlans.value = viewModel.workPlans.value!! + WorkPlan("wp9", "Ďáblice", 0, 0, vehiclesAndDrivers = arrayOf(VehicleAndDrivers(vehicleRegistrationNumber = "9AA 0001")))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals("wp5", viewModel.selectedWorkPlan.value!!.id)
+        assertEquals("Čimice", names().selectedItem.toString())
+        // Bohnice's drains and tracks, still on their way when Ďáblice is chosen, are not shown with it
+        choose(R.id.WorkPlanNamesSpinner, "Bohnice")
+        choose(R.id.WorkPlanNamesSpinner, "Ďáblice")
+        until("answered") { loaded() }
+        repeat(50) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); Thread.sleep(20) }
+        assertEquals("wp9", viewModel.selectedWorkPlan.value!!.id)
+        assertEquals(0, map.overlays.count { it is Polyline })
+        assertEquals(0, drainMarkers.size)
+        // a rotation keeps one FAB menu and the chosen plan
+        controller.recreate()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(1, activity.supportFragmentManager.fragments.count { it is MapMenuFragment })
+        assertEquals("Ďáblice", names().selectedItem.toString())
+    }
+
+    @Test
     fun servedActivitiesAreRecordedAndNavigationStarts() { // J6, J7, J15 with the right
         open()
         until("permissions") { PolicyManager.hasPermission("CanSetSewerDrainServedOrUnserved") }
@@ -221,8 +253,10 @@ class SewerDrainJobsTest {
         fun cell(i: Int): View { grid.measure(exactly, exactly); grid.layout(0, 0, 1000, 1000); return grid.findViewHolderForAdapterPosition(i)!!.itemView }
 
         // a plain activity: sent at once, the marker, count and progress follow, a later read shows it
+        val served = dialog.findViewById<TextView>(R.id.tdServedTextView)
         cell(0).performClick()
         assertEquals(listOf("a1"), viewModel.sewerDrainsOnWorkPlan.value!!.single().servedActivities!!.map { it.activityId })
+        assertEquals("ANO", served.text.toString())
         assertEquals(true, viewModel.isPostingSewerDrainActivities.value)
         until("posted") { loaded() }
         assertEquals(listOf("a1"), servedOnServer("wp2", "sd4"))
@@ -249,6 +283,7 @@ class SewerDrainJobsTest {
         dialog.findViewById<View>(R.id.cancelAllServingButton).performClick()
         until("posted") { loaded() }
         assertEquals(emptyList<String>(), servedOnServer("wp2", "sd4"))
+        assertEquals("NE", served.text.toString())
         assertEquals("0 / 1", text(R.id.ServedContainersProgressTextView))
         assertEquals("1", text(R.id.NotServedCountTextView))
 

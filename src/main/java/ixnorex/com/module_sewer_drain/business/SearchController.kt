@@ -84,10 +84,13 @@ class SearchController(private val mainView: View, val activity: Activity) {
                 if (s.length > 3) {
                     searchTimer[0] = Timer()
                     clearAddressesFromSearch()
-                    // TimerTask runs on the Timer's own thread, not the UI thread.
+                    // TimerTask runs on the Timer's own thread, so the search, which changes the
+                    // adapter's items, is handed to the UI thread; the Timer ends after its one task.
                     searchTimer[0]?.schedule(object : TimerTask() {
+                        private val timer = searchTimer[0]
                         override fun run() {
-                            searchAddress(s.toString())
+                            timer?.cancel()
+                            activity.runOnUiThread { searchAddress(s.toString()) }
                         }
                     }, 1000)
                 }
@@ -170,6 +173,7 @@ class SearchController(private val mainView: View, val activity: Activity) {
                 adapter.items.remove(item)
             }
         }
+        adapter.notifyDataSetChanged()
 
         showHideResultRecyclerView()
     }
@@ -184,7 +188,7 @@ class SearchController(private val mainView: View, val activity: Activity) {
     }
 
     fun showHideResultRecyclerView() {
-        // Posted to the UI thread because this is also called from the timer thread.
+        // Posted to the UI thread, so any thread may call this.
         activity.runOnUiThread {
             TopSearchLayout?.visibility = if (adapter.items.size > 0) View.VISIBLE else View.GONE
         }

@@ -256,6 +256,7 @@ class SewerDrainActivitiesDialog(val context: Context) {
         // The drain counts as served exactly when at least one activity remains; removing the last
         // one unserves it.
         sewerDrain!!.isServed = sewerDrain!!.servedActivities!!.size > 0
+        tdServedTextView?.text = if(sewerDrain!!.isServed == true) "ANO" else "NE"
         // A cell is selected exactly when the drain holds its activity (a cancelled count adds none).
         servingActivitiesWrapper?.forEach { w -> w.selected = sewerDrain!!.servedActivities!!.any { it.activityId == w.activity.id } }
         setServedByText(sewerDrain!!)
@@ -287,6 +288,7 @@ class SewerDrainActivitiesDialog(val context: Context) {
         // The cleared list already means not served, so the flag is reset to match before the
         // event is posted.
         sewerDrain?.isServed = false
+        tdServedTextView?.text = "NE"
         EventBus.getDefault().post(EventBus_SewerDrainActivitiesChangeInInfoWindow(sewerDrain!!.servedActivities!!,sewerDrain!!))
     }
 

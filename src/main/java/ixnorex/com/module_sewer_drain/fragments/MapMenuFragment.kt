@@ -54,15 +54,14 @@ class MapMenuFragment : Fragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
 
-        // The activity is attached by now, so requireActivity() will not throw and the lazy view
-        // model resolves to the activity-scoped instance.
+        // The activity is attached and the view created by now, so the lazy view model resolves
+        // to the activity-scoped instance and viewLifecycleOwner is available.
         subscribe()
     }
 
     private fun subscribe(){
-        // Observing with the activity as owner keeps this observer until the activity is
-        // destroyed, beyond this fragment's view.
-        viewModel.mapViewModel.isMapMenuOpened.observe(requireActivity(), Observer {
+        // Observing with the view's lifecycle drops this observer with this fragment's view.
+        viewModel.mapViewModel.isMapMenuOpened.observe(viewLifecycleOwner, Observer {
             // The status bar follows the menu's open state.
             BaseFunctions.DarkenAndroidStatusBar(activity, it)
         })

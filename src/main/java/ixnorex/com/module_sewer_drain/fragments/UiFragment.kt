@@ -122,7 +122,11 @@ class UiFragment : Fragment() {
 
             val adapter = ArrayAdapter(requireActivity(), R.layout.sd_spinner_item_white, keyValuePairsList)
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
+            // The new rows start at the selected plan's row without a selection callback, so only a
+            // row the user picks selects a plan.
+            spinner.onItemSelectedListener = null
             spinner.adapter = adapter
+            spinner.setSelection(keyValuePairsList.indexOfFirst { it.key == viewModel.selectedWorkPlan.value?.id }.coerceAtLeast(0), false)
     
             spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
                 override fun onItemSelected(

@@ -285,6 +285,7 @@ class SharedViewModel : ViewModel() {
 
     fun getSewerDrainsOnWorkPlanFromApi() {
         isLoadingSewerDrainOnWorkPlans.value = true
+        val workPlanId = selectedWorkPlan.value!!.id
 
         ContextAuthHelper(MainActivity.activity).performActionWithFreshTokens(object : AuthStateActionCallback {
             override fun execute(accessToken: String?, bearerToken: String, refreshToken: String?, ex: java.lang.Exception?) {
@@ -299,10 +300,12 @@ class SharedViewModel : ViewModel() {
 
                 // positive api call
                 WebService.getInstance(MainActivity.activity)
-                    .getSewerDrainsOnWorkPlanGet(bearerToken, selectedWorkPlan.value!!.id)
+                    .getSewerDrainsOnWorkPlanGet(bearerToken, workPlanId)
                     .enqueue(object : Callback<List<SewerDrainOnWorkPlan>> {
                         override fun onResponse(call: Call<List<SewerDrainOnWorkPlan>>, response: Response<List<SewerDrainOnWorkPlan>>) {
-                            if (response.code() == HttpStatusCode.OK) {
+                            if (selectedWorkPlan.value?.id != workPlanId) {
+                                // A late answer for a plan or day the user has left meanwhile is dropped.
+                            } else if (response.code() == HttpStatusCode.OK) {
                                 sewerDrainsOnWorkPlan.value = response.body()
                                 // The not-served count and the progress bar are both computed from
                                 // the list just assigned. A null body gives a count of 0 and skips
@@ -322,7 +325,7 @@ class SharedViewModel : ViewModel() {
                         }
 
                         override fun onFailure(call: Call<List<SewerDrainOnWorkPlan>>, t: Throwable) {
-                            sewerDrainsOnWorkPlan.value = null
+                            if (selectedWorkPlan.value?.id == workPlanId) sewerDrainsOnWorkPlan.value = null
 
                             isLoadingSewerDrainOnWorkPlans.value = false
                             showErrorSnackbarEvent.value = Event(t.toString())
@@ -364,7 +367,9 @@ class SharedViewModel : ViewModel() {
             if (returnedApiCallsCount >= vehiclesCount) {
                 //trajectory naplni daty, ktere jsou v wrapperArrayTrajectory, ktery se naplni back webservis callem
                 isLoadingWorkPlanTrajectory.value = false
-                vehicleTrajectoryPoints.value = wrapperArrayTrajectory
+                // Late answers for a plan or day the user has left meanwhile are not published.
+                if (selectedWorkPlan.value?.id == workPlanString && selectedDateItem.value?.date == dateFrom)
+                    vehicleTrajectoryPoints.value = wrapperArrayTrajectory
             }
         }
 

@@ -84,11 +84,13 @@ class TopSearchRowViewModel {
         if (s.length > 3) {
             searchTimer = Timer()
             clearAddressesFromSearch()
-            // The task runs on the Timer's own thread, so the visibility helpers use postValue,
-            // which is allowed from any thread.
+            // The task runs on the Timer's own thread, so the search, which changes the adapter's
+            // items, is handed to the main thread; the Timer ends after its one task.
             searchTimer?.schedule(object : TimerTask() {
+                private val timer = searchTimer
                 override fun run() {
-                    searchAddress(s.toString())
+                    timer?.cancel()
+                    activity.runOnUiThread { searchAddress(s.toString()) }
                 }
             }, 1000)
         }
@@ -178,6 +180,7 @@ class TopSearchRowViewModel {
         for (item in items) {
             if (item.type == SearchItem.SearchItemType.Gps) adapter.items.remove(item)
         }
+        adapter.notifyDataSetChanged()
         setStopSearchingGUI()
     }
 

@@ -80,11 +80,13 @@ object SignalRVehiclePosition {
         } catch (ex: Exception) {
             // On a failed start, the hub is rebuilt after 5000 ms by initSignalR with fresh
             // tokens, replacing hubConnection, and connects if still wanted.
-            Timer("Recconect", false).schedule(object : TimerTask() {
+            // The Timer ends after its one task.
+            Timer("Recconect", false).apply { schedule(object : TimerTask() {
                 override fun run() {
+                    this@apply.cancel()
                     if (context != null) initSignalR(context!!)
                 }
-            }, 5 * 1000.toLong())
+            }, 5 * 1000.toLong()) }
         }
     }
 
