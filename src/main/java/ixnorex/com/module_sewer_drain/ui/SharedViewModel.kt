@@ -304,7 +304,7 @@ class SharedViewModel : ViewModel() {
                     .enqueue(object : Callback<List<SewerDrainOnWorkPlan>> {
                         override fun onResponse(call: Call<List<SewerDrainOnWorkPlan>>, response: Response<List<SewerDrainOnWorkPlan>>) {
                             if (selectedWorkPlan.value?.id != workPlanId) {
-                                // A late answer for a plan or day the user has left meanwhile is dropped.
+                                // A late answer for a plan the user has left meanwhile is dropped.
                             } else if (response.code() == HttpStatusCode.OK) {
                                 sewerDrainsOnWorkPlan.value = response.body()
                                 // The not-served count and the progress bar are both computed from
