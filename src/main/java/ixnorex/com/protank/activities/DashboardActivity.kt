@@ -216,10 +216,10 @@ class DashboardActivity : AppCompatActivity() {
     }
 
     private fun initViewVariables() {
-        toolbar = findViewById<View>(R.id.toolbar) as Toolbar
-        ModulesRecyclerView = findViewById<View>(R.id.ModulesRecyclerView) as RecyclerView
-        BuildTextView = findViewById<View>(R.id.BuildTextView) as TextView
-        LoadingLinearLayout = findViewById<View>(R.id.LoadingLinearLayout) as LinearLayout
+        toolbar = findViewById(R.id.toolbar)
+        ModulesRecyclerView = findViewById(R.id.ModulesRecyclerView)
+        BuildTextView = findViewById(R.id.BuildTextView)
+        LoadingLinearLayout = findViewById(R.id.LoadingLinearLayout)
     }
 
 

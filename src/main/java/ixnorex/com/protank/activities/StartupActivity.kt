@@ -190,16 +190,14 @@ class StartupActivity : AppCompatActivity() {
                     override fun onVisibilityChanged(isOpen: Boolean) {
 
                         if (isOpen) {
-                            val layoutParams = LoginBoxRelativeLayout!!.layoutParams
-                            val rel = layoutParams as RelativeLayout.LayoutParams
+                            val rel = LoginBoxRelativeLayout!!.layoutParams as RelativeLayout.LayoutParams
                             // Passing 0 as the anchor clears the rule. Assigning the params again
                             // makes the layout apply it.
                             rel.addRule(RelativeLayout.ALIGN_PARENT_TOP, 1)
                             LoginBoxRelativeLayout!!.layoutParams = rel
                         }
                         else {
-                            val layoutParams = LoginBoxRelativeLayout!!.layoutParams
-                            val rel = layoutParams as RelativeLayout.LayoutParams
+                            val rel = LoginBoxRelativeLayout!!.layoutParams as RelativeLayout.LayoutParams
                             rel.addRule(RelativeLayout.ALIGN_PARENT_TOP, 0)
                             LoginBoxRelativeLayout!!.layoutParams = rel
                         }

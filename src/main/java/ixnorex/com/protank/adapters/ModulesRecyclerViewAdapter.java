@@ -44,9 +44,7 @@ public class ModulesRecyclerViewAdapter extends RecyclerView.Adapter<ModulesRecy
     public RecyclerViewHolders onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View layoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.app_list_view_module_item, parent, false);
-        RecyclerViewHolders rcv = new RecyclerViewHolders(layoutView);
-
-        return rcv;
+        return new RecyclerViewHolders(layoutView);
     }
 
     @Override
@@ -92,8 +90,8 @@ public class ModulesRecyclerViewAdapter extends RecyclerView.Adapter<ModulesRecy
                 }
             });
 
-            ModuleTextView = (TextView) itemView.findViewById(R.id.ModuleTextView);
-            IconImageView = (ImageView) itemView.findViewById(R.id.IconImageView);
+            ModuleTextView = itemView.findViewById(R.id.ModuleTextView);
+            IconImageView = itemView.findViewById(R.id.IconImageView);
         }
     }
 }
