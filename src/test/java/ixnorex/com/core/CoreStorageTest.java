@@ -59,7 +59,7 @@ public class CoreStorageTest {
 
         // a fresh start: nothing in memory
         ModuleRepository.INSTANCE.setModules(new ArrayList<>());
-        Feature.Features_2 = new HashMap<>();
+        Feature.Features = new HashMap<>();
         StorageHelper.loadStartupData(context);
 
         assertEquals(2, ModuleRepository.INSTANCE.getModules().size());

@@ -76,6 +76,6 @@ public class StorageHelper {
 
     private static void setStartupData(StartupData startupData) {
         ModuleRepository.INSTANCE.setModules(startupData != null && startupData.Modules != null ? startupData.Modules : new ArrayList<>());
-        Feature.Features_2 = startupData != null && startupData.Features != null ? startupData.Features : new HashMap<>();
+        Feature.Features = startupData != null && startupData.Features != null ? startupData.Features : new HashMap<>();
     }
 }
