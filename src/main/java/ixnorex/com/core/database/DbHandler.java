@@ -97,19 +97,19 @@ public abstract class DbHandler extends SQLiteOpenHelper {
      */
     public <T> List<T> Select(Class<T> c, String sql, ISqlGetObjectFromCursor getObjectFromCursor){
         List<T> result = new ArrayList<T>();
-        Cursor c1 = this.getReadableDatabase().rawQuery(sql, null);
+        Cursor cursor = this.getReadableDatabase().rawQuery(sql, null);
         try {
-            if (c1.moveToFirst()) {
+            if (cursor.moveToFirst()) {
 
                 do {
-                    result.add((T) getObjectFromCursor.GetObjectFromCursor(c1));
-                } while (c1.moveToNext());
+                    result.add((T) getObjectFromCursor.GetObjectFromCursor(cursor));
+                } while (cursor.moveToNext());
             }
         } catch (Exception e) {
             Log.d(getClass().getName(), "Error while trying to get posts from database");
         } finally {
-            if (c1 != null && !c1.isClosed()) {
-                c1.close();
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
             }
         }
         return result;
