@@ -151,12 +151,12 @@ public abstract class SignalR {
     private void runReconnectTimer() {
 
         // A non-daemon timer, so it still fires even if nothing else keeps the process alive.
-        Timer T = new Timer(false);
+        Timer timer = new Timer(false);
 
-        T.schedule(new TimerTask() {
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                T.cancel();
+                timer.cancel();
                 log("timer is up");
                 log("isConnected = " + isConnected);
                 // Rechecked when the timer fires, so a manual disconnect or a reconnect in the
