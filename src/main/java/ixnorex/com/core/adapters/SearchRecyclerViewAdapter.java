@@ -39,8 +39,7 @@ public class SearchRecyclerViewAdapter extends RecyclerView.Adapter<SearchRecycl
     @Override
     public SearchRecyclerViewAdapter.RecyclerViewHolders onCreateViewHolder(ViewGroup parent, int viewType) {
         View layoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.ta_list_view_search_item, null);
-        SearchRecyclerViewAdapter.RecyclerViewHolders rcv = new SearchRecyclerViewAdapter.RecyclerViewHolders(layoutView);
-        return rcv;
+        return new SearchRecyclerViewAdapter.RecyclerViewHolders(layoutView);
     }
 
     @Override
@@ -78,9 +77,9 @@ public class SearchRecyclerViewAdapter extends RecyclerView.Adapter<SearchRecycl
 
         public RecyclerViewHolders(View itemView) {
             super(itemView);
-            this.TypeImageView = (ImageView) itemView.findViewById(R.id.TypeImageView);
-            this.TitleTextView = (TextView) itemView.findViewById(R.id.TitleTextView);
-            this.SubTitleTextView = (TextView) itemView.findViewById(R.id.SubTitleTextView);
+            this.TypeImageView = itemView.findViewById(R.id.TypeImageView);
+            this.TitleTextView = itemView.findViewById(R.id.TitleTextView);
+            this.SubTitleTextView = itemView.findViewById(R.id.SubTitleTextView);
             this.RootLinearLayout = itemView.findViewById(R.id.RootLinearLayout);
 
             setListeners();
@@ -128,7 +127,7 @@ public class SearchRecyclerViewAdapter extends RecyclerView.Adapter<SearchRecycl
         return this.itemList;
     }
 
-    public void setHighlightText(String t) {
-        this.highlightText = t;
+    public void setHighlightText(String highlightText) {
+        this.highlightText = highlightText;
     }
 }
