@@ -9,7 +9,7 @@ import android.os.Bundle;
  */
 public abstract class BestLocationListener {
     public abstract void onLocationUpdate(Location location, BestLocationProvider.LocationType type,boolean isFinal);
-    public abstract void onLocationUpdateTimeoutExceeded(BestLocationProvider.LocationType Type);
+    public abstract void onLocationUpdateTimeoutExceeded(BestLocationProvider.LocationType type);
     public abstract void onProviderDisabled(String provider);
 
     public abstract void onProviderEnabled(String provider);

@@ -25,8 +25,8 @@ class GeoCoderHelper : AsyncTask<GeoCoderHelperParameters, Void, List<Address>?>
     internal var geocoder: Geocoder? = null
     private var iSimpleResultListener: ISimpleResultListener<in List<Address>>? = null
 
-    fun search(mContext: Context, searchString: String, currentLocation: Location, iSimpleResultListener: ISimpleResultListener<in List<Address>>): GeoCoderHelper {
-        geocoder = Geocoder(mContext)
+    fun search(context: Context, searchString: String, currentLocation: Location, iSimpleResultListener: ISimpleResultListener<in List<Address>>): GeoCoderHelper {
+        geocoder = Geocoder(context)
         this.iSimpleResultListener = iSimpleResultListener
         execute(GeoCoderHelperParameters(searchString, currentLocation))
         return this
@@ -53,10 +53,10 @@ class GeoCoderHelper : AsyncTask<GeoCoderHelperParameters, Void, List<Address>?>
         return null
     }
 
-    override fun onPostExecute(address: List<Address>?) {
-        super.onPostExecute(address)
+    override fun onPostExecute(addresses: List<Address>?) {
+        super.onPostExecute(addresses)
         // Runs on the main thread; a null result means failure or no geocoder.
-        iSimpleResultListener?.OnResult(address)
+        iSimpleResultListener?.OnResult(addresses)
     }
 
     /**

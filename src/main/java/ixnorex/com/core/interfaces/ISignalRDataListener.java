@@ -4,5 +4,5 @@ package ixnorex.com.core.interfaces;
  * Receives one item of data pushed over a SignalR hub.
  */
 public interface ISignalRDataListener<T> {
-    void onData(T t);
+    void onData(T data);
 }

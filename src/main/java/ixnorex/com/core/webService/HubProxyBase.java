@@ -15,8 +15,8 @@ public abstract class HubProxyBase {
     protected HubProxy hubProxy;
     protected ISignalRDataListener iSignalRDataListener;
 
-    public void setOnDataListener(ISignalRDataListener l) {
-        iSignalRDataListener = l;
+    public void setOnDataListener(ISignalRDataListener listener) {
+        iSignalRDataListener = listener;
     }
 
     public void setSignalR(SignalR signalR) {
