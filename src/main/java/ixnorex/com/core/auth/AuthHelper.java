@@ -210,7 +210,7 @@ public class AuthHelper extends ContextAuthHelper{
     private void performTokenRequest(TokenRequest request, AuthorizationService.TokenResponseCallback callback)
     {
         // The client secret is sent with HTTP Basic authentication on the token request.
-        ClientSecretBasic secretBasic = new ClientSecretBasic(this.SECRET);
+        ClientSecretBasic secretBasic = new ClientSecretBasic(SECRET);
         mAuthService.performTokenRequest(request, secretBasic, callback);
     }
 

@@ -1,6 +1,6 @@
 package ixnorex.com.core.auth.CopiedUtils;
 
-public class MySystemClock extends Object {
+public class MySystemClock {
 
     public static final MySystemClock INSTANCE = new MySystemClock();
 
