@@ -53,8 +53,8 @@ object SignalRVehiclePosition {
                 }
 
                 //aktualizace pozice vozidla
-                hubConnection?.on("VehiclePositionUpdate", { message: String, pos: Position ->
-                    onGpsDataReceived(EventBus_SignalRVehiclePosition(message, pos))
+                hubConnection?.on("VehiclePositionUpdate", { vehicleId: String, pos: Position ->
+                    onGpsDataReceived(EventBus_SignalRVehiclePosition(vehicleId, pos))
                 }, String::class.java, Position::class.java)
                 if (isConnectWanted) connectSignalR()
             }
