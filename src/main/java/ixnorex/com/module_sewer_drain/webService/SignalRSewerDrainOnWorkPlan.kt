@@ -75,7 +75,6 @@ object SignalRSewerDrainOnWorkPlan {
         isDisconnectWanted = false
         if(hubConnection == null) return
 
-        if(hubConnection == null) return
         try {
             // blockingAwait holds the calling thread until start succeeds or throws.
             hubConnection?.start()?.blockingAwait()
