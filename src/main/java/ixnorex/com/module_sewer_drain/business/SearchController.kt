@@ -148,7 +148,6 @@ class SearchController(private val mainView: View, val activity: Activity) {
                 // A null result leaves the list as already cleared.
                 if (result == null) return
                 for (address in result) {
-                    var adressText = address.getAddressLine(0)
                     adapter.items.add(SearchItem(GeoPoint(address.latitude, address.longitude), address.getAddressLine(0), address.getAddressLine(1), SearchItem.SearchItemType.Gps))
                 }
 

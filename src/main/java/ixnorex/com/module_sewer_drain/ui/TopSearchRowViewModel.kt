@@ -128,7 +128,6 @@ class TopSearchRowViewModel {
                     }
 
                     for (item in result) {
-                        val name = item?.getAddressLine(0)
                         adapter.items.add(
                             SearchItem(
                                 GeoPoint(item!!.latitude, item.longitude),
