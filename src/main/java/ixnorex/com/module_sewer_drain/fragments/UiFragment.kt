@@ -118,7 +118,7 @@ class UiFragment : Fragment() {
             }
 
             // Sorts rows alphabetically by display text, so row order does not follow plan order.
-            Collections.sort(keyValuePairsList) { keyValueStringToString, t1 -> keyValueStringToString.value!!.compareTo(t1.value!!)}
+            Collections.sort(keyValuePairsList) { first, second -> first.value!!.compareTo(second.value!!)}
 
             val adapter = ArrayAdapter(requireActivity(), R.layout.sd_spinner_item_white, keyValuePairsList)
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
@@ -137,9 +137,9 @@ class UiFragment : Fragment() {
                 ) {
                     // Any row resolves to its plan through the id, so picking a vehicle selects
                     // the plan that owns it.
-                    val workPlan = adapter.getItem(position) as KeyValueStringToString?
-                    if (workPlan?.key != null)
-                        viewModel.setSelectedWorkPlanById(workPlan.key)
+                    val row = adapter.getItem(position)
+                    if (row?.key != null)
+                        viewModel.setSelectedWorkPlanById(row.key)
                 }
 
                 override fun onNothingSelected(parent: AdapterView<*>) {}
@@ -168,7 +168,7 @@ class UiFragment : Fragment() {
             TopMenuViewModel.initDates
         )
 
-        dateAdapter!!.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
+        dateAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
         spinner.adapter = dateAdapter
 
         spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
@@ -180,7 +180,7 @@ class UiFragment : Fragment() {
             ) {
                 // This listener also fires when the adapter is first set; re-picking the date that
                 // is already selected returns early and changes nothing.
-                val date: DateItem? = dateAdapter!!.getItem(position)
+                val date: DateItem? = dateAdapter.getItem(position)
                 if (viewModel.selectedDateItem.value != null) {
                     if (viewModel.selectedDateItem.value?.date == date?.date)
                         return
