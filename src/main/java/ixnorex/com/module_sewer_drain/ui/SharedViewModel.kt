@@ -342,7 +342,7 @@ class SharedViewModel : ViewModel() {
         // the !! throws before any request is made.
         val dateFrom = selectedDateItem.value!!.date!!
         val dateTo = dateFrom.plusDays(1)
-        val workPlanString = selectedWorkPlan.value!!.id
+        val workPlanId = selectedWorkPlan.value!!.id
         // Vehicles without a vehicleId are dropped here, which is what makes vehicle.vehicleId!!
         // in the response handler hold. vehiclesCount counts only the kept vehicles.
         val vehicles = selectedWorkPlan.value?.vehiclesAndDrivers?.filter { it.vehicleId != null } ?: listOf()
@@ -368,7 +368,7 @@ class SharedViewModel : ViewModel() {
                 //trajectory naplni daty, ktere jsou v wrapperArrayTrajectory, ktery se naplni back webservis callem
                 isLoadingWorkPlanTrajectory.value = false
                 // Late answers for a plan or day the user has left meanwhile are not published.
-                if (selectedWorkPlan.value?.id == workPlanString && selectedDateItem.value?.date == dateFrom)
+                if (selectedWorkPlan.value?.id == workPlanId && selectedDateItem.value?.date == dateFrom)
                     vehicleTrajectoryPoints.value = wrapperArrayTrajectory
             }
         }
@@ -388,7 +388,7 @@ class SharedViewModel : ViewModel() {
 
                     // positive api call
                     WebService.getInstance(MainActivity.activity)
-                        .getVehicleTrajectoryGet(bearerToken, workPlanString, vehicle.vehicleId, DateTimeUtils.formatDateTimeToISO(dateFrom), DateTimeUtils.formatDateTimeToISO(dateTo))
+                        .getVehicleTrajectoryGet(bearerToken, workPlanId, vehicle.vehicleId, DateTimeUtils.formatDateTimeToISO(dateFrom), DateTimeUtils.formatDateTimeToISO(dateTo))
                         .enqueue(object : Callback<List<Position>> {
                             override fun onResponse(call: Call<List<Position>>, response: Response<List<Position>>) {
                                 returnedApiCallsCount++
@@ -396,8 +396,8 @@ class SharedViewModel : ViewModel() {
                                 if (response.code() == HttpStatusCode.OK) {
 
                                     // wrapper pro jednotlivou trajektorii abych vedel ke kteremu vozidlu patri
-                                    val newPosition = VehiclePositionsWrapper(vehicle.vehicleId!!, response.body()!!.toMutableList())
-                                    wrapperArrayTrajectory.add(newPosition)
+                                    val vehiclePositions = VehiclePositionsWrapper(vehicle.vehicleId!!, response.body()!!.toMutableList())
+                                    wrapperArrayTrajectory.add(vehiclePositions)
                                 } else {
                                     showErrorSnackbarEvent.value = Event(response.toString())
                                 }
