@@ -114,7 +114,7 @@ class MapFragment : Fragment() {
         viewModel.mapViewModel.applyFilter.observe(viewLifecycleOwner, Observer {
             it.getContentIfNotHandled()?.let {
                 // A missing fadeServed value is treated as false.
-                mapController.applyFilter(viewModel.mapViewModel.fadeServed?.value ?: false)
+                mapController.applyFilter(viewModel.mapViewModel.fadeServed.value ?: false)
             }
         })
         viewModel.selectedWorkPlan.observe(viewLifecycleOwner, Observer {
