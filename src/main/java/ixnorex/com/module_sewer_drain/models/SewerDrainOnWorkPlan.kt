@@ -24,9 +24,9 @@ data class SewerDrainOnWorkPlan(
      */
     fun isNew(workPlanDateTimeFrom: DateTime?): Boolean {
         // A missing or unparsed time falls back to epoch 0 before comparing.
-        val dateTime1 = getAddedToPlanAtDateTime()?.millis ?: 0L
-        val dateTime2 = workPlanDateTimeFrom?.millis ?: 0L
+        val addedToPlanAtMillis = getAddedToPlanAtDateTime()?.millis ?: 0L
+        val workPlanFromMillis = workPlanDateTimeFrom?.millis ?: 0L
 
-        return dateTime1 > dateTime2
+        return addedToPlanAtMillis > workPlanFromMillis
     }
 }
