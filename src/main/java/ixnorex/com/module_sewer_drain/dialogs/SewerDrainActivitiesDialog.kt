@@ -23,6 +23,7 @@ import ixnorex.com.module_sewer_drain.R
 import ixnorex.com.module_sewer_drain.adapters.SewerDrainActivitiesRecyclerViewAdapter
 import ixnorex.com.module_sewer_drain.adapters.SewerDrainActivityCategoriesRecyclerViewAdapter
 import ixnorex.com.module_sewer_drain.business.PolicyManager
+import ixnorex.com.module_sewer_drain.constants.PermissionTypes
 import ixnorex.com.module_sewer_drain.eventBusEvents.EventBus_SewerDrainActivitiesChangeInInfoWindow
 import ixnorex.com.module_sewer_drain.models.ServingActivityCategory
 import ixnorex.com.module_sewer_drain.models.ServingActivityWrapper
@@ -308,7 +309,7 @@ class SewerDrainActivitiesDialog(val context: Context) {
     }
 
     private fun applyPermissions(){
-        cancelAllServingButton?.visibility = if(PolicyManager.hasPermission("CanSetSewerDrainServedOrUnserved")) View.VISIBLE else View.GONE
-        servingActivitiesLinearLayout?.visibility = if(PolicyManager.hasPermission("CanSetSewerDrainServedOrUnserved")) View.VISIBLE else View.GONE
+        cancelAllServingButton?.visibility = if(PolicyManager.hasPermission(PermissionTypes.CanSetSewerDrainServedOrUnserved)) View.VISIBLE else View.GONE
+        servingActivitiesLinearLayout?.visibility = if(PolicyManager.hasPermission(PermissionTypes.CanSetSewerDrainServedOrUnserved)) View.VISIBLE else View.GONE
     }
 }
