@@ -412,7 +412,7 @@ class DefectsActivity : AppCompatActivity() {
         // The token is refreshed before the request. If that fails, the spinner is filled from the
         // cached actions.
         ContextAuthHelper(this).performActionWithFreshTokens(object : AuthStateActionCallback {
-            override fun execute(accessToken: String?, idToken: String?, refreshToken: String?, ex: Exception?) {
+            override fun execute(accessToken: String?, accessTokenAuthorizationHeader: String?, idToken: String?, ex: Exception?) {
                 if (ex != null) {
                     if (context != null) {
                         snackbar.dismiss()
@@ -422,7 +422,7 @@ class DefectsActivity : AppCompatActivity() {
                     return
                 }
 
-                MDMDefWebService.Def(this@DefectsActivity).getDefectActions(idToken).enqueue(object : Callback<DefSyncModel> {
+                MDMDefWebService.Def(this@DefectsActivity).getDefectActions(accessTokenAuthorizationHeader).enqueue(object : Callback<DefSyncModel> {
                     override fun onResponse(call: Call<DefSyncModel>, response: Response<DefSyncModel>) {
                         snackbar.dismiss()
 

@@ -152,12 +152,12 @@ open class L11CollectionsListControl @JvmOverloads constructor(defActionItem: De
 
         val contextAuthHelper = ContextAuthHelper(activity)
         contextAuthHelper.performActionWithFreshTokens(object: AuthStateActionCallback {
-            override fun execute(state: String?, accessToken: String?, idToken: String?, ex: Exception?) {
+            override fun execute(accessToken: String?, accessTokenAuthorizationHeader: String?, idToken: String?, ex: Exception?) {
                 if (ex != null) {
                     showSnackbarFailedLoad()
                     return
                 }
-                val call = callApiMethodForGettingCollections(accessToken?:"")
+                val call = callApiMethodForGettingCollections(accessTokenAuthorizationHeader?:"")
                 call.enqueue(object : Callback<List<L11Collection>> {
                     override fun onFailure(call: Call<List<L11Collection>>, t: Throwable) {
                         snackbar.dismiss()

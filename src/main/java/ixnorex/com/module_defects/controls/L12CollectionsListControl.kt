@@ -53,8 +53,8 @@ class L12CollectionsListControl(defActionItem: DefActionItem, activity: Activity
             loadingSnackbar.show()
         }
         ContextAuthHelper(activity).performActionWithFreshTokens(object: AuthStateActionCallback {
-                override fun execute(authState: String?,
-                         accessToken: String?,
+                override fun execute(accessToken: String?,
+                         accessTokenAuthorizationHeader: String?,
                          idToken: String?,
                          ex: Exception?) {
                     if (ex != null) {
@@ -67,7 +67,7 @@ class L12CollectionsListControl(defActionItem: DefActionItem, activity: Activity
                         return
                     }
             MDMDefWebService.Def(activity)
-                .getActiveL12Works(accessToken ?: "")!!
+                .getActiveL12Works(accessTokenAuthorizationHeader ?: "")!!
                 .enqueue(object: Callback<List<L12WorkDto>> {
                     override fun onResponse(call: Call<List<L12WorkDto>>?, response: Response<List<L12WorkDto>>) {
                         if(response.code() == HttpStatusCode.OK) {

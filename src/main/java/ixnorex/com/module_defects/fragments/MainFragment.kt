@@ -589,7 +589,7 @@ class MainFragment : Fragment() {
         snackbar.show()
 
         val contextAuthHelper = ContextAuthHelper(requireActivity())
-        contextAuthHelper.performActionWithFreshTokens { _, accessToken, _, exception ->
+        contextAuthHelper.performActionWithFreshTokens { _, accessTokenAuthorizationHeader, _, exception ->
 
             if (exception != null) {
                 // Callbacks may arrive after the fragment is detached, so the UI is touched only
@@ -602,7 +602,7 @@ class MainFragment : Fragment() {
 
                 if(getContext() != null) {
                     val webService = PassportContainersWebService(requireContext()).webService
-                    webService!!.getContainerAttributesCodeBooks(accessToken ?: "").enqueue(object : Callback<PassportContainerListsModel> {
+                    webService!!.getContainerAttributesCodeBooks(accessTokenAuthorizationHeader ?: "").enqueue(object : Callback<PassportContainerListsModel> {
                         override fun onResponse(call: Call<PassportContainerListsModel>, response: Response<PassportContainerListsModel>) {
 
                             snackbar!!.dismiss()

@@ -183,8 +183,8 @@ class SyncService : JobIntentService() {
             object : AuthStateActionCallback {
                 override fun execute(
                     accessToken: String?,
+                    accessTokenAuthorizationHeader: String?,
                     idToken: String?,
-                    userid: String?,
                     exception: Exception?
                 ) {
                     if (exception != null) {
@@ -194,7 +194,7 @@ class SyncService : JobIntentService() {
                         return
                     }
                     val call: Call<List<Int?>?> =
-                        MDMDefWebService.Def(applicationContext).uploadDefects(idToken, defects)
+                        MDMDefWebService.Def(applicationContext).uploadDefects(accessTokenAuthorizationHeader, defects)
                     val response = call.execute()
                     if (response.isSuccessful) {
                         Log.e(
@@ -285,8 +285,8 @@ class SyncService : JobIntentService() {
                     object : AuthStateActionCallback {
                         override fun execute(
                             accessToken: String?,
+                            accessTokenAuthorizationHeader: String?,
                             idToken: String?,
-                            userid: String?,
                             exception: Exception?
                         ) {
                             if (exception != null) {
@@ -297,7 +297,7 @@ class SyncService : JobIntentService() {
                             }
                             val call: Call<Int?> =
                                 MDMDefWebService.Def(applicationContext).uploadPhoto(
-                                    idToken,
+                                    accessTokenAuthorizationHeader,
                                     dbPhoto.DefectId,
                                     dbPhoto.CreatedDateTimeString,
                                     photoDataPart,

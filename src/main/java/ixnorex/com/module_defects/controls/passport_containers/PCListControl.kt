@@ -144,7 +144,7 @@ class PCListControl(defActionItem: DefActionItem, activity: Activity, title: Str
         var tmp = sn
 
         ContextAuthHelper(getActivity()).performActionWithFreshTokens(object : AuthStateActionCallback {
-            override fun execute(accessToken: String?, idToken: String?, refreshToken: String?, error: java.lang.Exception?) {
+            override fun execute(accessToken: String?, accessTokenAuthorizationHeader: String?, idToken: String?, error: java.lang.Exception?) {
                 if (error != null) {
                     // isDestroyed exists only from API 17. The version test short-circuits so it
                     // is never called on older devices, where the snackbars are always touched.
@@ -155,8 +155,8 @@ class PCListControl(defActionItem: DefActionItem, activity: Activity, title: Str
                     return
                 }
 
-                // A missing id token is sent as an empty string rather than aborting the call.
-                var typeToken: Call<List<PassportContainerModel>>? = PassportContainersWebService(getActivity()).webService?.findNearbyContainers(idToken ?: "", model)
+                // A missing header value is sent as an empty string rather than aborting the call.
+                var typeToken: Call<List<PassportContainerModel>>? = PassportContainersWebService(getActivity()).webService?.findNearbyContainers(accessTokenAuthorizationHeader ?: "", model)
                 typeToken!!.enqueue(object : Callback<List<PassportContainerModel>> {
                     override fun onFailure(call: Call<List<PassportContainerModel>>, t: Throwable) {
                         tmp?.dismiss()
@@ -199,14 +199,14 @@ class PCListControl(defActionItem: DefActionItem, activity: Activity, title: Str
         var containerUsageId = configurations?.firstOrNull { it.SystemName == "ConatinerUsageId" || it.SystemName == "ContainerUsageId" }?.Value ?: "1"
 
         ContextAuthHelper(getActivity()).performActionWithFreshTokens(object : AuthStateActionCallback {
-            override fun execute(accessToken: String?, idToken: String?, refreshToken: String?, error: java.lang.Exception?) {
+            override fun execute(accessToken: String?, accessTokenAuthorizationHeader: String?, idToken: String?, error: java.lang.Exception?) {
                 if (error != null) {
                     tmp?.dismiss()
                     showSnackbarFailedLoad()
                     return
                 }
 
-                var typeToken: Call<List<PassportContainerModel>>? = PassportContainersWebService(getActivity()).webService?.findContainersByNumber(idToken ?: "", model, searchText, containerUsageId)
+                var typeToken: Call<List<PassportContainerModel>>? = PassportContainersWebService(getActivity()).webService?.findContainersByNumber(accessTokenAuthorizationHeader ?: "", model, searchText, containerUsageId)
                 typeToken!!.enqueue(object : Callback<List<PassportContainerModel>> {
                     override fun onFailure(call: Call<List<PassportContainerModel>>, t: Throwable) {
                         tmp?.dismiss()
