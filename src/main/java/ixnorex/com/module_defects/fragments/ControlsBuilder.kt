@@ -9,6 +9,8 @@ import java.util.ArrayList
 import java.util.Collections
 import java.util.Comparator
 
+import ixnorex.com.module_defects.constants.ItemTypes
+import ixnorex.com.module_defects.constants.L11CollectionType
 import ixnorex.com.module_defects.controls.ComboBoxControl
 import ixnorex.com.module_defects.controls.CustomControl
 import ixnorex.com.module_defects.controls.EditTextControl
@@ -75,121 +77,121 @@ class ControlsBuilder(hostingFragment: MainFragment, defActionItems: List<DefAct
 				title = checkItem.Name
 			}
 			//string controls
-			if (checkItem.IdActionItemType == 3 || checkItem.DefActionItemType_2.IdActionItemType == 17) {
+			if (checkItem.IdActionItemType == ItemTypes.Text || checkItem.DefActionItemType_2.IdActionItemType == ItemTypes.DefectDescription) {
 				createTextControl(checkItem, title)
 			}
 			//editListControls
-			if(checkItem.DefActionItemType_2.IdActionItemType == 6
-					|| checkItem.DefActionItemType_2.IdActionItemType == 9
-					|| checkItem.DefActionItemType_2.IdActionItemType == 10
-					|| checkItem.DefActionItemType_2.IdActionItemType == 7
-					|| checkItem.DefActionItemType_2.IdActionItemType == 8
-					|| checkItem.DefActionItemType_2.IdActionItemType == 19) {
+			if(checkItem.DefActionItemType_2.IdActionItemType == ItemTypes.List
+					|| checkItem.DefActionItemType_2.IdActionItemType == ItemTypes.ListDefectDirectionType
+					|| checkItem.DefActionItemType_2.IdActionItemType == ItemTypes.ListDefectEmergencyLevel
+					|| checkItem.DefActionItemType_2.IdActionItemType == ItemTypes.ListDefectStatus
+					|| checkItem.DefActionItemType_2.IdActionItemType == ItemTypes.ListDefectType
+					|| checkItem.DefActionItemType_2.IdActionItemType == ItemTypes.ListDefectLengthMeters) {
 				createListControl(checkItem, title)
 			}
-			if (checkItem.IdActionItemType == 2
-				||	checkItem.IdActionItemType == 13
-				|| checkItem.IdActionItemType == 14
-				|| checkItem.IdActionItemType == 11
-				|| checkItem.IdActionItemType == 18
-				|| checkItem.IdActionItemType == 12
+			if (checkItem.IdActionItemType == ItemTypes.ComboBox
+				||	checkItem.IdActionItemType == ItemTypes.ComboBoxDefectDirectionType
+				|| checkItem.IdActionItemType == ItemTypes.ComboBoxDefectEmergencyLevel
+				|| checkItem.IdActionItemType == ItemTypes.ComboBoxDefectStatus
+				|| checkItem.IdActionItemType == ItemTypes.ComboBoxDefectLengthMeters
+				|| checkItem.IdActionItemType == ItemTypes.ComboBoxDefectType
 			) {
 				createComboboxControl(checkItem, title)
 			}
-			if (checkItem.IdActionItemType == 15) {
+			if (checkItem.IdActionItemType == ItemTypes.ListL11Collection) {
 				createL11ListControl(checkItem, title)
 			}
-			if (checkItem.IdActionItemType == 40) {
+			if (checkItem.IdActionItemType == ItemTypes.ListL11CollectionCustomType) {
 				val listControl = L11CollectionsCustomTypeListControl(checkItem, hostingFragment.requireActivity(), title)
 				addControlToViewAndControlsArray(listControl)
 			}
-			if (checkItem.IdActionItemType == 16) {
+			if (checkItem.IdActionItemType == ItemTypes.ComboBoxL11Collection) {
 				createL11ListControl(checkItem, title)
 			}
-			// Types 20 and 21 pass collection type id 1, types 22 and 23 pass 2, and types 15 and
-			// 16 pass null.
-			if (checkItem.IdActionItemType == 20) {
-				createL11ListControl(checkItem, 1, title)
+			// The dustbin types pass the dustbin collection type, the litter bin types the litter bin
+			// one, and the plain L11 types pass null.
+			if (checkItem.IdActionItemType == ItemTypes.ListL11CollectionDustbin) {
+				createL11ListControl(checkItem, L11CollectionType.Dustbin, title)
 			}
-			if (checkItem.IdActionItemType == 21) {
-				createL11ListControl(checkItem, 1, title)
+			if (checkItem.IdActionItemType == ItemTypes.ComboBoxL11CollectionDustbin) {
+				createL11ListControl(checkItem, L11CollectionType.Dustbin, title)
 			}
-			if (checkItem.IdActionItemType == 22) {
-				createL11ListControl(checkItem, 2, title)
+			if (checkItem.IdActionItemType == ItemTypes.ListL11CollectionLitterBin) {
+				createL11ListControl(checkItem, L11CollectionType.LitterBin, title)
 			}
-			if (checkItem.IdActionItemType == 41) {
+			if (checkItem.IdActionItemType == ItemTypes.ListL12Work) {
 				createL12ListControl(checkItem, title)
 			}
-			if (checkItem.IdActionItemType == 23) {
-				createL11ListControl(checkItem, 2, title)
+			if (checkItem.IdActionItemType == ItemTypes.ComboBoxL11CollectionLitterBin) {
+				createL11ListControl(checkItem, L11CollectionType.LitterBin, title)
 			}
-			if (checkItem.IdActionItemType == 1) {
+			if (checkItem.IdActionItemType == ItemTypes.Photo) {
 				createPhotoControl(checkItem, title)
 			}
-			if (checkItem.IdActionItemType == 5) {
+			if (checkItem.IdActionItemType == ItemTypes.Inspection) {
 				createInspectionControl(checkItem, title)
 			}
-			if (checkItem.IdActionItemType == 4) {
+			if (checkItem.IdActionItemType == ItemTypes.Passport) {
 				createPassportControl(checkItem, title)
 			}
-			if (checkItem.IdActionItemType == 24) {
+			if (checkItem.IdActionItemType == ItemTypes.PassportContainersList) {
 				createPCControl(checkItem, title)
 			}
-			if (checkItem.IdActionItemType == 25) {
+			if (checkItem.IdActionItemType == ItemTypes.PassportContainersConstructionList) {
 				createPCConstructionControl(checkItem, title)
 			}
-			if (checkItem.IdActionItemType == 26) {
+			if (checkItem.IdActionItemType == ItemTypes.PassportContainersPlacementsList) {
 				createPCPlacementsControl(checkItem, title)
 			}
-			if (checkItem.IdActionItemType == 27) {
+			if (checkItem.IdActionItemType == ItemTypes.PassportContainersVolumesList) {
 				createPCVolumesControl(checkItem, title)
 			}
-			if (checkItem.IdActionItemType == 28) {
+			if (checkItem.IdActionItemType == ItemTypes.PassportContainersStatesList) {
 				createPCStatesControl(checkItem, title)
 			}
-			if (checkItem.IdActionItemType == 29) {
+			if (checkItem.IdActionItemType == ItemTypes.PassportContainersOwnersList) {
 				createPCOwnersControl(checkItem, title)
 			}
-			if (checkItem.IdActionItemType == 30) {
+			if (checkItem.IdActionItemType == ItemTypes.PassportContainersOrdersList) {
 				createPCOrdersControl(checkItem, title)
 			}
-			if (checkItem.IdActionItemType == 31) {
+			if (checkItem.IdActionItemType == ItemTypes.PassportContainersUserId) {
 				createPCUserIdControl(checkItem, title)
 			}
-			if (checkItem.IdActionItemType == 32) {
+			if (checkItem.IdActionItemType == ItemTypes.PassportContainersUsualFrequency) {
 				createPCUsualFrequencyControl(checkItem, title)
 			}
 
-			if (checkItem.IdActionItemType == 33) {
+			if (checkItem.IdActionItemType == ItemTypes.PassportContainersConstructionComboBox) {
 				val control = PCConstructionsComboBoxControl(checkItem, hostingFragment.requireActivity(), title)
 				addControlToViewAndControlsArray(control)
 			}
-			if (checkItem.IdActionItemType == 34) {
+			if (checkItem.IdActionItemType == ItemTypes.PassportContainersPlacementsComboBox) {
 				val control = PCPlacementsComboBoxControl(checkItem, hostingFragment.requireActivity(), title)
 				addControlToViewAndControlsArray(control)
 			}
-			if (checkItem.IdActionItemType == 35) {
+			if (checkItem.IdActionItemType == ItemTypes.PassportContainersVolumesComboBox) {
 				val control = PCVolumesComboBoxControl(checkItem, hostingFragment.requireActivity(), title)
 				addControlToViewAndControlsArray(control)
 			}
-			if (checkItem.IdActionItemType == 36) {
+			if (checkItem.IdActionItemType == ItemTypes.PassportContainersStatesComboBox) {
 				val control = PCStatesComboBoxControl(checkItem, hostingFragment.requireActivity(), title)
 				addControlToViewAndControlsArray(control)
 			}
-			if (checkItem.IdActionItemType == 37) {
+			if (checkItem.IdActionItemType == ItemTypes.PassportContainersOwnersComboBox) {
 				// The extra true argument is passed only to the owner and orderer controls.
 				val control = PCOwnersComboBoxControl(checkItem, hostingFragment.requireActivity(), title, true)
 				addControlToViewAndControlsArray(control)
 			}
-			if (checkItem.IdActionItemType == 38) {
+			if (checkItem.IdActionItemType == ItemTypes.PassportContainersOrdersComboBox) {
 				val control = PCOrderersComboBoxControl(checkItem, hostingFragment.requireActivity(), title, true)
 				addControlToViewAndControlsArray(control)
 			}
-			if (checkItem.IdActionItemType == 39) {
+			if (checkItem.IdActionItemType == ItemTypes.PassportContainersAddress) {
 				val control = PCAddressEditTextControl(checkItem, hostingFragment.requireActivity(), title)
 				addControlToViewAndControlsArray(control)
 			}
-			if (checkItem.IdActionItemType == 42) {
+			if (checkItem.IdActionItemType == ItemTypes.ExternalRfidScannerText) {
 				val control = ExternalRfidEditTextControl(checkItem, hostingFragment.requireActivity(), title)
 				addControlToViewAndControlsArray(control)
 			}

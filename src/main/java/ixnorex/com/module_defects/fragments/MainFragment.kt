@@ -38,6 +38,7 @@ import ixnorex.com.module_defects.activities.DefectsActivity
 import ixnorex.com.module_defects.activities.SetLocationActivity
 import ixnorex.com.module_defects.business.external_rfid_scanner.ExternalRfid
 import ixnorex.com.module_defects.business.external_rfid_scanner.MyExternalRfidController
+import ixnorex.com.module_defects.constants.ItemTypes
 import ixnorex.com.module_defects.controls.ComboBoxControl
 import ixnorex.com.module_defects.controls.CustomControl
 import ixnorex.com.module_defects.controls.ExternalRfidEditTextControl
@@ -574,7 +575,7 @@ class MainFragment : Fragment() {
     private fun shouldLoadPassportContainersLists(): Boolean {
         for (item in selectedDefAction!!.DefActionItems) {
             //passport container item type
-            if (item.IdActionItemType == 24) {
+            if (item.IdActionItemType == ItemTypes.PassportContainersList) {
                 return true
             }
         }
