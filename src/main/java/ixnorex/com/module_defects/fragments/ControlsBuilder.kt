@@ -66,8 +66,8 @@ class ControlsBuilder(hostingFragment: MainFragment, defActionItems: List<DefAct
 		// equal Order keep their input order. For example, Orders 3, 1, 3 give 1, then the two 3s
 		// in their original order.
 		Collections.sort(sortedDefItems, object : Comparator<DefActionItem> {
-			override fun compare(checkItem: DefActionItem, t1: DefActionItem): Int {
-				return checkItem.Order - t1.Order
+			override fun compare(first: DefActionItem, second: DefActionItem): Int {
+				return first.Order - second.Order
 			}
 		})
 		for (checkItem in sortedDefItems) {
@@ -209,22 +209,19 @@ class ControlsBuilder(hostingFragment: MainFragment, defActionItems: List<DefAct
 	}
 
 	private fun createTextControl(defActionItem: DefActionItem, title: String) {
-		var control: CustomControl? = null
 		// getActivity returns null when the fragment is detached, whereas the other factories use
 		// requireActivity, which throws instead.
-		control = EditTextControl(defActionItem, hostingFragment.getActivity(), title)
+		val control = EditTextControl(defActionItem, hostingFragment.getActivity(), title)
 		addControlToViewAndControlsArray(control)
 	}
 
 	private fun createListControl(defActionItem: DefActionItem, title: String) {
-		var control: CustomControl? = null
-		control = ListControl(defActionItem, hostingFragment.requireActivity(), title)
+		val control = ListControl(defActionItem, hostingFragment.requireActivity(), title)
 		addControlToViewAndControlsArray(control)
 	}
 
 	private fun createComboboxControl(defActionItem: DefActionItem, title: String) {
-		var control: CustomControl? = null
-		control = ComboBoxControl(defActionItem, hostingFragment.requireActivity(), title)
+		val control = ComboBoxControl(defActionItem, hostingFragment.requireActivity(), title)
 		addControlToViewAndControlsArray(control)
 	}
 
@@ -236,97 +233,82 @@ class ControlsBuilder(hostingFragment: MainFragment, defActionItems: List<DefAct
 	 * Returns the created control, which buildControls does not use.
 	 */
 	private fun createL11ListControl(defActionItem: DefActionItem, l11CollectionTypeId: Int?, title: String): L11CollectionsListControl {
-		var control: L11CollectionsListControl? = null
-		control = L11CollectionsListControl(defActionItem, hostingFragment.requireActivity(), title, l11CollectionTypeId)
+		val control = L11CollectionsListControl(defActionItem, hostingFragment.requireActivity(), title, l11CollectionTypeId)
 		addControlToViewAndControlsArray(control)
 		return control
 	}
 
 	private fun createL12ListControl(defActionItem: DefActionItem, title: String): L12CollectionsListControl {
-		var control: L12CollectionsListControl? = null
-		control = L12CollectionsListControl(defActionItem, hostingFragment.requireActivity(), title)
+		val control = L12CollectionsListControl(defActionItem, hostingFragment.requireActivity(), title)
 		addControlToViewAndControlsArray(control)
 		return control
 	}
 
 	private fun createPhotoControl(defActionItem: DefActionItem, title: String) {
-		var control: CustomControl? = null
 		// The photo control also receives the hosting fragment itself, not only its activity.
-		control = PhotoControl(defActionItem, hostingFragment.getActivity(), title, hostingFragment)
+		val control = PhotoControl(defActionItem, hostingFragment.getActivity(), title, hostingFragment)
 		addControlToViewAndControlsArray(control)
 	}
 
 	// inspection controls are kept in the controls list only, without a view
 	private fun createInspectionControl(defActionItem: DefActionItem, title: String) {
-		var control: CustomControl? = null
-		control = InspectionControl(defActionItem, hostingFragment.getActivity(), title)
+		val control = InspectionControl(defActionItem, hostingFragment.getActivity(), title)
 		customControls.add(control)
 	}
 
 	// passport controls are kept in the controls list only, without a view
 	private fun createPassportControl(defActionItem: DefActionItem, title: String) {
-		var control: CustomControl? = null
-		control = PassportControl(defActionItem, hostingFragment.getActivity(), title)
+		val control = PassportControl(defActionItem, hostingFragment.getActivity(), title)
 		customControls.add(control)
 	}
 
 	private fun createPCControl(defActionItem: DefActionItem, title: String) {
-		var control: CustomControl? = null
-		control = PCListControl(defActionItem, hostingFragment.requireActivity(), title)
+		val control = PCListControl(defActionItem, hostingFragment.requireActivity(), title)
 		addControlToViewAndControlsArray(control)
 	}
 
 	private fun createPCConstructionControl(defActionItem: DefActionItem, title: String) {
-		var control: CustomControl? = null
-		control = PCConstructionsListControl(defActionItem, hostingFragment.requireActivity(), title)
+		val control = PCConstructionsListControl(defActionItem, hostingFragment.requireActivity(), title)
 		addControlToViewAndControlsArray(control)
 	}
 
 	private fun createPCPlacementsControl(defActionItem: DefActionItem, title: String) {
-		var control: CustomControl? = null
-		control = PCPlacementsListControl(defActionItem, hostingFragment.requireActivity(), title)
+		val control = PCPlacementsListControl(defActionItem, hostingFragment.requireActivity(), title)
 		addControlToViewAndControlsArray(control)
 	}
 
 	private fun createPCVolumesControl(defActionItem: DefActionItem, title: String) {
-		var control: CustomControl? = null
-		control = PCVolumesListControl(defActionItem, hostingFragment.requireActivity(), title)
+		val control = PCVolumesListControl(defActionItem, hostingFragment.requireActivity(), title)
 		addControlToViewAndControlsArray(control)
 	}
 
 	private fun createPCStatesControl(defActionItem: DefActionItem, title: String) {
-		var control: CustomControl? = null
-		control = PCStatesListControl(defActionItem, hostingFragment.requireActivity(), title)
+		val control = PCStatesListControl(defActionItem, hostingFragment.requireActivity(), title)
 		addControlToViewAndControlsArray(control)
 	}
 
 	private fun createPCOwnersControl(defActionItem: DefActionItem, title: String) {
-		var control: CustomControl? = null
-		control = PCOwnersListControl(defActionItem, hostingFragment.requireActivity(), title, true)
+		val control = PCOwnersListControl(defActionItem, hostingFragment.requireActivity(), title, true)
 		addControlToViewAndControlsArray(control)
 	}
 
 	private fun createPCOrdersControl(defActionItem: DefActionItem, title: String) {
-		var control: CustomControl? = null
-		control = PCOrderersListControl(defActionItem, hostingFragment.requireActivity(), title, true)
+		val control = PCOrderersListControl(defActionItem, hostingFragment.requireActivity(), title, true)
 		addControlToViewAndControlsArray(control)
 	}
 
 	private fun createPCUserIdControl(defActionItem: DefActionItem, title: String) {
-		var control: CustomControl? = null
-		control = PCUserIdTextControl(defActionItem, hostingFragment.requireActivity(), title)
+		val control = PCUserIdTextControl(defActionItem, hostingFragment.requireActivity(), title)
 		addControlToViewAndControlsArray(control)
 	}
 
 	private fun createPCUsualFrequencyControl(defActionItem: DefActionItem, title: String) {
-		var control: CustomControl? = null
-		control = PCFrequencyEditTextControl(defActionItem, hostingFragment.requireActivity(), title)
+		val control = PCFrequencyEditTextControl(defActionItem, hostingFragment.requireActivity(), title)
 		addControlToViewAndControlsArray(control)
 	}
 
 	private fun createExternalRfidControl(defActionItem: DefActionItem, title: String) {
-		var control: CustomControl? = null
-		control = ExternalRfidEditTextControl(defActionItem, hostingFragment.getActivity(), title)
+		val control = ExternalRfidEditTextControl(defActionItem, hostingFragment.getActivity(), title)
 		addControlToViewAndControlsArray(control)
 	}
 
