@@ -448,16 +448,16 @@ public class SetLocationActivity extends AppCompatActivity {
     }
 
     private void initViewVariables() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        mMapView = (MapView) findViewById(R.id.map);
-        centerMapImageView = (ImageView) findViewById(R.id.centerMapImageView);
+        toolbar = findViewById(R.id.toolbar);
+        mMapView = findViewById(R.id.map);
+        centerMapImageView = findViewById(R.id.centerMapImageView);
 
-        okButton = (Button) findViewById(R.id.OkButton);
-        cancelButton = (Button) findViewById(R.id.CancelButton);
-        sendButton = (Button) findViewById(R.id.sendButton);
-        sendDefectNoGpsSignalChooseFromMapLinearLayout = (LinearLayout) findViewById(R.id.sendDefectNoGpsSignalChooseFromMapLinearLayout);
-        sendingDefectLinearLayout = (LinearLayout) findViewById(R.id.sendingDefectLinearLayout);
-        okCancelButtonsLayout = (LinearLayout) findViewById(R.id.okCancelButtonsLayout);
+        okButton = findViewById(R.id.OkButton);
+        cancelButton = findViewById(R.id.CancelButton);
+        sendButton = findViewById(R.id.sendButton);
+        sendDefectNoGpsSignalChooseFromMapLinearLayout = findViewById(R.id.sendDefectNoGpsSignalChooseFromMapLinearLayout);
+        sendingDefectLinearLayout = findViewById(R.id.sendingDefectLinearLayout);
+        okCancelButtonsLayout = findViewById(R.id.okCancelButtonsLayout);
     }
 
     /**

@@ -114,15 +114,15 @@ class BaseListAdapter<T : ICheckable>(
 
 
         init {
-            subTitleImageView = itemView.findViewById(R.id.subTitleImageView) as ImageView
-            existingDefectTextView = itemView.findViewById(R.id.existingDefectTextView) as TextView
-            name1TextView = itemView.findViewById(R.id.name1TextView) as TextView
-            name2TextView = itemView.findViewById(R.id.name2TextView) as TextView
-            name3TextView = itemView.findViewById(R.id.name3TextView) as TextView
-            rightSelectionStripView = itemView.findViewById(R.id.rightSelectionStripView) as View
-            iconImageView = itemView.findViewById(R.id.iconImageView) as ImageView
+            subTitleImageView = itemView.findViewById(R.id.subTitleImageView)
+            existingDefectTextView = itemView.findViewById(R.id.existingDefectTextView)
+            name1TextView = itemView.findViewById(R.id.name1TextView)
+            name2TextView = itemView.findViewById(R.id.name2TextView)
+            name3TextView = itemView.findViewById(R.id.name3TextView)
+            rightSelectionStripView = itemView.findViewById(R.id.rightSelectionStripView)
+            iconImageView = itemView.findViewById(R.id.iconImageView)
             relativeLayoutHolderView =
-                itemView.findViewById(R.id.relativeLayoutHolderView) as RelativeLayout
+                itemView.findViewById(R.id.relativeLayoutHolderView)
 
             // isReadOnly is read when the holder is created, so read-only rows never get click or
             // long-click handlers.
@@ -183,9 +183,9 @@ class BaseListAdapter<T : ICheckable>(
 
         var isContainer = item is PassportContainerModel
         if (isContainer) {
-            setTextView(holder.name1TextView, (item as PassportContainerModel).name, (item as PassportContainerModel).checked)
-            setTextView(holder.name2TextView, (item as PassportContainerModel).name2, (item as PassportContainerModel).checked)
-            setTextView(holder.name3TextView, (item as PassportContainerModel).name3, (item as PassportContainerModel).checked)
+            setTextView(holder.name1TextView, (item as PassportContainerModel).name, item.checked)
+            setTextView(holder.name2TextView, item.name2, item.checked)
+            setTextView(holder.name3TextView, item.name3, item.checked)
         }
 
         holder.iconImageView.visibility = View.GONE

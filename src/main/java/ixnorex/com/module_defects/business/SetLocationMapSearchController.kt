@@ -1,7 +1,6 @@
 package ixnorex.com.module_defects.business
 
 import android.app.Activity
-import android.content.Context
 import android.location.Address
 import android.location.Location
 import android.view.Menu
@@ -142,10 +141,9 @@ class SetLocationMapSearchController(val menu: Menu,
     }
 
     private fun initRecyclerView() {
-        val contextVal = activity as Context
-        SearchRecyclerView?.setLayoutManager(LinearLayoutManager(contextVal))
+        SearchRecyclerView?.setLayoutManager(LinearLayoutManager(activity))
 
-        adapter = SearchRecyclerViewAdapter(contextVal, ArrayList<SearchItem>())
+        adapter = SearchRecyclerViewAdapter(activity, ArrayList<SearchItem>())
         SearchRecyclerView?.setAdapter(adapter)
 
         adapter.setOnClickListener(object : IClickListener<SearchItem> {
@@ -189,8 +187,8 @@ class SetLocationMapSearchController(val menu: Menu,
         // Searches near the last stored position, or near fixed default coordinates when none is
         // stored.
         val point = GeoPoint(
-            StorageHelper.LastLatitude.get((activity as Context), 50.127518f).toDouble(),
-            StorageHelper.LastLongitude.get((activity as Context), 14.437431f).toDouble())
+            StorageHelper.LastLatitude.get(activity, 50.127518f).toDouble(),
+            StorageHelper.LastLongitude.get(activity, 14.437431f).toDouble())
 
         val location = Location("")
         location.setLatitude(point.latitude)
@@ -198,7 +196,7 @@ class SetLocationMapSearchController(val menu: Menu,
 
         setSearchingGUI()
 
-        GeoCoderHelper().search((activity as Context), text, location,
+        GeoCoderHelper().search(activity, text, location,
             object : ISimpleResultListener<List<Address>> {
                 override fun OnResult(addrs: List<Address>?) {
                     showHideSearchProgressBar(false)

@@ -214,11 +214,11 @@ open class L11CollectionsListControl @JvmOverloads constructor(defActionItem: De
         val inflater = LayoutInflater.from(activity)
         val mainLayoutInflated = inflater.inflate(R.layout.def_custom_control_l11_collections, null)
         mainLayout = mainLayoutInflated as LinearLayout
-        this.TitleView = mainLayoutInflated.findViewById(R.id.TitleView) as TextView
-        recycler_view = mainLayoutInflated.findViewById(R.id.imagesRecyclerView) as RecyclerView
-        collectionsSpinner = mainLayoutInflated.findViewById(R.id.collectionsSpinner) as Spinner
-        vehiclesSpinner = mainLayoutInflated.findViewById(R.id.vehiclesSpinner) as Spinner
-        reloadCollectionsButoon = mainLayoutInflated.findViewById(R.id.reloadCollectionsButoon) as Button
+        this.TitleView = mainLayoutInflated.findViewById(R.id.TitleView)
+        recycler_view = mainLayoutInflated.findViewById(R.id.imagesRecyclerView)
+        collectionsSpinner = mainLayoutInflated.findViewById(R.id.collectionsSpinner)
+        vehiclesSpinner = mainLayoutInflated.findViewById(R.id.vehiclesSpinner)
+        reloadCollectionsButoon = mainLayoutInflated.findViewById(R.id.reloadCollectionsButoon)
     }
 
     private fun addEventHandlers(){

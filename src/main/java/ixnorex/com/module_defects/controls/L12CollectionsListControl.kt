@@ -97,9 +97,9 @@ class L12CollectionsListControl(defActionItem: DefActionItem, activity: Activity
 
     private fun initViewVariables() {
         mainLayout = LayoutInflater.from(activity).inflate(R.layout.def_custom_control_l12_works, null) as LinearLayout
-        titleView = mainLayout!!.findViewById<View>(R.id.titleView) as TextView?
-        spinner = mainLayout!!.findViewById<View>(R.id.spinner) as Spinner?
-        reloadButoon = mainLayout!!.findViewById<View>(R.id.reloadButoon) as Button?
+        titleView = mainLayout!!.findViewById(R.id.titleView)
+        spinner = mainLayout!!.findViewById(R.id.spinner)
+        reloadButoon = mainLayout!!.findViewById(R.id.reloadButoon)
     }
 
     private fun addEventHandlers() {

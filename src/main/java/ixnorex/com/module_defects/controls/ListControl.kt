@@ -2,7 +2,6 @@ package ixnorex.com.module_defects.controls
 
 import android.app.Activity
 import android.view.LayoutInflater
-import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
@@ -28,8 +27,8 @@ class ListControl(defActionItem: DefActionItem, activity: Activity, title: Strin
 
     private fun initViewVariables() {
         mainLayout = LayoutInflater.from(activity).inflate(R.layout.def_custom_control_list, null) as LinearLayout
-        TitleView = mainLayout!!.findViewById<View>(R.id.TitleView) as TextView
-        recycler_view = mainLayout!!.findViewById<View>(R.id.imagesRecyclerView) as RecyclerView
+        TitleView = mainLayout!!.findViewById(R.id.TitleView)
+        recycler_view = mainLayout!!.findViewById(R.id.imagesRecyclerView)
     }
 
     private fun initRecyclerView() {

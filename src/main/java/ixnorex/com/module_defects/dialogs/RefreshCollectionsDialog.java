@@ -31,8 +31,8 @@ public class RefreshCollectionsDialog {
 
         layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
 
-        Button okButton = (Button) dialog.findViewById(R.id.DialogOkButton);
-        Button cancelButton = (Button) dialog.findViewById(R.id.DialogCancelButton);
+        Button okButton = dialog.findViewById(R.id.DialogOkButton);
+        Button cancelButton = dialog.findViewById(R.id.DialogCancelButton);
 
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -648,9 +648,9 @@ class MainFragment : Fragment() {
     }
 
     private fun initViewVariables() {
-        fieldsLayout = mainView!!.findViewById<View>(R.id.FieldsLayout) as LinearLayout
-        sendButton = mainView!!.findViewById<View>(R.id.sendButton) as Swipe_Button_View
-        sendingProgressBar = mainView!!.findViewById<View>(R.id.sendingProgressBar) as ProgressBar
+        fieldsLayout = mainView!!.findViewById(R.id.FieldsLayout)
+        sendButton = mainView!!.findViewById(R.id.sendButton)
+        sendingProgressBar = mainView!!.findViewById(R.id.sendingProgressBar)
         blackOverlay = mainView!!.findViewById(R.id.blackOverlay)
         nestedScrollView = mainView!!.findViewById(R.id.nestedScrollView)
     }

@@ -99,7 +99,7 @@ class SyncService : JobIntentService() {
         }
         val defects = DefDefect.Database.get(" WHERE DefectId = 0 AND defValuesSaved = 0 ")
         val dateToday = DateTimeUtils.now().withTime(0, 0, 0, 0)
-        val defectsPhonenotProvided: Collection<DefDefect> =
+        val defectsPhonenotProvided: ArrayList<DefDefect> =
             ArrayList() // created before today 00:00:00 and without saved defect values
         // A defect without saved values is sent only if it was created before today's midnight.
         // For example, one created yesterday at 23:59 is sent now, while one created today at
@@ -108,7 +108,7 @@ class SyncService : JobIntentService() {
             if (DateTimeUtils.parseDateTimeWithSeconds(d.CreatedDateTimeString)
                     .isBefore(dateToday)
             ) {
-                (defectsPhonenotProvided as ArrayList<DefDefect>).add(d)
+                defectsPhonenotProvided.add(d)
             }
         }
         for (d in defectsPhonenotProvided) {

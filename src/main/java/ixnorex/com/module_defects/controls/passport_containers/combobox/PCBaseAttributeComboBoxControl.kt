@@ -95,8 +95,8 @@ abstract class PCBaseAttributeComboBoxControl(defActionItem: DefActionItem, acti
 
     private fun initViewVariables() {
         mainLayout = LayoutInflater.from(activity).inflate(R.layout.def_custom_control_combobox, null) as LinearLayout
-        TitleView = mainLayout!!.findViewById<View>(R.id.TitleView) as TextView
-        spinner = mainLayout!!.findViewById<View>(R.id.collectionSpinner) as Spinner
+        TitleView = mainLayout!!.findViewById(R.id.TitleView)
+        spinner = mainLayout!!.findViewById(R.id.collectionSpinner)
         // the shared combobox layout's search box is not used here
         mainLayout!!.findViewById<View>(R.id.searchLayout).visibility = View.GONE
         // A read-only spinner is disabled and painted white.

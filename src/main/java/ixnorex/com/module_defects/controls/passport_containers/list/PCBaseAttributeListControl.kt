@@ -140,9 +140,9 @@ abstract class PCBaseAttributeListControl(
     private fun initViewVariables() {
         mainLayout = LayoutInflater.from(this.activity)
             .inflate(R.layout.def_custom_control_passport_list, null) as LinearLayout
-        titleView = mainLayout.findViewById(R.id.titleView) as TextView
-        itemsRecyclerView = mainLayout.findViewById(R.id.itemsRecyclerView) as RecyclerView
-        reloadButoon = mainLayout.findViewById(R.id.reloadButoon) as Button
+        titleView = mainLayout.findViewById(R.id.titleView)
+        itemsRecyclerView = mainLayout.findViewById(R.id.itemsRecyclerView)
+        reloadButoon = mainLayout.findViewById(R.id.reloadButoon)
     }
 
     private fun initRecyclerView() {
