@@ -133,7 +133,6 @@ public class ChooseFromMapActivity extends AppCompatActivity {
         switch (requestCode) {
             case 1:
                 if (grantResults.length > 0) {
-                    int PermissionStorage = grantResults[0];
                 }
             break;
         }

@@ -230,7 +230,6 @@ class DefectsActivity : AppCompatActivity() {
 
         when (requestCode) {
             1 -> if (grantResults.size > 0) {
-                val res = grantResults[0]
             }
         }
     }
@@ -263,8 +262,6 @@ class DefectsActivity : AppCompatActivity() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onLocationDisabled(event: LocationDisabledEvent) {
-        val disabledLocation = Location("gps")
-        disabledLocation.accuracy = 500000f
         setMenuGps(gpsLocation)
         showGpsNotEnableDialog()
     }

@@ -136,7 +136,6 @@ public class SetLocationActivity extends AppCompatActivity {
         switch (requestCode) {
             case 1: {
                 if (grantResults.length > 0) {
-                    int permissionGranted = grantResults[0];
                 }
                 return;
             }

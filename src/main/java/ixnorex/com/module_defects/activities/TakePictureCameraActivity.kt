@@ -125,7 +125,6 @@ class TakePictureCameraActivity : AppCompatActivity() {
             if (permissions.size != 1 || grantResults.size != 1) {
                 return
             }
-            val camera_permission_granted = grantResults[0] == PackageManager.PERMISSION_GRANTED
         }
     }
 

@@ -207,9 +207,7 @@ class SetLocationMapSearchController(val menu: Menu,
                         return;
                     }
 
-                    var gpsAddress: String?
                     for (address in addrs) {
-                        gpsAddress = address.getAddressLine(0)
                         val searchAddresses = adapter.items
                         searchAddresses.add(SearchItem(GeoPoint(address.latitude, address.longitude),
                             address.getAddressLine(0), address.getAddressLine(1), SearchItem.SearchItemType.Gps))

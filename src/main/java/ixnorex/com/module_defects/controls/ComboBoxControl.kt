@@ -73,9 +73,6 @@ class ComboBoxControl(defActionItem: DefActionItem, activity: Activity, title : 
             }
         }
 
-        for (idx in 0 until this.adapter.count) {
-        }
-
         // isChecked is only a one-off marker for the initial selection. It is reset here and set
         // again in getValue.
         clearIsChecked(sortedItems)

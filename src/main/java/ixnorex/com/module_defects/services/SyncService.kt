@@ -21,7 +21,6 @@ import ixnorex.com.core.helpers.DateTimeUtils
 import ixnorex.com.core.helpers.Json
 import ixnorex.com.core.helpers.Storage.StorageHelper
 import ixnorex.com.core.helpers.Storage.defects.StorageHelperDefects
-import ixnorex.com.core.interfaces.IDoneListener
 import ixnorex.com.module_defects.database.DbDefectsHandler
 import ixnorex.com.module_defects.helpers.DefectPhotosBitmapCache
 import ixnorex.com.module_defects.models.to_send.DefDefect
@@ -247,17 +246,6 @@ class SyncService : JobIntentService() {
             "SyncService",
             dbPhotos.size.toString() + " photos to synchronize"
         )
-        val finalCountOfPhotos: Int =
-            dbPhotos.size
-        val numberOfDonePhotos: IntArray =
-            intArrayOf(0)
-        val done: IDoneListener<Any?> = object :
-            IDoneListener<Any?> {
-            override fun onDone(item: Any?) {
-                numberOfDonePhotos[0]++
-                if (finalCountOfPhotos >= numberOfDonePhotos[0]) stop()
-            }
-        }
         val allDefectJson = Json.SerializeJson(DefDefect.Database.get())
         val allDefectPhotosJson = Json.SerializeJson(DefPhoto.Database.get())
         for (dbPhoto in dbPhotos) {

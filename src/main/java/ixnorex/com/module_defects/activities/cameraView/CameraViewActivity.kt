@@ -56,7 +56,6 @@ class CameraViewActivity : AppCompatActivity() {
                         finish();
                     }
                 })
-                val data: ByteArray = result.data
             }
         })
         binding.flashButton.setOnClickListener(object : View.OnClickListener {
