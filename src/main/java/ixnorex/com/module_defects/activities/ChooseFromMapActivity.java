@@ -362,7 +362,7 @@ public class ChooseFromMapActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onServiceDisconnected(ComponentName arg0) {
+            public void onServiceDisconnected(ComponentName className) {
                 // Clearing the reference makes centerMap fall back to the stored coordinates.
                 locationService = null;
             }

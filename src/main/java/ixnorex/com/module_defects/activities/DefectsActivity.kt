@@ -277,12 +277,12 @@ class DefectsActivity : AppCompatActivity() {
 
         builder.setMessage("Checte-li pokračovat, povolte zařízení zapnout zjišťování polohy pomocí služeb určování polohy.")
 
-        builder.setPositiveButton("OK") { di, i ->
+        builder.setPositiveButton("OK") { _, _ ->
             val intent = Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS)
             startActivity(intent)
         }
 
-        builder.setNegativeButton("ZRUŠIT") { di, i -> }
+        builder.setNegativeButton("ZRUŠIT") { _, _ -> }
 
         val dialog = builder.create()
         dialog.show()
@@ -330,9 +330,9 @@ class DefectsActivity : AppCompatActivity() {
         for (defect in defectsNotSentToWebService) {
             unsentDefectIds.add(defect.local_id)
         }
-        val defectaPhotosNotUploaded = DefPhoto.Database.get(" WHERE uploaded = 0")
-        for (i in defectaPhotosNotUploaded) {
-            unsentDefectIds.add(i.local_defect_id)
+        val defectPhotosNotUploaded = DefPhoto.Database.get(" WHERE uploaded = 0")
+        for (photo in defectPhotosNotUploaded) {
+            unsentDefectIds.add(photo.local_defect_id)
         }
         unsentDefectsCount += unsentDefectIds.size
 
@@ -375,11 +375,11 @@ class DefectsActivity : AppCompatActivity() {
 
     private fun addEventHandlers() {
         toolbarSpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(adapterView: AdapterView<*>, view: View?, i: Int, l: Long) {
+            override fun onItemSelected(adapterView: AdapterView<*>, view: View?, position: Int, id: Long) {
                 if (defActionAdapter != null) {
                     // The event is posted even for a null item, but the id is stored only for a
                     // real action.
-                    val selectedAction = defActionAdapter!!.getItem(i)
+                    val selectedAction = defActionAdapter!!.getItem(position)
                     EventBus.getDefault().post(DefectActionSelectedEvent(selectedAction))
                     if (selectedAction != null) {
                         StorageHelperDefects.lastSelectedActionId.save(activity, selectedAction.IdAction)

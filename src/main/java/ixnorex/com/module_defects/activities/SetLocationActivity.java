@@ -392,7 +392,7 @@ public class SetLocationActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onServiceDisconnected(ComponentName arg0) {
+            public void onServiceDisconnected(ComponentName className) {
                 locationService = null;
             }
         };

@@ -92,13 +92,13 @@ class BaseListAdapter<T : ICheckable>(
         }
     }
 
-    fun addItem(collectionPlaceItem: T) {
-        itemList!!.add(collectionPlaceItem)
+    fun addItem(item: T) {
+        itemList!!.add(item)
         notifyDataSetChanged()
     }
 
-    fun addItem(position: Int, collectionPlaceItem: T) {
-        itemList!!.add(position, collectionPlaceItem)
+    fun addItem(position: Int, item: T) {
+        itemList!!.add(position, item)
         notifyDataSetChanged()
     }
 

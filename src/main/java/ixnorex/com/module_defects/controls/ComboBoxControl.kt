@@ -37,7 +37,7 @@ class ComboBoxControl(defActionItem: DefActionItem, activity: Activity, title : 
         initViewVariables()
         addEventHandlers()
         this.TitleView!!.text = title
-        initRecyclerView()
+        initSpinnerAdapter()
     }
 
     private fun initViewVariables() {
@@ -49,7 +49,7 @@ class ComboBoxControl(defActionItem: DefActionItem, activity: Activity, title : 
         this.searchLayout  = this.mainLayout!!.findViewById(R.id.searchLayout)
     }
 
-    private fun initRecyclerView() {
+    private fun initSpinnerAdapter() {
         // A copy of the item list, sorted by Order ascending, that the search filters from.
         this.sortedItems = this.defActionItem.DefActionItemListValues.toList()
         Collections.sort(sortedItems) { a, b -> a.Order - b.Order }

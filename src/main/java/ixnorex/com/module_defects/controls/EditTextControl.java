@@ -19,12 +19,11 @@ public class EditTextControl extends CustomControl {
     private TextView titleTextView;
     private EditText valueEditText;
 
-    public EditTextControl(DefActionItem defActionItem, Activity activity, String defectData) {
+    public EditTextControl(DefActionItem defActionItem, Activity activity, String title) {
         super(defActionItem, activity);
 
         initViewVariables();
-        // The defectData string is shown as the title.
-        titleTextView.setText(defectData);
+        titleTextView.setText(title);
     }
 
     public void setValue(String value){

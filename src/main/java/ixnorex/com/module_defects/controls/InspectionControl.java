@@ -14,7 +14,7 @@ public class InspectionControl extends CustomControl {
 
     private LinearLayout mainLayout;
 
-    public InspectionControl(DefActionItem defActionItem, Activity activity, String data) {
+    public InspectionControl(DefActionItem defActionItem, Activity activity, String title) {
         super(defActionItem, activity);
         initViewVariables();
     }

@@ -439,8 +439,8 @@ open class L11CollectionsListControl @JvmOverloads constructor(defActionItem: De
         return firstNItems
     }
 
-    private fun containsCollectionPlace(list: List<L11CollectionPlace>, obj: L11CollectionPlace): Boolean {
-        list.forEach { if (it.ID_COLLECTION_PLACE==obj.ID_COLLECTION_PLACE) return true }
+    private fun containsCollectionPlace(list: List<L11CollectionPlace>, place: L11CollectionPlace): Boolean {
+        list.forEach { if (it.ID_COLLECTION_PLACE==place.ID_COLLECTION_PLACE) return true }
         return false
     }
 

@@ -38,7 +38,7 @@ class L12CollectionsListControl(defActionItem: DefActionItem, activity: Activity
         initViewVariables()
         addEventHandlers()
         reloadButoon?.visibility = View.VISIBLE
-        initRecyclerView()
+        initSpinnerAdapter()
 
         titleView!!.text = title
         loadWorks()
@@ -106,7 +106,7 @@ class L12CollectionsListControl(defActionItem: DefActionItem, activity: Activity
         reloadButoon!!.setOnClickListener { loadWorks(showLoading = true) }
     }
 
-    private fun initRecyclerView() {
+    private fun initSpinnerAdapter() {
         adapter = ArrayAdapter<L12WorkDto>(activity, R.layout.def_spinner_item_black, ArrayList<L12WorkDto>())
         adapter!!.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
         spinner!!.adapter = adapter

@@ -33,9 +33,9 @@ class ListControl(defActionItem: DefActionItem, activity: Activity, title: Strin
 
     private fun initRecyclerView() {
         // Three columns per row.
-        val linear_layout_manager = GridLayoutManager(activity, 3)
+        val layoutManager = GridLayoutManager(activity, 3)
         recycler_view!!.setHasFixedSize(true)
-        recycler_view!!.layoutManager = linear_layout_manager
+        recycler_view!!.layoutManager = layoutManager
         recycler_view!!.isNestedScrollingEnabled = false
         val items = defActionItem.DefActionItemListValues
         // This sorts the item's own list in place, so defActionItem keeps the Order sequence too.

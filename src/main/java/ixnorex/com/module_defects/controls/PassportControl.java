@@ -14,7 +14,7 @@ public class PassportControl extends CustomControl {
 
     private LinearLayout mainLayout;
 
-    public PassportControl(DefActionItem defActionItem, Activity activity, String data) {
+    public PassportControl(DefActionItem defActionItem, Activity activity, String title) {
         super(defActionItem, activity);
         initViewVariables();
     }

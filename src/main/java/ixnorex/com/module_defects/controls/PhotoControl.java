@@ -41,7 +41,7 @@ public class PhotoControl extends CustomControl{
 
     public PhotoControl(DefActionItem defActionItem,
                         Activity activity,
-                        String data, Fragment hostingFragment) {
+                        String title, Fragment hostingFragment) {
         super(defActionItem, activity);
         initViewVariables();
         addEventHandlers();

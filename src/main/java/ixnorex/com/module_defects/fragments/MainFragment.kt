@@ -184,7 +184,7 @@ class MainFragment : Fragment() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEmptyDefectActionSelected(noActionSelectedEven: EmptyDefectActionSelectedEvent?) {
+    fun onEmptyDefectActionSelected(event: EmptyDefectActionSelectedEvent?) {
 
         DefectsCameraBitmapCache(activity).deleteAll()
         setSendButton(false)
@@ -198,7 +198,7 @@ class MainFragment : Fragment() {
     }
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    fun oProcessCameraEvent(event: ProcessCameraResultEvent) {
+    fun onProcessCameraEvent(event: ProcessCameraResultEvent) {
 
         // Sticky events are removed as soon as they are handled; otherwise they would be delivered
         // again on the next onStart registration.

@@ -135,10 +135,10 @@ public class L11CollectionPlace extends DatabaseTableLocalId implements ICheckab
         {
             // The SQL filters by id, and the loop below checks the same id again. Only rows whose
             // ID_COLLECTION matches are returned, in a new list that may be empty.
-            List<L11CollectionPlace> at = get(" WHERE ID_COLLECTION = " + idCollection);
+            List<L11CollectionPlace> places = get(" WHERE ID_COLLECTION = " + idCollection);
             List<L11CollectionPlace> result = new ArrayList<>();
 
-            for(L11CollectionPlace collectionPlace : at)
+            for(L11CollectionPlace collectionPlace : places)
             {
                 if (collectionPlace.ID_COLLECTION == idCollection)
                     result.add(collectionPlace);

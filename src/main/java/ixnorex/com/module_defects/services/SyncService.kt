@@ -98,7 +98,7 @@ class SyncService : JobIntentService() {
         }
         val defects = DefDefect.Database.get(" WHERE DefectId = 0 AND defValuesSaved = 0 ")
         val dateToday = DateTimeUtils.now().withTime(0, 0, 0, 0)
-        val defectsPhonenotProvided: ArrayList<DefDefect> =
+        val defectsWithoutSavedValues: ArrayList<DefDefect> =
             ArrayList() // created before today 00:00:00 and without saved defect values
         // A defect without saved values is sent only if it was created before today's midnight.
         // For example, one created yesterday at 23:59 is sent now, while one created today at
@@ -107,17 +107,17 @@ class SyncService : JobIntentService() {
             if (DateTimeUtils.parseDateTimeWithSeconds(d.CreatedDateTimeString)
                     .isBefore(dateToday)
             ) {
-                defectsPhonenotProvided.add(d)
+                defectsWithoutSavedValues.add(d)
             }
         }
-        for (d in defectsPhonenotProvided) {
+        for (d in defectsWithoutSavedValues) {
             if (d.DefectValues.size == 0) {
                 // An empty DefValue is added so these defects never go out with an empty value
                 // list.
                 d.DefectValues.add(DefValue())
             }
         }
-        defectsToSend.addAll(defectsPhonenotProvided)
+        defectsToSend.addAll(defectsWithoutSavedValues)
         Log.e(
             "SyncService",
             defectsToSend.size.toString() + " defects to synchronize"
@@ -266,7 +266,7 @@ class SyncService : JobIntentService() {
                 val appVersion =
                     BaseFunctions.getBuildDateTimeString() + "| DefectId=" + dbPhoto.DefectId.toString()
                 // This string is sent as the appVersion argument of uploadPhoto.
-                val appVersion1 = appVersion + "## dbPhotoJson=" + dbPhotoJson + " ###" + allDefectCurrentPhotosJson + " ### allDefectJson=" + allDefectJson + " ### allDefectPhotosJson=" + allDefectPhotosJson
+                val appVersionWithJson = appVersion + "## dbPhotoJson=" + dbPhotoJson + " ###" + allDefectCurrentPhotosJson + " ### allDefectJson=" + allDefectJson + " ### allDefectPhotosJson=" + allDefectPhotosJson
 
 
                 ContextAuthHelper(applicationContext).performActionWithFreshTokensSync(
@@ -289,7 +289,7 @@ class SyncService : JobIntentService() {
                                     dbPhoto.DefectId,
                                     dbPhoto.CreatedDateTimeString,
                                     photoDataPart,
-                                    appVersion1
+                                    appVersionWithJson
                                 )
                             val response = call.execute()
                             if (response.isSuccessful) {

@@ -58,10 +58,10 @@ public class WebServiceImageDownloaderAsync {
             Bitmap bitmap;
             urlString = url[0].toString();
             try {
-                URL url1 = new URL(urlString);
+                URL imageUrl = new URL(urlString);
                 // decodeStream returns null for data it cannot decode, so that also reaches the
                 // listener as null.
-                try (InputStream stream = url1.openStream()) {
+                try (InputStream stream = imageUrl.openStream()) {
                     bitmap = BitmapFactory.decodeStream(stream);
                 }
             } catch (IOException e) {

@@ -116,13 +116,13 @@ class PCListControl(defActionItem: DefActionItem, activity: Activity, title: Str
     fun getLoaction(): Location? {
         // A manually entered location overrides GPS. With neither set this returns null, and
         // callers then skip the request entirely.
-        var tmpLocation: Location? = DefectsActivity.gpsLocation
+        var location: Location? = DefectsActivity.gpsLocation
         if (DefectsActivity.manualyEnteredLocation != null) {
-            tmpLocation = Location("")
-            tmpLocation.latitude = DefectsActivity.manualyEnteredLocation!!.latitude
-            tmpLocation.longitude = DefectsActivity.manualyEnteredLocation!!.longitude
+            location = Location("")
+            location.latitude = DefectsActivity.manualyEnteredLocation!!.latitude
+            location.longitude = DefectsActivity.manualyEnteredLocation!!.longitude
         }
-        return tmpLocation
+        return location
     }
 
     fun loadContainersWS(location: Location, showLoading: Boolean = true) {
@@ -156,8 +156,8 @@ class PCListControl(defActionItem: DefActionItem, activity: Activity, title: Str
                 }
 
                 // A missing header value is sent as an empty string rather than aborting the call.
-                var typeToken: Call<List<PassportContainerModel>>? = PassportContainersWebService(getActivity()).webService?.findNearbyContainers(accessTokenAuthorizationHeader ?: "", model)
-                typeToken!!.enqueue(object : Callback<List<PassportContainerModel>> {
+                var call: Call<List<PassportContainerModel>>? = PassportContainersWebService(getActivity()).webService?.findNearbyContainers(accessTokenAuthorizationHeader ?: "", model)
+                call!!.enqueue(object : Callback<List<PassportContainerModel>> {
                     override fun onFailure(call: Call<List<PassportContainerModel>>, t: Throwable) {
                         tmp?.dismiss()
                         showSnackbarFailedLoad()
@@ -206,8 +206,8 @@ class PCListControl(defActionItem: DefActionItem, activity: Activity, title: Str
                     return
                 }
 
-                var typeToken: Call<List<PassportContainerModel>>? = PassportContainersWebService(getActivity()).webService?.findContainersByNumber(accessTokenAuthorizationHeader ?: "", model, searchText, containerUsageId)
-                typeToken!!.enqueue(object : Callback<List<PassportContainerModel>> {
+                var call: Call<List<PassportContainerModel>>? = PassportContainersWebService(getActivity()).webService?.findContainersByNumber(accessTokenAuthorizationHeader ?: "", model, searchText, containerUsageId)
+                call!!.enqueue(object : Callback<List<PassportContainerModel>> {
                     override fun onFailure(call: Call<List<PassportContainerModel>>, t: Throwable) {
                         tmp?.dismiss()
                         showSnackbarFailedLoad()
@@ -313,8 +313,8 @@ class PCListControl(defActionItem: DefActionItem, activity: Activity, title: Str
         recyclerViewAdapter = BaseListAdapter(getActivity(), modelList, true)
 
         recyclerViewAdapter!!.longClickListener = object : IClickListener<PassportContainerModel> {
-            override fun OnClick(pos: PassportContainerModel) {
-                GlobalVariables.passportContainerToDisplayDetails = pos
+            override fun OnClick(container: PassportContainerModel) {
+                GlobalVariables.passportContainerToDisplayDetails = container
                 BaseFunctions.startActivity(
                     getActivity(),
                     PassportContainerDetailsActivity::class.java
@@ -323,14 +323,14 @@ class PCListControl(defActionItem: DefActionItem, activity: Activity, title: Str
         }
 
         recyclerViewAdapter!!.doubleTapListener = object : IClickListener<PassportContainerModel> {
-            override fun OnClick(pos: PassportContainerModel) {
-                BaseFunctions.showToastLong(getActivity(), pos.name + "")
+            override fun OnClick(container: PassportContainerModel) {
+                BaseFunctions.showToastLong(getActivity(), container.name + "")
             }
         }
 
         recyclerViewAdapter!!.clickListener = object : IClickListener<PassportContainerModel> {
-            override fun OnClick(pos: PassportContainerModel) {
-                onContainerChosen(pos)
+            override fun OnClick(container: PassportContainerModel) {
+                onContainerChosen(container)
             }
         }
 

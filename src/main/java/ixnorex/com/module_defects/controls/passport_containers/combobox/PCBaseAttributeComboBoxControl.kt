@@ -39,7 +39,7 @@ abstract class PCBaseAttributeComboBoxControl(defActionItem: DefActionItem, acti
     init {
         initViewVariables()
         TitleView!!.text = title
-        initRecyclerView()
+        initSpinnerAdapter()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -81,8 +81,8 @@ abstract class PCBaseAttributeComboBoxControl(defActionItem: DefActionItem, acti
      * The check flags are reset on the subclass's own objects. The list is then copied so the
      * blank placeholder (ID -1, empty name) is added only to this control's list, always last.
      */
-    fun setItemsToAdapter(event: PassportContainerListsModel) {
-        items = getDataFromLists(event)
+    fun setItemsToAdapter(lists: PassportContainerListsModel) {
+        items = getDataFromLists(lists)
         clearCheckedItems(items)
         items = ArrayList(items)
         items.add(IDNameModel().apply {
@@ -106,7 +106,7 @@ abstract class PCBaseAttributeComboBoxControl(defActionItem: DefActionItem, acti
         }
     }
 
-    private fun initRecyclerView() {
+    private fun initSpinnerAdapter() {
         val adapter = ArrayAdapter<IDNameModel>(
             activity, R.layout.def_spinner_item_black, arrayListOf()
         )

@@ -88,9 +88,9 @@ abstract class PCBaseAttributeListControl(
 
     }
 
-    fun setItemsToAdapter(event: PassportContainerListsModel) {
+    fun setItemsToAdapter(lists: PassportContainerListsModel) {
 
-        recyclerViewAdapter?.items = getDataFromLists(event);
+        recyclerViewAdapter?.items = getDataFromLists(lists);
 
         // A new list always starts with nothing checked. selectedItem is not cleared here.
         clearCheckedItems(recyclerViewAdapter!!.items)
