@@ -193,8 +193,7 @@ class DefectsActivity : AppCompatActivity() {
         val nav_gps_strength = menu.findItem(R.id.nav_gps_strength)
         menuGpsImageView = nav_gps_strength.actionView.findViewById(R.id.menuSignalStrengthImageView)
 
-        val nav_gps_strength2 = menu.findItem(R.id.nav_gps_strength)
-        nav_gps_strength2.actionView.setOnClickListener {
+        nav_gps_strength.actionView.setOnClickListener {
             // Reads the fix straight from the bound service instead of waiting for the next event;
             // requires the service to be connected.
             gpsLocation = locationService!!.location

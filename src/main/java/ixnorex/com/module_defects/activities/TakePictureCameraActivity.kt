@@ -107,7 +107,7 @@ class TakePictureCameraActivity : AppCompatActivity() {
             if (rotation != 0) {
                 scaledBmp = BaseFunctions.rotateBitmap(scaledBmp, rotation)
             }
-            cameraDataDto!!.addImage(ImageDto(scaledBmp, (bmpCache)!!))
+            cameraDataDto!!.addImage(ImageDto(scaledBmp, bmpCache!!))
             EventBus.getDefault().postSticky(StartPhotoEditorEvent(cameraDataDto))
             BaseFunctions.startActivity(this, PhotoEditorActivity::class.java)
         }

@@ -31,8 +31,7 @@ public class EditTextControl extends CustomControl {
     }
 
     private void initViewVariables() {
-        LayoutInflater inflater;
-        inflater = LayoutInflater.from(getActivity());
+        LayoutInflater inflater = LayoutInflater.from(getActivity());
         // Inflated with no parent, so the root's layout parameters apply only once a caller adds
         // the view to a container.
         mainLayout = (LinearLayout) inflater.inflate(R.layout.def_custom_control_edit_text,

@@ -13,7 +13,7 @@ class L11CollectionsCustomTypeListControl(defActionItem: DefActionItem, activity
      * dropped. For example, values "3", "x" and "7" give [3, 7].
      */
     override fun getNeededCollectionTypeIds(): List<Int> =
-        defActionItem!!.DefActionItemConfigurations.map {it.Value.toIntOrNull()}.filter { it!=null }.map { it!!.toInt() }.toList()
+        defActionItem!!.DefActionItemConfigurations.map {it.Value.toIntOrNull()}.filter { it!=null }.map { it!! }.toList()
 
     override fun callApiMethodForGettingCollections(bearerToken: String): Call<List<L11Collection>> {
         return MDMDefWebService.Def(activity).getActiveL11CollectionByTypes(bearerToken, getNeededCollectionTypeIds())
@@ -22,18 +22,16 @@ class L11CollectionsCustomTypeListControl(defActionItem: DefActionItem, activity
             val neededCollectionTypeIds = defActionItem.DefActionItemConfigurations
                 .map{it.Value.toIntOrNull()}
                 .filter { it != null }
-                .map { it!!.toInt() }
+                .map { it!! }
                 .toList()
 
             val allCollectionsList = L11Collection.Database.get()
 
             // This applies the same type filter as the API request, so the offline list matches
             // the online one.
-            val filteredItemsQuery = allCollectionsList.filter { collection ->
+            return allCollectionsList.filter { collection ->
                 neededCollectionTypeIds.contains(collection.ID_COLLECTION_TYPE)
             }
-
-            return filteredItemsQuery
         }
 
 }

@@ -120,8 +120,7 @@ open class L11CollectionsListControl @JvmOverloads constructor(defActionItem: De
                                     Call<List<L11Collection>> {
         // Only the first needed type ID is sent; subclasses with several IDs override this
         // together with getNeededCollectionTypeIds.
-        val call = MDMDefWebService.Def(activity).getActiveL11Collection(bearerToken, getNeededCollectionTypeIds()[0])
-        return call
+        return MDMDefWebService.Def(activity).getActiveL11Collection(bearerToken, getNeededCollectionTypeIds()[0])
     }
 
     /**

@@ -54,8 +54,7 @@ public class PhotoControl extends CustomControl{
     }
 
     private void initViewVariables() {
-        LayoutInflater inflater;
-        inflater = LayoutInflater.from(getActivity());
+        LayoutInflater inflater = LayoutInflater.from(getActivity());
         mainLayout = (LinearLayout) inflater.inflate(R.layout.def_custom_control_photo,
                 null);
 

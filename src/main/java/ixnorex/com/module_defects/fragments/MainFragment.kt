@@ -244,9 +244,9 @@ class MainFragment : Fragment() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onLocationChanged(locationChangedEvent: LocationChangedEvent?) : Unit{
         // Coordinates are stored as Float, so they keep less precision than the Double source.
-        if(locationChangedEvent != null && locationChangedEvent!!.location != null) {
-            StorageHelper.LastLatitude.save(activity, locationChangedEvent!!.location!!.latitude.toFloat())
-            StorageHelper.LastLongitude.save(activity, locationChangedEvent!!.location!!.longitude.toFloat())
+        if(locationChangedEvent != null && locationChangedEvent.location != null) {
+            StorageHelper.LastLatitude.save(activity, locationChangedEvent.location!!.latitude.toFloat())
+            StorageHelper.LastLongitude.save(activity, locationChangedEvent.location!!.longitude.toFloat())
         }
     }
 
@@ -596,7 +596,7 @@ class MainFragment : Fragment() {
                 // Callbacks may arrive after the fragment is detached, so the UI is touched only
                 // while a context remains.
                 if (getContext() != null) {
-                    snackbar!!.dismiss()
+                    snackbar.dismiss()
                     showSnackbarFailedLoad()
                 }
             } else {
@@ -606,7 +606,7 @@ class MainFragment : Fragment() {
                     webService!!.getContainerAttributesCodeBooks(accessTokenAuthorizationHeader ?: "").enqueue(object : Callback<PassportContainerListsModel> {
                         override fun onResponse(call: Call<PassportContainerListsModel>, response: Response<PassportContainerListsModel>) {
 
-                            snackbar!!.dismiss()
+                            snackbar.dismiss()
 
                             if (response.code() == HttpStatusCode.OK) {
                                 passportContainersLists = response.body()
@@ -627,7 +627,7 @@ class MainFragment : Fragment() {
 
                         override fun onFailure(call: Call<PassportContainerListsModel>, throwable: Throwable) {
                             if (getContext() != null) {
-                                snackbar!!.dismiss()
+                                snackbar.dismiss()
                                 showSnackbarFailedLoad()
                             }
                         }

@@ -113,8 +113,7 @@ public class L11Collection extends DatabaseTableLocalId implements ICheckable {
         @Override
         public List<L11Collection> get()
         {
-            List<L11Collection> Collections = Cache.get();
-            return Collections;
+            return Cache.get();
         }
     }
 }

@@ -141,7 +141,6 @@ class PCListControl(defActionItem: DefActionItem, activity: Activity, title: Str
             sn = Snackbar.make(getActivity().findViewById(android.R.id.content), "Loading", Snackbar.LENGTH_INDEFINITE)
             sn.show()
         }
-        var tmp = sn
 
         ContextAuthHelper(getActivity()).performActionWithFreshTokens(object : AuthStateActionCallback {
             override fun execute(accessToken: String?, accessTokenAuthorizationHeader: String?, idToken: String?, error: java.lang.Exception?) {
@@ -149,7 +148,7 @@ class PCListControl(defActionItem: DefActionItem, activity: Activity, title: Str
                     // isDestroyed exists only from API 17. The version test short-circuits so it
                     // is never called on older devices, where the snackbars are always touched.
                     if (Build.VERSION.SDK_INT < 17 || !getActivity().isDestroyed) {
-                        tmp?.dismiss()
+                        sn?.dismiss()
                         showSnackbarFailedLoad()
                     }
                     return
@@ -159,7 +158,7 @@ class PCListControl(defActionItem: DefActionItem, activity: Activity, title: Str
                 var call: Call<List<PassportContainerModel>>? = PassportContainersWebService(getActivity()).webService?.findNearbyContainers(accessTokenAuthorizationHeader ?: "", model)
                 call!!.enqueue(object : Callback<List<PassportContainerModel>> {
                     override fun onFailure(call: Call<List<PassportContainerModel>>, t: Throwable) {
-                        tmp?.dismiss()
+                        sn?.dismiss()
                         showSnackbarFailedLoad()
                     }
 
@@ -167,9 +166,9 @@ class PCListControl(defActionItem: DefActionItem, activity: Activity, title: Str
                         if (response.code() == HttpStatusCode.OK) {
                             var responseData = response.body()!!
                             setContainerAdapterData(responseData)
-                            tmp?.dismiss()
+                            sn?.dismiss()
                         } else {
-                            tmp?.dismiss()
+                            sn?.dismiss()
                             // 401 logs the user out and shows no failure snackbar. Other non-200
                             // codes are parsed and then reported.
                             if (response.code() == HttpStatusCode.Unauthorized) {
@@ -192,7 +191,6 @@ class PCListControl(defActionItem: DefActionItem, activity: Activity, title: Str
 
         var sn: Snackbar = Snackbar.make(getActivity().findViewById(android.R.id.content), "Loading", Snackbar.LENGTH_INDEFINITE)
         sn.show()
-        var tmp = sn
 
         var configurations = getDefActionItem()?.DefActionItemConfigurations
         // Either spelling of the configuration key is accepted, as for nearby containers; else "1".
@@ -201,7 +199,7 @@ class PCListControl(defActionItem: DefActionItem, activity: Activity, title: Str
         ContextAuthHelper(getActivity()).performActionWithFreshTokens(object : AuthStateActionCallback {
             override fun execute(accessToken: String?, accessTokenAuthorizationHeader: String?, idToken: String?, error: java.lang.Exception?) {
                 if (error != null) {
-                    tmp?.dismiss()
+                    sn.dismiss()
                     showSnackbarFailedLoad()
                     return
                 }
@@ -209,7 +207,7 @@ class PCListControl(defActionItem: DefActionItem, activity: Activity, title: Str
                 var call: Call<List<PassportContainerModel>>? = PassportContainersWebService(getActivity()).webService?.findContainersByNumber(accessTokenAuthorizationHeader ?: "", model, searchText, containerUsageId)
                 call!!.enqueue(object : Callback<List<PassportContainerModel>> {
                     override fun onFailure(call: Call<List<PassportContainerModel>>, t: Throwable) {
-                        tmp?.dismiss()
+                        sn.dismiss()
                         showSnackbarFailedLoad()
                     }
 
@@ -217,9 +215,9 @@ class PCListControl(defActionItem: DefActionItem, activity: Activity, title: Str
                         if (response.code() == HttpStatusCode.OK) {
                             var responseData = response.body()!!
                             setContainerAdapterData(responseData)
-                            tmp?.dismiss()
+                            sn.dismiss()
                         } else {
-                            tmp?.dismiss()
+                            sn.dismiss()
                             if (response.code() == HttpStatusCode.Unauthorized) {
                                 BaseFunctions.logout(getActivity())
                                 return
@@ -353,20 +351,20 @@ class PCListControl(defActionItem: DefActionItem, activity: Activity, title: Str
     }
 
     internal fun setContainerAdapterData(items: List<PassportContainerModel>) {
-        var tmpList = ArrayList(items)
+        var adapterItems = ArrayList(items)
 
         var chooseFromMapItem = PassportContainerModel()
         chooseFromMapItem._chooseFromMap = true
         chooseFromMapItem.name = "Vložit z mapy"
         // The map-choice entry is always at index 0, ahead of the server results.
-        tmpList.add(0, chooseFromMapItem)
+        adapterItems.add(0, chooseFromMapItem)
 
         // Restores the previous selection by id, because the response brings fresh model objects.
-        if (tmpList.any{selectedContainer != null && it.id == selectedContainer!!.id}) {
-            tmpList.firstOrNull{selectedContainer != null && it.id == selectedContainer!!.id}?.checked = true
+        if (adapterItems.any{selectedContainer != null && it.id == selectedContainer!!.id}) {
+            adapterItems.firstOrNull{selectedContainer != null && it.id == selectedContainer!!.id}?.checked = true
         }
 
-        val itemsExceptMapChoose = tmpList.filter { !it._chooseFromMap }
+        val itemsExceptMapChoose = adapterItems.filter { !it._chooseFromMap }
         // With nothing checked, the first real container is auto-selected, which also posts
         // PassportContainerSelectedEvent. Example: response [A, B] with no prior selection gives
         // [map, A, B] with A chosen. An empty response leaves only the map item and selects
@@ -375,7 +373,7 @@ class PCListControl(defActionItem: DefActionItem, activity: Activity, title: Str
             onContainerChosen(itemsExceptMapChoose[0])
         }
 
-        recyclerViewAdapter!!.items = tmpList
+        recyclerViewAdapter!!.items = adapterItems
     }
 
     private fun showSnackbarFailedLoad(errorText: String? = null) {
@@ -391,7 +389,7 @@ class PCListControl(defActionItem: DefActionItem, activity: Activity, title: Str
     private fun onChooseFromMapClicked() {
         // Posted sticky so ChooseFromMapActivity can still receive the current containers after it
         // starts; the map entry has no position, so it is left out.
-        EventBus.getDefault()!!.postSticky(ChooseFromMapStickyEvent(recyclerViewAdapter!!.items.filter { !it._chooseFromMap }))
+        EventBus.getDefault().postSticky(ChooseFromMapStickyEvent(recyclerViewAdapter!!.items.filter { !it._chooseFromMap }))
         BaseFunctions.startActivity(getActivity(), ChooseFromMapActivity::class.java)
     }
 

@@ -117,11 +117,11 @@ abstract class PCBaseAttributeListControl(
         }
 
         if (item != null) {
-            item!!._isChecked = true
+            item._isChecked = true
         }
 
         if (item != null) {
-            item!!._isRightStripVisible = true
+            item._isRightStripVisible = true
         }
 
         if (recyclerViewAdapter != null) {
