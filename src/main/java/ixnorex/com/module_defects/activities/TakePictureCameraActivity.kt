@@ -93,8 +93,8 @@ class TakePictureCameraActivity : AppCompatActivity() {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, intentData: Intent?) {
-        // Both request codes and the literal passed by openCameraView are 1, so results from
-        // either camera path are handled here.
+        // Both camera paths start with REQUEST_TAKE_PHOTO, so results from either of them are
+        // handled here.
         if (requestCode == REQUEST_TAKE_PHOTO && resultCode == RESULT_OK) {
             val photo = readFile(mCurrentPhotoPath)
             // The photo is held only in memory from here on, so no temp file is left behind.
@@ -145,7 +145,7 @@ class TakePictureCameraActivity : AppCompatActivity() {
             val intent = Intent(this, CameraViewActivity::class.java)
             // The in-app camera writes straight to this absolute path.
             intent.putExtra(MediaStore.EXTRA_OUTPUT, photoFile.absolutePath)
-            startActivityForResult(intent, 1)
+            startActivityForResult(intent, REQUEST_TAKE_PHOTO)
         }
     }
 

@@ -248,7 +248,7 @@ public class ExternalRfid {
                 }
                 UsbRequest done;
                 try {
-                    done = Build.VERSION.SDK_INT >= 26 ? connection.requestWait(USB_TIMEOUT_MS) : connection.requestWait();
+                    done = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? connection.requestWait(USB_TIMEOUT_MS) : connection.requestWait();
                 } catch (TimeoutException e) {
                     // still queued: look at stopRequested and wait again
                     continue;
@@ -271,7 +271,7 @@ public class ExternalRfid {
 
     @SuppressWarnings("deprecation")
     private static boolean queue(UsbRequest request, ByteBuffer buffer) {
-        return Build.VERSION.SDK_INT >= 26 ? request.queue(buffer) : request.queue(buffer, buffer.capacity());
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? request.queue(buffer) : request.queue(buffer, buffer.capacity());
     }
 
     /**

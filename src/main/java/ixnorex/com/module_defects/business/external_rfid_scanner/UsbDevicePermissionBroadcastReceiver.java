@@ -33,7 +33,7 @@ public class UsbDevicePermissionBroadcastReceiver extends BroadcastReceiver {
         instance.listener = listener;
         IntentFilter usbDevicePermissionIntentFilter = new IntentFilter(FILTER_USB_PERMISSION);
         // The app's own broadcast: from API 33 the receiver is registered as not exported.
-        if (Build.VERSION.SDK_INT >= 33) context.registerReceiver(instance, usbDevicePermissionIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) context.registerReceiver(instance, usbDevicePermissionIntentFilter, Context.RECEIVER_NOT_EXPORTED);
         else context.registerReceiver(instance, usbDevicePermissionIntentFilter);
     }
 
@@ -50,7 +50,7 @@ public class UsbDevicePermissionBroadcastReceiver extends BroadcastReceiver {
         // Limits the broadcast to receivers in this app.
         intent.setPackage(context.getPackageName());
         // UsbManager fills in the device and the grant, so the intent must stay mutable.
-        return PendingIntent.getBroadcast(context, requestCode, intent, Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE : 0);
+        return PendingIntent.getBroadcast(context, requestCode, intent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0);
     }
 
     @Override

@@ -147,7 +147,7 @@ class PCListControl(defActionItem: DefActionItem, activity: Activity, title: Str
                 if (error != null) {
                     // isDestroyed exists only from API 17. The version test short-circuits so it
                     // is never called on older devices, where the snackbars are always touched.
-                    if (Build.VERSION.SDK_INT < 17 || !getActivity().isDestroyed) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !getActivity().isDestroyed) {
                         sn?.dismiss()
                         showSnackbarFailedLoad()
                     }
