@@ -158,8 +158,7 @@ class L12CollectionsListControl(defActionItem: DefActionItem, activity: Activity
      * Returns null when the spinner has no L12WorkDto selected.
      */
     override fun getValue() : String? {
-        val selectedItem = getSelectedItem()
-        return selectedItem?.name
+        return getSelectedItem()?.name
     }
 
 

@@ -216,8 +216,8 @@ class MainFragment : Fragment() {
     }
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    fun onSaveDefectStickyEvent(saveDefect: SaveDefectStickyEvent?) : Unit{
-        EventBus.getDefault().removeStickyEvent(saveDefect)
+    fun onSaveDefectStickyEvent(event: SaveDefectStickyEvent?) : Unit{
+        EventBus.getDefault().removeStickyEvent(event)
 
         //checks for device gps accuracy was done before (and if needed user was already prompted for handing location) - so just save
         saveDefect()
