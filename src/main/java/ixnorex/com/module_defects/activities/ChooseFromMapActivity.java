@@ -133,7 +133,6 @@ public class ChooseFromMapActivity extends AppCompatActivity {
         switch (requestCode) {
             case 1:
                 if (grantResults.length > 0) {
-                    int PermissionStorage = grantResults[0];
                 }
             break;
         }
@@ -363,7 +362,7 @@ public class ChooseFromMapActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onServiceDisconnected(ComponentName arg0) {
+            public void onServiceDisconnected(ComponentName className) {
                 // Clearing the reference makes centerMap fall back to the stored coordinates.
                 locationService = null;
             }

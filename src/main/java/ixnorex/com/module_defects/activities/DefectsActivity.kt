@@ -193,8 +193,7 @@ class DefectsActivity : AppCompatActivity() {
         val nav_gps_strength = menu.findItem(R.id.nav_gps_strength)
         menuGpsImageView = nav_gps_strength.actionView.findViewById(R.id.menuSignalStrengthImageView)
 
-        val nav_gps_strength2 = menu.findItem(R.id.nav_gps_strength)
-        nav_gps_strength2.actionView.setOnClickListener {
+        nav_gps_strength.actionView.setOnClickListener {
             // Reads the fix straight from the bound service instead of waiting for the next event;
             // requires the service to be connected.
             gpsLocation = locationService!!.location
@@ -230,7 +229,6 @@ class DefectsActivity : AppCompatActivity() {
 
         when (requestCode) {
             1 -> if (grantResults.size > 0) {
-                val res = grantResults[0]
             }
         }
     }
@@ -263,8 +261,6 @@ class DefectsActivity : AppCompatActivity() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onLocationDisabled(event: LocationDisabledEvent) {
-        val disabledLocation = Location("gps")
-        disabledLocation.accuracy = 500000f
         setMenuGps(gpsLocation)
         showGpsNotEnableDialog()
     }
@@ -280,12 +276,12 @@ class DefectsActivity : AppCompatActivity() {
 
         builder.setMessage("Checte-li pokračovat, povolte zařízení zapnout zjišťování polohy pomocí služeb určování polohy.")
 
-        builder.setPositiveButton("OK") { di, i ->
+        builder.setPositiveButton("OK") { _, _ ->
             val intent = Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS)
             startActivity(intent)
         }
 
-        builder.setNegativeButton("ZRUŠIT") { di, i -> }
+        builder.setNegativeButton("ZRUŠIT") { _, _ -> }
 
         val dialog = builder.create()
         dialog.show()
@@ -333,9 +329,9 @@ class DefectsActivity : AppCompatActivity() {
         for (defect in defectsNotSentToWebService) {
             unsentDefectIds.add(defect.local_id)
         }
-        val defectaPhotosNotUploaded = DefPhoto.Database.get(" WHERE uploaded = 0")
-        for (i in defectaPhotosNotUploaded) {
-            unsentDefectIds.add(i.local_defect_id)
+        val defectPhotosNotUploaded = DefPhoto.Database.get(" WHERE uploaded = 0")
+        for (photo in defectPhotosNotUploaded) {
+            unsentDefectIds.add(photo.local_defect_id)
         }
         unsentDefectsCount += unsentDefectIds.size
 
@@ -378,11 +374,11 @@ class DefectsActivity : AppCompatActivity() {
 
     private fun addEventHandlers() {
         toolbarSpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(adapterView: AdapterView<*>, view: View?, i: Int, l: Long) {
+            override fun onItemSelected(adapterView: AdapterView<*>, view: View?, position: Int, id: Long) {
                 if (defActionAdapter != null) {
                     // The event is posted even for a null item, but the id is stored only for a
                     // real action.
-                    val selectedAction = defActionAdapter!!.getItem(i)
+                    val selectedAction = defActionAdapter!!.getItem(position)
                     EventBus.getDefault().post(DefectActionSelectedEvent(selectedAction))
                     if (selectedAction != null) {
                         StorageHelperDefects.lastSelectedActionId.save(activity, selectedAction.IdAction)
@@ -412,7 +408,7 @@ class DefectsActivity : AppCompatActivity() {
         // The token is refreshed before the request. If that fails, the spinner is filled from the
         // cached actions.
         ContextAuthHelper(this).performActionWithFreshTokens(object : AuthStateActionCallback {
-            override fun execute(accessToken: String?, idToken: String?, refreshToken: String?, ex: Exception?) {
+            override fun execute(accessToken: String?, accessTokenAuthorizationHeader: String?, idToken: String?, ex: Exception?) {
                 if (ex != null) {
                     if (context != null) {
                         snackbar.dismiss()
@@ -422,7 +418,7 @@ class DefectsActivity : AppCompatActivity() {
                     return
                 }
 
-                MDMDefWebService.Def(this@DefectsActivity).getDefectActions(idToken).enqueue(object : Callback<DefSyncModel> {
+                MDMDefWebService.Def(this@DefectsActivity).getDefectActions(accessTokenAuthorizationHeader).enqueue(object : Callback<DefSyncModel> {
                     override fun onResponse(call: Call<DefSyncModel>, response: Response<DefSyncModel>) {
                         snackbar.dismiss()
 

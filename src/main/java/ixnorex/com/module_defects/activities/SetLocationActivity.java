@@ -136,7 +136,6 @@ public class SetLocationActivity extends AppCompatActivity {
         switch (requestCode) {
             case 1: {
                 if (grantResults.length > 0) {
-                    int permissionGranted = grantResults[0];
                 }
                 return;
             }
@@ -393,7 +392,7 @@ public class SetLocationActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onServiceDisconnected(ComponentName arg0) {
+            public void onServiceDisconnected(ComponentName className) {
                 locationService = null;
             }
         };
@@ -448,16 +447,16 @@ public class SetLocationActivity extends AppCompatActivity {
     }
 
     private void initViewVariables() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        mMapView = (MapView) findViewById(R.id.map);
-        centerMapImageView = (ImageView) findViewById(R.id.centerMapImageView);
+        toolbar = findViewById(R.id.toolbar);
+        mMapView = findViewById(R.id.map);
+        centerMapImageView = findViewById(R.id.centerMapImageView);
 
-        okButton = (Button) findViewById(R.id.OkButton);
-        cancelButton = (Button) findViewById(R.id.CancelButton);
-        sendButton = (Button) findViewById(R.id.sendButton);
-        sendDefectNoGpsSignalChooseFromMapLinearLayout = (LinearLayout) findViewById(R.id.sendDefectNoGpsSignalChooseFromMapLinearLayout);
-        sendingDefectLinearLayout = (LinearLayout) findViewById(R.id.sendingDefectLinearLayout);
-        okCancelButtonsLayout = (LinearLayout) findViewById(R.id.okCancelButtonsLayout);
+        okButton = findViewById(R.id.OkButton);
+        cancelButton = findViewById(R.id.CancelButton);
+        sendButton = findViewById(R.id.sendButton);
+        sendDefectNoGpsSignalChooseFromMapLinearLayout = findViewById(R.id.sendDefectNoGpsSignalChooseFromMapLinearLayout);
+        sendingDefectLinearLayout = findViewById(R.id.sendingDefectLinearLayout);
+        okCancelButtonsLayout = findViewById(R.id.okCancelButtonsLayout);
     }
 
     /**

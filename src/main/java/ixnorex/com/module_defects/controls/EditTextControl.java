@@ -19,12 +19,11 @@ public class EditTextControl extends CustomControl {
     private TextView titleTextView;
     private EditText valueEditText;
 
-    public EditTextControl(DefActionItem defActionItem, Activity activity, String defectData) {
+    public EditTextControl(DefActionItem defActionItem, Activity activity, String title) {
         super(defActionItem, activity);
 
         initViewVariables();
-        // The defectData string is shown as the title.
-        titleTextView.setText(defectData);
+        titleTextView.setText(title);
     }
 
     public void setValue(String value){
@@ -32,8 +31,7 @@ public class EditTextControl extends CustomControl {
     }
 
     private void initViewVariables() {
-        LayoutInflater inflater;
-        inflater = LayoutInflater.from(getActivity());
+        LayoutInflater inflater = LayoutInflater.from(getActivity());
         // Inflated with no parent, so the root's layout parameters apply only once a caller adds
         // the view to a container.
         mainLayout = (LinearLayout) inflater.inflate(R.layout.def_custom_control_edit_text,

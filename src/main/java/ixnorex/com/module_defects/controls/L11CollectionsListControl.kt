@@ -120,8 +120,7 @@ open class L11CollectionsListControl @JvmOverloads constructor(defActionItem: De
                                     Call<List<L11Collection>> {
         // Only the first needed type ID is sent; subclasses with several IDs override this
         // together with getNeededCollectionTypeIds.
-        val call = MDMDefWebService.Def(activity).getActiveL11Collection(bearerToken, getNeededCollectionTypeIds()[0])
-        return call
+        return MDMDefWebService.Def(activity).getActiveL11Collection(bearerToken, getNeededCollectionTypeIds()[0])
     }
 
     /**
@@ -152,12 +151,12 @@ open class L11CollectionsListControl @JvmOverloads constructor(defActionItem: De
 
         val contextAuthHelper = ContextAuthHelper(activity)
         contextAuthHelper.performActionWithFreshTokens(object: AuthStateActionCallback {
-            override fun execute(state: String?, accessToken: String?, idToken: String?, ex: Exception?) {
+            override fun execute(accessToken: String?, accessTokenAuthorizationHeader: String?, idToken: String?, ex: Exception?) {
                 if (ex != null) {
                     showSnackbarFailedLoad()
                     return
                 }
-                val call = callApiMethodForGettingCollections(accessToken?:"")
+                val call = callApiMethodForGettingCollections(accessTokenAuthorizationHeader?:"")
                 call.enqueue(object : Callback<List<L11Collection>> {
                     override fun onFailure(call: Call<List<L11Collection>>, t: Throwable) {
                         snackbar.dismiss()
@@ -214,11 +213,11 @@ open class L11CollectionsListControl @JvmOverloads constructor(defActionItem: De
         val inflater = LayoutInflater.from(activity)
         val mainLayoutInflated = inflater.inflate(R.layout.def_custom_control_l11_collections, null)
         mainLayout = mainLayoutInflated as LinearLayout
-        this.TitleView = mainLayoutInflated.findViewById(R.id.TitleView) as TextView
-        recycler_view = mainLayoutInflated.findViewById(R.id.imagesRecyclerView) as RecyclerView
-        collectionsSpinner = mainLayoutInflated.findViewById(R.id.collectionsSpinner) as Spinner
-        vehiclesSpinner = mainLayoutInflated.findViewById(R.id.vehiclesSpinner) as Spinner
-        reloadCollectionsButoon = mainLayoutInflated.findViewById(R.id.reloadCollectionsButoon) as Button
+        this.TitleView = mainLayoutInflated.findViewById(R.id.TitleView)
+        recycler_view = mainLayoutInflated.findViewById(R.id.imagesRecyclerView)
+        collectionsSpinner = mainLayoutInflated.findViewById(R.id.collectionsSpinner)
+        vehiclesSpinner = mainLayoutInflated.findViewById(R.id.vehiclesSpinner)
+        reloadCollectionsButoon = mainLayoutInflated.findViewById(R.id.reloadCollectionsButoon)
     }
 
     private fun addEventHandlers(){
@@ -439,8 +438,8 @@ open class L11CollectionsListControl @JvmOverloads constructor(defActionItem: De
         return firstNItems
     }
 
-    private fun containsCollectionPlace(list: List<L11CollectionPlace>, obj: L11CollectionPlace): Boolean {
-        list.forEach { if (it.ID_COLLECTION_PLACE==obj.ID_COLLECTION_PLACE) return true }
+    private fun containsCollectionPlace(list: List<L11CollectionPlace>, place: L11CollectionPlace): Boolean {
+        list.forEach { if (it.ID_COLLECTION_PLACE==place.ID_COLLECTION_PLACE) return true }
         return false
     }
 

@@ -38,7 +38,7 @@ class L12CollectionsListControl(defActionItem: DefActionItem, activity: Activity
         initViewVariables()
         addEventHandlers()
         reloadButoon?.visibility = View.VISIBLE
-        initRecyclerView()
+        initSpinnerAdapter()
 
         titleView!!.text = title
         loadWorks()
@@ -53,8 +53,8 @@ class L12CollectionsListControl(defActionItem: DefActionItem, activity: Activity
             loadingSnackbar.show()
         }
         ContextAuthHelper(activity).performActionWithFreshTokens(object: AuthStateActionCallback {
-                override fun execute(authState: String?,
-                         accessToken: String?,
+                override fun execute(accessToken: String?,
+                         accessTokenAuthorizationHeader: String?,
                          idToken: String?,
                          ex: Exception?) {
                     if (ex != null) {
@@ -67,7 +67,7 @@ class L12CollectionsListControl(defActionItem: DefActionItem, activity: Activity
                         return
                     }
             MDMDefWebService.Def(activity)
-                .getActiveL12Works(accessToken ?: "")!!
+                .getActiveL12Works(accessTokenAuthorizationHeader ?: "")!!
                 .enqueue(object: Callback<List<L12WorkDto>> {
                     override fun onResponse(call: Call<List<L12WorkDto>>?, response: Response<List<L12WorkDto>>) {
                         if(response.code() == HttpStatusCode.OK) {
@@ -97,16 +97,16 @@ class L12CollectionsListControl(defActionItem: DefActionItem, activity: Activity
 
     private fun initViewVariables() {
         mainLayout = LayoutInflater.from(activity).inflate(R.layout.def_custom_control_l12_works, null) as LinearLayout
-        titleView = mainLayout!!.findViewById<View>(R.id.titleView) as TextView?
-        spinner = mainLayout!!.findViewById<View>(R.id.spinner) as Spinner?
-        reloadButoon = mainLayout!!.findViewById<View>(R.id.reloadButoon) as Button?
+        titleView = mainLayout!!.findViewById(R.id.titleView)
+        spinner = mainLayout!!.findViewById(R.id.spinner)
+        reloadButoon = mainLayout!!.findViewById(R.id.reloadButoon)
     }
 
     private fun addEventHandlers() {
         reloadButoon!!.setOnClickListener { loadWorks(showLoading = true) }
     }
 
-    private fun initRecyclerView() {
+    private fun initSpinnerAdapter() {
         adapter = ArrayAdapter<L12WorkDto>(activity, R.layout.def_spinner_item_black, ArrayList<L12WorkDto>())
         adapter!!.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
         spinner!!.adapter = adapter
@@ -158,8 +158,7 @@ class L12CollectionsListControl(defActionItem: DefActionItem, activity: Activity
      * Returns null when the spinner has no L12WorkDto selected.
      */
     override fun getValue() : String? {
-        val selectedItem = getSelectedItem()
-        return selectedItem?.name
+        return getSelectedItem()?.name
     }
 
 

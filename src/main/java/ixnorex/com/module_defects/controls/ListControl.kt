@@ -2,7 +2,6 @@ package ixnorex.com.module_defects.controls
 
 import android.app.Activity
 import android.view.LayoutInflater
-import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
@@ -28,15 +27,15 @@ class ListControl(defActionItem: DefActionItem, activity: Activity, title: Strin
 
     private fun initViewVariables() {
         mainLayout = LayoutInflater.from(activity).inflate(R.layout.def_custom_control_list, null) as LinearLayout
-        TitleView = mainLayout!!.findViewById<View>(R.id.TitleView) as TextView
-        recycler_view = mainLayout!!.findViewById<View>(R.id.imagesRecyclerView) as RecyclerView
+        TitleView = mainLayout!!.findViewById(R.id.TitleView)
+        recycler_view = mainLayout!!.findViewById(R.id.imagesRecyclerView)
     }
 
     private fun initRecyclerView() {
         // Three columns per row.
-        val linear_layout_manager = GridLayoutManager(activity, 3)
+        val layoutManager = GridLayoutManager(activity, 3)
         recycler_view!!.setHasFixedSize(true)
-        recycler_view!!.layoutManager = linear_layout_manager
+        recycler_view!!.layoutManager = layoutManager
         recycler_view!!.isNestedScrollingEnabled = false
         val items = defActionItem.DefActionItemListValues
         // This sorts the item's own list in place, so defActionItem keeps the Order sequence too.

@@ -41,7 +41,7 @@ public class PhotoControl extends CustomControl{
 
     public PhotoControl(DefActionItem defActionItem,
                         Activity activity,
-                        String data, Fragment hostingFragment) {
+                        String title, Fragment hostingFragment) {
         super(defActionItem, activity);
         initViewVariables();
         addEventHandlers();
@@ -54,8 +54,7 @@ public class PhotoControl extends CustomControl{
     }
 
     private void initViewVariables() {
-        LayoutInflater inflater;
-        inflater = LayoutInflater.from(getActivity());
+        LayoutInflater inflater = LayoutInflater.from(getActivity());
         mainLayout = (LinearLayout) inflater.inflate(R.layout.def_custom_control_photo,
                 null);
 

@@ -38,6 +38,7 @@ import ixnorex.com.module_defects.activities.DefectsActivity
 import ixnorex.com.module_defects.activities.SetLocationActivity
 import ixnorex.com.module_defects.business.external_rfid_scanner.ExternalRfid
 import ixnorex.com.module_defects.business.external_rfid_scanner.MyExternalRfidController
+import ixnorex.com.module_defects.constants.ItemTypes
 import ixnorex.com.module_defects.controls.ComboBoxControl
 import ixnorex.com.module_defects.controls.CustomControl
 import ixnorex.com.module_defects.controls.ExternalRfidEditTextControl
@@ -183,7 +184,7 @@ class MainFragment : Fragment() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEmptyDefectActionSelected(noActionSelectedEven: EmptyDefectActionSelectedEvent?) {
+    fun onEmptyDefectActionSelected(event: EmptyDefectActionSelectedEvent?) {
 
         DefectsCameraBitmapCache(activity).deleteAll()
         setSendButton(false)
@@ -197,7 +198,7 @@ class MainFragment : Fragment() {
     }
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    fun oProcessCameraEvent(event: ProcessCameraResultEvent) {
+    fun onProcessCameraEvent(event: ProcessCameraResultEvent) {
 
         // Sticky events are removed as soon as they are handled; otherwise they would be delivered
         // again on the next onStart registration.
@@ -215,8 +216,8 @@ class MainFragment : Fragment() {
     }
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    fun onSaveDefectStickyEvent(saveDefect: SaveDefectStickyEvent?) : Unit{
-        EventBus.getDefault().removeStickyEvent(saveDefect)
+    fun onSaveDefectStickyEvent(event: SaveDefectStickyEvent?) : Unit{
+        EventBus.getDefault().removeStickyEvent(event)
 
         //checks for device gps accuracy was done before (and if needed user was already prompted for handing location) - so just save
         saveDefect()
@@ -243,9 +244,9 @@ class MainFragment : Fragment() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onLocationChanged(locationChangedEvent: LocationChangedEvent?) : Unit{
         // Coordinates are stored as Float, so they keep less precision than the Double source.
-        if(locationChangedEvent != null && locationChangedEvent!!.location != null) {
-            StorageHelper.LastLatitude.save(activity, locationChangedEvent!!.location!!.latitude.toFloat())
-            StorageHelper.LastLongitude.save(activity, locationChangedEvent!!.location!!.longitude.toFloat())
+        if(locationChangedEvent != null && locationChangedEvent.location != null) {
+            StorageHelper.LastLatitude.save(activity, locationChangedEvent.location!!.latitude.toFloat())
+            StorageHelper.LastLongitude.save(activity, locationChangedEvent.location!!.longitude.toFloat())
         }
     }
 
@@ -574,7 +575,7 @@ class MainFragment : Fragment() {
     private fun shouldLoadPassportContainersLists(): Boolean {
         for (item in selectedDefAction!!.DefActionItems) {
             //passport container item type
-            if (item.IdActionItemType == 24) {
+            if (item.IdActionItemType == ItemTypes.PassportContainersList) {
                 return true
             }
         }
@@ -589,23 +590,23 @@ class MainFragment : Fragment() {
         snackbar.show()
 
         val contextAuthHelper = ContextAuthHelper(requireActivity())
-        contextAuthHelper.performActionWithFreshTokens { _, accessToken, _, exception ->
+        contextAuthHelper.performActionWithFreshTokens { _, accessTokenAuthorizationHeader, _, exception ->
 
             if (exception != null) {
                 // Callbacks may arrive after the fragment is detached, so the UI is touched only
                 // while a context remains.
                 if (getContext() != null) {
-                    snackbar!!.dismiss()
+                    snackbar.dismiss()
                     showSnackbarFailedLoad()
                 }
             } else {
 
                 if(getContext() != null) {
                     val webService = PassportContainersWebService(requireContext()).webService
-                    webService!!.getContainerAttributesCodeBooks(accessToken ?: "").enqueue(object : Callback<PassportContainerListsModel> {
+                    webService!!.getContainerAttributesCodeBooks(accessTokenAuthorizationHeader ?: "").enqueue(object : Callback<PassportContainerListsModel> {
                         override fun onResponse(call: Call<PassportContainerListsModel>, response: Response<PassportContainerListsModel>) {
 
-                            snackbar!!.dismiss()
+                            snackbar.dismiss()
 
                             if (response.code() == HttpStatusCode.OK) {
                                 passportContainersLists = response.body()
@@ -626,7 +627,7 @@ class MainFragment : Fragment() {
 
                         override fun onFailure(call: Call<PassportContainerListsModel>, throwable: Throwable) {
                             if (getContext() != null) {
-                                snackbar!!.dismiss()
+                                snackbar.dismiss()
                                 showSnackbarFailedLoad()
                             }
                         }
@@ -647,9 +648,9 @@ class MainFragment : Fragment() {
     }
 
     private fun initViewVariables() {
-        fieldsLayout = mainView!!.findViewById<View>(R.id.FieldsLayout) as LinearLayout
-        sendButton = mainView!!.findViewById<View>(R.id.sendButton) as Swipe_Button_View
-        sendingProgressBar = mainView!!.findViewById<View>(R.id.sendingProgressBar) as ProgressBar
+        fieldsLayout = mainView!!.findViewById(R.id.FieldsLayout)
+        sendButton = mainView!!.findViewById(R.id.sendButton)
+        sendingProgressBar = mainView!!.findViewById(R.id.sendingProgressBar)
         blackOverlay = mainView!!.findViewById(R.id.blackOverlay)
         nestedScrollView = mainView!!.findViewById(R.id.nestedScrollView)
     }

@@ -21,7 +21,6 @@ import ixnorex.com.core.helpers.DateTimeUtils
 import ixnorex.com.core.helpers.Json
 import ixnorex.com.core.helpers.Storage.StorageHelper
 import ixnorex.com.core.helpers.Storage.defects.StorageHelperDefects
-import ixnorex.com.core.interfaces.IDoneListener
 import ixnorex.com.module_defects.database.DbDefectsHandler
 import ixnorex.com.module_defects.helpers.DefectPhotosBitmapCache
 import ixnorex.com.module_defects.models.to_send.DefDefect
@@ -99,7 +98,7 @@ class SyncService : JobIntentService() {
         }
         val defects = DefDefect.Database.get(" WHERE DefectId = 0 AND defValuesSaved = 0 ")
         val dateToday = DateTimeUtils.now().withTime(0, 0, 0, 0)
-        val defectsPhonenotProvided: Collection<DefDefect> =
+        val defectsWithoutSavedValues: ArrayList<DefDefect> =
             ArrayList() // created before today 00:00:00 and without saved defect values
         // A defect without saved values is sent only if it was created before today's midnight.
         // For example, one created yesterday at 23:59 is sent now, while one created today at
@@ -108,17 +107,17 @@ class SyncService : JobIntentService() {
             if (DateTimeUtils.parseDateTimeWithSeconds(d.CreatedDateTimeString)
                     .isBefore(dateToday)
             ) {
-                (defectsPhonenotProvided as ArrayList<DefDefect>).add(d)
+                defectsWithoutSavedValues.add(d)
             }
         }
-        for (d in defectsPhonenotProvided) {
+        for (d in defectsWithoutSavedValues) {
             if (d.DefectValues.size == 0) {
                 // An empty DefValue is added so these defects never go out with an empty value
                 // list.
                 d.DefectValues.add(DefValue())
             }
         }
-        defectsToSend.addAll(defectsPhonenotProvided)
+        defectsToSend.addAll(defectsWithoutSavedValues)
         Log.e(
             "SyncService",
             defectsToSend.size.toString() + " defects to synchronize"
@@ -183,8 +182,8 @@ class SyncService : JobIntentService() {
             object : AuthStateActionCallback {
                 override fun execute(
                     accessToken: String?,
+                    accessTokenAuthorizationHeader: String?,
                     idToken: String?,
-                    userid: String?,
                     exception: Exception?
                 ) {
                     if (exception != null) {
@@ -194,7 +193,7 @@ class SyncService : JobIntentService() {
                         return
                     }
                     val call: Call<List<Int?>?> =
-                        MDMDefWebService.Def(applicationContext).uploadDefects(idToken, defects)
+                        MDMDefWebService.Def(applicationContext).uploadDefects(accessTokenAuthorizationHeader, defects)
                     val response = call.execute()
                     if (response.isSuccessful) {
                         Log.e(
@@ -247,17 +246,6 @@ class SyncService : JobIntentService() {
             "SyncService",
             dbPhotos.size.toString() + " photos to synchronize"
         )
-        val finalCountOfPhotos: Int =
-            dbPhotos.size
-        val numberOfDonePhotos: IntArray =
-            intArrayOf(0)
-        val done: IDoneListener<Any?> = object :
-            IDoneListener<Any?> {
-            override fun onDone(item: Any?) {
-                numberOfDonePhotos[0]++
-                if (finalCountOfPhotos >= numberOfDonePhotos[0]) stop()
-            }
-        }
         val allDefectJson = Json.SerializeJson(DefDefect.Database.get())
         val allDefectPhotosJson = Json.SerializeJson(DefPhoto.Database.get())
         for (dbPhoto in dbPhotos) {
@@ -278,15 +266,15 @@ class SyncService : JobIntentService() {
                 val appVersion =
                     BaseFunctions.getBuildDateTimeString() + "| DefectId=" + dbPhoto.DefectId.toString()
                 // This string is sent as the appVersion argument of uploadPhoto.
-                val appVersion1 = appVersion + "## dbPhotoJson=" + dbPhotoJson + " ###" + allDefectCurrentPhotosJson + " ### allDefectJson=" + allDefectJson + " ### allDefectPhotosJson=" + allDefectPhotosJson
+                val appVersionWithJson = appVersion + "## dbPhotoJson=" + dbPhotoJson + " ###" + allDefectCurrentPhotosJson + " ### allDefectJson=" + allDefectJson + " ### allDefectPhotosJson=" + allDefectPhotosJson
 
 
                 ContextAuthHelper(applicationContext).performActionWithFreshTokensSync(
                     object : AuthStateActionCallback {
                         override fun execute(
                             accessToken: String?,
+                            accessTokenAuthorizationHeader: String?,
                             idToken: String?,
-                            userid: String?,
                             exception: Exception?
                         ) {
                             if (exception != null) {
@@ -297,11 +285,11 @@ class SyncService : JobIntentService() {
                             }
                             val call: Call<Int?> =
                                 MDMDefWebService.Def(applicationContext).uploadPhoto(
-                                    idToken,
+                                    accessTokenAuthorizationHeader,
                                     dbPhoto.DefectId,
                                     dbPhoto.CreatedDateTimeString,
                                     photoDataPart,
-                                    appVersion1
+                                    appVersionWithJson
                                 )
                             val response = call.execute()
                             if (response.isSuccessful) {

@@ -39,7 +39,7 @@ abstract class PCBaseAttributeComboBoxControl(defActionItem: DefActionItem, acti
     init {
         initViewVariables()
         TitleView!!.text = title
-        initRecyclerView()
+        initSpinnerAdapter()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -81,8 +81,8 @@ abstract class PCBaseAttributeComboBoxControl(defActionItem: DefActionItem, acti
      * The check flags are reset on the subclass's own objects. The list is then copied so the
      * blank placeholder (ID -1, empty name) is added only to this control's list, always last.
      */
-    fun setItemsToAdapter(event: PassportContainerListsModel) {
-        items = getDataFromLists(event)
+    fun setItemsToAdapter(lists: PassportContainerListsModel) {
+        items = getDataFromLists(lists)
         clearCheckedItems(items)
         items = ArrayList(items)
         items.add(IDNameModel().apply {
@@ -95,8 +95,8 @@ abstract class PCBaseAttributeComboBoxControl(defActionItem: DefActionItem, acti
 
     private fun initViewVariables() {
         mainLayout = LayoutInflater.from(activity).inflate(R.layout.def_custom_control_combobox, null) as LinearLayout
-        TitleView = mainLayout!!.findViewById<View>(R.id.TitleView) as TextView
-        spinner = mainLayout!!.findViewById<View>(R.id.collectionSpinner) as Spinner
+        TitleView = mainLayout!!.findViewById(R.id.TitleView)
+        spinner = mainLayout!!.findViewById(R.id.collectionSpinner)
         // the shared combobox layout's search box is not used here
         mainLayout!!.findViewById<View>(R.id.searchLayout).visibility = View.GONE
         // A read-only spinner is disabled and painted white.
@@ -106,7 +106,7 @@ abstract class PCBaseAttributeComboBoxControl(defActionItem: DefActionItem, acti
         }
     }
 
-    private fun initRecyclerView() {
+    private fun initSpinnerAdapter() {
         val adapter = ArrayAdapter<IDNameModel>(
             activity, R.layout.def_spinner_item_black, arrayListOf()
         )

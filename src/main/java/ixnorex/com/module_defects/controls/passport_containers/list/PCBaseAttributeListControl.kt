@@ -88,9 +88,9 @@ abstract class PCBaseAttributeListControl(
 
     }
 
-    fun setItemsToAdapter(event: PassportContainerListsModel) {
+    fun setItemsToAdapter(lists: PassportContainerListsModel) {
 
-        recyclerViewAdapter?.items = getDataFromLists(event);
+        recyclerViewAdapter?.items = getDataFromLists(lists);
 
         // A new list always starts with nothing checked. selectedItem is not cleared here.
         clearCheckedItems(recyclerViewAdapter!!.items)
@@ -117,11 +117,11 @@ abstract class PCBaseAttributeListControl(
         }
 
         if (item != null) {
-            item!!._isChecked = true
+            item._isChecked = true
         }
 
         if (item != null) {
-            item!!._isRightStripVisible = true
+            item._isRightStripVisible = true
         }
 
         if (recyclerViewAdapter != null) {
@@ -140,9 +140,9 @@ abstract class PCBaseAttributeListControl(
     private fun initViewVariables() {
         mainLayout = LayoutInflater.from(this.activity)
             .inflate(R.layout.def_custom_control_passport_list, null) as LinearLayout
-        titleView = mainLayout.findViewById(R.id.titleView) as TextView
-        itemsRecyclerView = mainLayout.findViewById(R.id.itemsRecyclerView) as RecyclerView
-        reloadButoon = mainLayout.findViewById(R.id.reloadButoon) as Button
+        titleView = mainLayout.findViewById(R.id.titleView)
+        itemsRecyclerView = mainLayout.findViewById(R.id.itemsRecyclerView)
+        reloadButoon = mainLayout.findViewById(R.id.reloadButoon)
     }
 
     private fun initRecyclerView() {
