@@ -81,16 +81,15 @@ class ReferencedCollectionsDialog(val activity: Activity, val iClickListener:ICl
 
         val contextAuthHelper = ContextAuthHelper(activity)
         contextAuthHelper.performActionWithFreshTokens(object : AuthStateActionCallback {
-            override fun execute(accessToken: String?, idToken: String?, refreshToken: String?, exception: Exception?) {
+            override fun execute(accessToken: String?, authorizationHeader: String?, idToken: String?, exception: Exception?) {
                 // A failed token refresh only hides the loading snackbar; the list stays empty.
                 if (exception != null) {
                     snackbar.dismiss()
                     return
                 }
 
-                // The request carries the ID token, not the access token.
                 val service = WebService.L11(activity)
-                service.getReferencedCollections(idToken, collectionId).enqueue(object : Callback<ArrayList<L11ReferencedCollection>> {
+                service.getReferencedCollections(authorizationHeader, collectionId).enqueue(object : Callback<ArrayList<L11ReferencedCollection>> {
                     override fun onResponse(call: Call<ArrayList<L11ReferencedCollection>>, response: Response<ArrayList<L11ReferencedCollection>>) {
                         // A 200 with no body, or any status other than 401 or 403, leaves the list
                         // as it is.
