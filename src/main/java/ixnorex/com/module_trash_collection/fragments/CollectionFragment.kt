@@ -38,6 +38,7 @@ import ixnorex.com.core.interfaces.IClickListener
 import ixnorex.com.module_trash_collection.R
 import ixnorex.com.module_trash_collection.activities.TrashCollectionActivity
 import ixnorex.com.module_trash_collection.adapter.PlacesRecyclerViewAdapter
+import ixnorex.com.module_trash_collection.adapter.PlacesRecyclerViewAdapter.SortType
 import ixnorex.com.module_trash_collection.adapter.TrashTypeFiltersRecyclerViewAdapter
 import ixnorex.com.module_trash_collection.business.Features
 import ixnorex.com.module_trash_collection.business.SearchController
@@ -131,7 +132,7 @@ class CollectionFragment : Fragment() {
         searchController = SearchController(mainView, activity!!)
 
         // When nothing is stored, the default is sort type 1 (place column), ascending.
-        currentSortType = StorageHelperTrash.CollectionDetailTableSortType.get(activity, 1);
+        currentSortType = StorageHelperTrash.CollectionDetailTableSortType.get(activity, SortType.Aku);
         currentSortDirectionAsc = StorageHelperTrash.CollectionDetailTableSortDirection.get(activity, true);
         // Runs after initViewVariables because it writes into a header TextView.
         setHeaderSortChar(currentSortType, currentSortDirectionAsc)
@@ -447,15 +448,14 @@ class CollectionFragment : Fragment() {
             showHideTrashTypeBubble(false);
         }
 
-        // These numbers must stay in step with getHeaderTextViewBySortType; 5 is the served
-        // column.
-        CollectionDetailTableHeaderTextViewServed.setOnClickListener { handleSortChange(5); }
-        CollectionDetailTableHeaderTextViewCollectionPlace.setOnClickListener { handleSortChange(1); }
-        CollectionDetailTableHeaderTextViewCustomer.setOnClickListener { handleSortChange(2); }
-        CollectionDetailTableHeaderTextViewContainersCount.setOnClickListener { handleSortChange(3); }
-        CollectionDetailTableHeaderTextViewNote.setOnClickListener { handleSortChange(4); }
-        CollectionDetailTableHeaderTextViewAkuStreet.setOnClickListener { handleSortChange(6); }
-        CollectionDetailTableHeaderTextViewAkuZip.setOnClickListener { handleSortChange(7); }
+        // These types must stay in step with getHeaderTextViewBySortType.
+        CollectionDetailTableHeaderTextViewServed.setOnClickListener { handleSortChange(SortType.Served); }
+        CollectionDetailTableHeaderTextViewCollectionPlace.setOnClickListener { handleSortChange(SortType.Aku); }
+        CollectionDetailTableHeaderTextViewCustomer.setOnClickListener { handleSortChange(SortType.Customer); }
+        CollectionDetailTableHeaderTextViewContainersCount.setOnClickListener { handleSortChange(SortType.ContainersCount); }
+        CollectionDetailTableHeaderTextViewNote.setOnClickListener { handleSortChange(SortType.Note); }
+        CollectionDetailTableHeaderTextViewAkuStreet.setOnClickListener { handleSortChange(SortType.AkuStreet); }
+        CollectionDetailTableHeaderTextViewAkuZip.setOnClickListener { handleSortChange(SortType.AkuZip); }
 
         addSpinnersEventHandlers()
 
@@ -745,13 +745,13 @@ class CollectionFragment : Fragment() {
     private fun getHeaderTextViewBySortType(sortType: Int): TextView? {
 
         when (sortType) {
-            1-> return CollectionDetailTableHeaderTextViewCollectionPlace;
-            2-> return CollectionDetailTableHeaderTextViewCustomer;
-            3-> return CollectionDetailTableHeaderTextViewContainersCount;
-            4-> return CollectionDetailTableHeaderTextViewNote;
-            5-> return CollectionDetailTableHeaderTextViewServed;
-            6-> return CollectionDetailTableHeaderTextViewAkuStreet;
-            7-> return CollectionDetailTableHeaderTextViewAkuZip;
+            SortType.Aku-> return CollectionDetailTableHeaderTextViewCollectionPlace;
+            SortType.Customer-> return CollectionDetailTableHeaderTextViewCustomer;
+            SortType.ContainersCount-> return CollectionDetailTableHeaderTextViewContainersCount;
+            SortType.Note-> return CollectionDetailTableHeaderTextViewNote;
+            SortType.Served-> return CollectionDetailTableHeaderTextViewServed;
+            SortType.AkuStreet-> return CollectionDetailTableHeaderTextViewAkuStreet;
+            SortType.AkuZip-> return CollectionDetailTableHeaderTextViewAkuZip;
         }
 
         return null;
