@@ -326,16 +326,16 @@ class CollectionFragment : Fragment() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onCollectionChangedFromSignalR(collection: CollectionDataChangedFromSignalR) {
-        if (selectedCollection?.collectionId != collection.value.collectionId) return
-        this.wsCollectionData = collection.value
+    fun onCollectionChangedFromSignalR(event: CollectionDataChangedFromSignalR) {
+        if (selectedCollection?.collectionId != event.value.collectionId) return
+        this.wsCollectionData = event.value
 
-        for (vehicleData in collection.value.vehicles) {
+        for (vehicleData in event.value.vehicles) {
             for (wsCollection in wsCollections!!) {
                 // Only the list entry whose collectionId matches the pushed data changes, and only
                 // the primary vehicle's rz and driverName are copied. selectedCollection must be
                 // non-null when a push arrives.
-                if (wsCollection.collectionId == collection.value.collectionId) {
+                if (wsCollection.collectionId == event.value.collectionId) {
                     // update the matching collection with the primary vehicle's data
                     if (vehicleData.isPrimary) {
                         wsCollection.setRZ(vehicleData.rz)
@@ -373,7 +373,7 @@ class CollectionFragment : Fragment() {
      * Counters and order are recomputed from the data already held, using the current sort
      * settings. Counters stay as they are until data has been loaded.
      */
-    fun onSignalRTrashCollectionDataReceived(signalRDistributionModels: ArrayList<SrContainerGroupInfoHolder>?) {
+    fun onSignalRTrashCollectionDataReceived(containerGroupInfos: ArrayList<SrContainerGroupInfoHolder>?) {
         if (wsCollectionData != null) {
             setCountTextViews(wsCollectionData)
             setProgressBar(wsCollectionData!!)
@@ -464,9 +464,9 @@ class CollectionFragment : Fragment() {
 
     private fun addSpinnersEventHandlers() {
         CollectionNamesSpinner.setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(adapterView: AdapterView<*>?, view: View?, i: Int, j: Long) {
+            override fun onItemSelected(adapterView: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 if(collectionNumbersAdapter != null){
-                    val item = collectionNumbersAdapter!!.getItem(i )
+                    val item = collectionNumbersAdapter!!.getItem(position)
                     if (item != null) {
                         onSpinnerCollectionNumberSelected(item!!.key)
                     }
@@ -477,9 +477,9 @@ class CollectionFragment : Fragment() {
         })
 
         CollectionRZSpinner.setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(adapterView: AdapterView<*>?, view: View?, i: Int, j: Long) {
+            override fun onItemSelected(adapterView: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 if(collectionRzAdapter != null){
-                    val item = collectionRzAdapter!!.getItem(i )
+                    val item = collectionRzAdapter!!.getItem(position)
                     if (item != null) {
                         onSpinnerVehicleSelected(item!!.key)
                     }
@@ -490,9 +490,9 @@ class CollectionFragment : Fragment() {
         })
 
         DateSpinner.setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(adapterView: AdapterView<*>?, view: View?, i: Int, j: Long) {
+            override fun onItemSelected(adapterView: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 if(dateAdapter != null){
-                    val item = dateAdapter!!.getItem(i )
+                    val item = dateAdapter!!.getItem(position)
 
                     // Picking the date that is already selected does nothing. A CHOOSE item is
                     // never stored in lastSelectedDate, so cancelling the dialog can restore the
@@ -766,9 +766,7 @@ class CollectionFragment : Fragment() {
         currentSortType = sortType
         currentSortDirectionAsc = sortDirectionAsc;
 
-        val _placesAdapter = placesAdapter;
-        if(_placesAdapter != null)
-            _placesAdapter!!.sort(sortType, sortDirectionAsc);
+        placesAdapter?.sort(sortType, sortDirectionAsc);
 
     }
 
@@ -789,15 +787,15 @@ class CollectionFragment : Fragment() {
      * Returns the last collection with this id, or null if there is none.
      */
     private fun getCollectionByCollectionId(collectionId: Int): Collection? {
-        var collectionsForVehicleId: Collection? = null
+        var collectionForCollectionId: Collection? = null
 
         for (wsCollection in wsCollections!!) {
             if (wsCollection.collectionId == collectionId) {
-                collectionsForVehicleId = wsCollection
+                collectionForCollectionId = wsCollection
             }
         }
 
-        return collectionsForVehicleId
+        return collectionForCollectionId
     }
 
     /**
