@@ -297,7 +297,7 @@ public class MapFragment extends Fragment {
 
 
     @Subscribe
-    public void onClearReferencePolyline(ClearReferencePolyline selectedDate) {
+    public void onClearReferencePolyline(ClearReferencePolyline event) {
         mMapView.getOverlays().remove(referencedPolyline);
         referencedPolyline = null;
         mMapView.invalidate();
@@ -338,9 +338,9 @@ public class MapFragment extends Fragment {
      * Redraws without recentering so live updates do not move the user's view.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onCollectionChangedFromSignalR(CollectionDataChangedFromSignalR collectionData) {
-        if (this.collectionData == null || this.collectionData.getCollectionId() != collectionData.getValue().getCollectionId()) return;
-        onCollectionDataLoaded(collectionData.getValue(), false);
+    public void onCollectionChangedFromSignalR(CollectionDataChangedFromSignalR event) {
+        if (this.collectionData == null || this.collectionData.getCollectionId() != event.getValue().getCollectionId()) return;
+        onCollectionDataLoaded(event.getValue(), false);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -453,7 +453,7 @@ public class MapFragment extends Fragment {
         // An invisible overlay whose only job is to turn a tap on empty map into onMapClicked.
         touchOverlay = new Overlay(getActivity()) {
             @Override
-            public void draw(Canvas canvas, MapView mapView, boolean b) {
+            public void draw(Canvas canvas, MapView mapView, boolean shadow) {
 
             }
 
@@ -856,19 +856,19 @@ public class MapFragment extends Fragment {
             int lastIndex = gpsCount - 1;
             int preLastIndex = lastIndex - 1;
 
-            TAVehicleGPS takemPos = vehicle.getGPSData().get(lastIndex);
+            TAVehicleGPS lastPosition = vehicle.getGPSData().get(lastIndex);
 
             // A bearing needs two fixes. With only one, the marker is placed but keeps its
             // previous rotation.
             if (preLastIndex >= 0 && preLastIndex < gpsCount) {
                 GeoPoint prev = vehicle.getGPSData().get(preLastIndex).getGeoPoint();
-                GeoPoint current = takemPos.getGeoPoint();
+                GeoPoint current = lastPosition.getGeoPoint();
                 double bearing = prev.bearingTo(current);
 
                 vehicle.getNavigationMarker().setRotation((float) bearing);
             }
 
-            vehicle.getNavigationMarker().setPosition(takemPos.getGeoPoint());
+            vehicle.getNavigationMarker().setPosition(lastPosition.getGeoPoint());
 
             // The contains check keeps repeated GPS updates from adding the marker twice.
             if(mMapView.getOverlays().contains(vehicle.getNavigationMarker()) == false) {
@@ -1163,7 +1163,7 @@ public class MapFragment extends Fragment {
                 // The UI work is handed to the main thread.
                 try {
                     Type type = new TypeToken<ArrayList<TAVehicleData>>() {}.getType();
-                    ArrayList<TAVehicleData> vehData = (ArrayList<TAVehicleData>) Json.DeserializeJson(jsonData, type);
+                    ArrayList<TAVehicleData> vehData = Json.DeserializeJson(jsonData, type);
 
                     // zpracování dat na main UI threadu
                     getActivity().runOnUiThread(new Runnable() {
@@ -1228,7 +1228,7 @@ public class MapFragment extends Fragment {
                     @Override
                     public void run() {
                         Type type = new TypeToken<ArrayList<SrContainerGroupInfoHolder>>() {}.getType();
-                        ArrayList<SrContainerGroupInfoHolder> tcData = (ArrayList<SrContainerGroupInfoHolder>) Json.DeserializeJson(jsonData, type);
+                        ArrayList<SrContainerGroupInfoHolder> tcData = Json.DeserializeJson(jsonData, type);
 
                         onSignalRTrashCollectionDataReceived(tcData);
                     }
