@@ -137,10 +137,10 @@ class CollectionPlaceInfoWindow(mapView: MapView) : InfoWindow(R.layout.tc_scree
             containersAdapter!!.notifyDataChangedHandler()
     }
 
-    private fun setRecyclerView(v: CollectionData.Place) {
+    private fun setRecyclerView(place: CollectionData.Place) {
         ContainersRecyclerView!!.layoutManager = LinearLayoutManager(context)
         // The adapter receives the place's container list as given.
-        containersAdapter = ContainersRecyclerViewAdapter(context, v.containers)
+        containersAdapter = ContainersRecyclerViewAdapter(context, place.containers)
         ContainersRecyclerView!!.adapter = containersAdapter
         // A tap on a container row is forwarded like a touch on the window itself
         containersAdapter!!.setOnClickListener(object : IClickListener<CollectionData.Container> {
@@ -153,14 +153,14 @@ class CollectionPlaceInfoWindow(mapView: MapView) : InfoWindow(R.layout.tc_scree
         })
     }
 
-    fun setPlace(v: CollectionData.Place?) {
+    fun setPlace(place: CollectionData.Place?) {
 
         // A null place throws here. Each call builds a new adapter and layout manager, dropping
         // the previous container list and its listener.
-        setRecyclerView(v!!)
-        place = v
+        setRecyclerView(place!!)
+        this.place = place
 
-        CollectionPlaceNameTextView!!.text = v.placeName
+        CollectionPlaceNameTextView!!.text = place.placeName
     }
 
     fun getPlace(): CollectionData.Place? {
