@@ -75,9 +75,8 @@ class FilterItem(val type: FilterItemType) {
                 }
             }
 
-            // Despite its name, true here means the place matches, so the result is inverted on
-            // return.
-            var isFaded =
+            // True here means the place matches, so the result is inverted on return.
+            var isNotFaded =
                     if (hasServedTypeFilter && !hasTrashTypeFilter)
                         hasNotFadedServedType || hasNotFadedChangeType
                     else if(!hasServedTypeFilter && hasTrashTypeFilter)
@@ -87,7 +86,7 @@ class FilterItem(val type: FilterItemType) {
                     else{//now all types of filters is empty
                         false
                     }
-            return !isFaded
+            return !isNotFaded
         }
 
         /**
