@@ -255,7 +255,7 @@ public class PlacesRecyclerViewAdapter extends RecyclerView.Adapter<PlacesRecycl
     }
 
     private void sortData() {
-        final Collator instance = Collator.getInstance();
+        final Collator collator = Collator.getInstance();
         // Descending order swaps the operands, so each branch is written for ascending order only.
         Collections.sort(filteredItemList, (left, right) -> {
             CollectionData.Place l = left;
@@ -270,25 +270,25 @@ public class PlacesRecyclerViewAdapter extends RecyclerView.Adapter<PlacesRecycl
                 return l.getContainersCount() - r.getContainersCount();
 
             else if (sortType == SortType.Aku)
-                return instance.compare(l.getPlaceName(), r.getPlaceName());
+                return collator.compare(l.getPlaceName(), r.getPlaceName());
 
             else if (sortType == SortType.Customer)
-                return instance.compare(l.getCustomers(), r.getCustomers());
+                return collator.compare(l.getCustomers(), r.getCustomers());
 
             else if (sortType == SortType.Note)
-                return instance.compare(l.getDescription(), r.getDescription());
+                return collator.compare(l.getDescription(), r.getDescription());
 
             else if (sortType == SortType.Served)
-                return instance.compare(l.getServedType().toString(), r.getServedType().toString());
+                return collator.compare(l.getServedType().toString(), r.getServedType().toString());
 
             else if (sortType == SortType.AkuStreet)
-                return instance.compare(l.getContainersAddressStreet(), r.getContainersAddressStreet());
+                return collator.compare(l.getContainersAddressStreet(), r.getContainersAddressStreet());
 
             else if (sortType == SortType.AkuZip)
                 return Integer.compare(getIntFromString(l.getContainersAddressOrientationNumber()), getIntFromString(r.getContainersAddressOrientationNumber()));
 
             // Any unknown sort type falls back to ordering by place name.
-            return instance.compare(l.getPlaceName(), r.getPlaceName());
+            return collator.compare(l.getPlaceName(), r.getPlaceName());
         });
 
         notifyDataChangedHandler();
