@@ -167,8 +167,6 @@ class SearchController(private val mainView: View, val activity: Activity){
                     }
 
                     for (loc in result) {
-                        val note = loc.getAddressLine(0)
-
                         adapter.items.add(SearchItem(GeoPoint(loc.latitude, loc.longitude), loc.getAddressLine(0)
                                 , loc.getAddressLine(1), SearchItem.SearchItemType.Gps))
                     }
