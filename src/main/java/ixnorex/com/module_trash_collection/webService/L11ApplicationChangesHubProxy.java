@@ -36,7 +36,7 @@ public class L11ApplicationChangesHubProxy extends HubProxyBase {
                     (param) -> {
                         Log.e("L11-CollectionChanged", param);
                         if (iCollectionChangedListener != null) {
-                            CollectionData collectionData = Json.DeserializeJson(param.toString(), CollectionData.class);
+                            CollectionData collectionData = Json.DeserializeJson(param, CollectionData.class);
                             // Runs before onData, so the listener only ever receives
                             // post-processed data.
                             collectionData.setContainersParentCollectionPlace();
