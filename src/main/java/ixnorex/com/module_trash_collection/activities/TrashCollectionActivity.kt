@@ -49,7 +49,7 @@ class TrashCollectionActivity : AppCompatActivity() {
         setFabMenuFragment()
         // Static handle for code outside the activity. It is set after the fragment commits, which
         // run asynchronously, and is never cleared here.
-        Companion.instance = this;
+        instance = this;
 
         srInitSignalR()
 
