@@ -67,7 +67,6 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import org.joda.time.DateTime;
-import org.joda.time.LocalDate;
 import org.joda.time.Seconds;
 import org.joda.time.format.DateTimeFormat;
 import org.joda.time.format.DateTimeFormatter;
@@ -195,7 +194,6 @@ public class TrafficAnalysisActivity extends AppCompatActivity {
             case 1: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0) {
-                    int locationAccessForegroundGranted = grantResults[0];
                 }
             }
         }
@@ -714,7 +712,7 @@ public class TrafficAnalysisActivity extends AppCompatActivity {
                 // "52.6" shows as "53 km/h" and "52.5" as "52 km/h". A null or non-numeric value
                 // throws inside this block and leaves the speed empty.
                 DecimalFormat format = new DecimalFormat("#");
-                speedValue = format.format(speed).toString();
+                speedValue = format.format(speed);
                 vehicleData.getPositionInfoWindow().setSpeed(speedValue + " km/h");
             }
             catch (Exception ex){
@@ -843,7 +841,7 @@ public class TrafficAnalysisActivity extends AppCompatActivity {
                 // The JSON is parsed on the hub's callback thread. Only the map and table updates
                 // are posted to the UI thread.
                 Type geotype = new TypeToken<ArrayList<TAVehicleData>>() {}.getType();
-                ArrayList<TAVehicleData> gpsData = (ArrayList<TAVehicleData>) Json.DeserializeJson(result.toString(), geotype);
+                ArrayList<TAVehicleData> gpsData = Json.DeserializeJson(result.toString(), geotype);
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -903,11 +901,6 @@ public class TrafficAnalysisActivity extends AppCompatActivity {
     private void initDateSelectorSpinner(){
 
         ArrayList<DateRange> periodList = new ArrayList<>();
-        LocalDate today = new DateTime().toLocalDate();
-        LocalDate tomorrow = today.plusDays(1);
-        LocalDate yesterday = today.minusDays(1);
-        LocalDate aWeekAgo = today.minusDays(7);
-        LocalDate twoWeekAgo = today.minusDays(14);
 
         periodList.add(new DateRange("60 minut", DateRange.DateRangeType.MINUTES_AGO_60));
         periodList.add(new DateRange("120 minut",  DateRange.DateRangeType.MINUTES_AGO_120));
@@ -1085,7 +1078,6 @@ public class TrafficAnalysisActivity extends AppCompatActivity {
         DateSelectorSpinner = (Spinner)actionBar.getCustomView().findViewById(R.id.DateSelectorSpinner);
 
         ArrayList<DateRange> periodList = new ArrayList<>();
-        LocalDate today = new DateTime().toLocalDate();
 
         periodList.add(new DateRange("60 minut", DateRange.DateRangeType.MINUTES_AGO_60));
         periodList.add(new DateRange("120 minut",  DateRange.DateRangeType.MINUTES_AGO_120));
@@ -1812,7 +1804,6 @@ public class TrafficAnalysisActivity extends AppCompatActivity {
                     //přidej do adapteru dodatečné výsledky hledání
                     for (Address address : results) {
                         //Address Was Located
-                        String formattedAddress = address.getAddressLine(0);
                         adapter.getItems().add(new SearchItem(new GeoPoint(address.getLatitude(), address.getLongitude()), address.getAddressLine(0), address.getAddressLine(1), SearchItem.SearchItemType.Gps));
                     }
 
