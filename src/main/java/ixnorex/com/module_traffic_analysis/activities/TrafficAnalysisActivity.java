@@ -1025,15 +1025,15 @@ public class TrafficAnalysisActivity extends AppCompatActivity {
     }
 
     private void initViewVariables() {
-        OpenCloseArrowImage = (ImageView) findViewById(R.id.OpenCloseVehiclesTableImageView);
-        mMapView = (MapView) findViewById(R.id.map);
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
-        TableVehiclesRecyclerView = (RecyclerView) findViewById(R.id.TableVehiclesRecyclerView);
-        VehiclesTableLinearLayout = (LinearLayout) findViewById(R.id.VehiclesTableLinearLayout);
-        CoordinatorLayout = (CoordinatorLayout) findViewById(R.id.CoordinatorLayout);
-        SeekBarsLinearLayout = (LinearLayout) findViewById(R.id.SeekBarsLinearLayout);
-        SeekBarCurrentDateTextView = (TextView) findViewById(R.id.SeekBarCurrentDateTextView);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        OpenCloseArrowImage = findViewById(R.id.OpenCloseVehiclesTableImageView);
+        mMapView = findViewById(R.id.map);
+        swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
+        TableVehiclesRecyclerView = findViewById(R.id.TableVehiclesRecyclerView);
+        VehiclesTableLinearLayout = findViewById(R.id.VehiclesTableLinearLayout);
+        CoordinatorLayout = findViewById(R.id.CoordinatorLayout);
+        SeekBarsLinearLayout = findViewById(R.id.SeekBarsLinearLayout);
+        SeekBarCurrentDateTextView = findViewById(R.id.SeekBarCurrentDateTextView);
+        toolbar = findViewById(R.id.toolbar);
     }
 
     private void initToolbar() {
@@ -1075,7 +1075,7 @@ public class TrafficAnalysisActivity extends AppCompatActivity {
         // search field is expanded.
         actionBar.setDisplayShowCustomEnabled(true);
 
-        DateSelectorSpinner = (Spinner)actionBar.getCustomView().findViewById(R.id.DateSelectorSpinner);
+        DateSelectorSpinner = actionBar.getCustomView().findViewById(R.id.DateSelectorSpinner);
 
         ArrayList<DateRange> periodList = new ArrayList<>();
 
@@ -1418,13 +1418,13 @@ public class TrafficAnalysisActivity extends AppCompatActivity {
         }
 
         private void initViewVariables() {
-            SeekBarDateFromTextView = (TextView) rootView.findViewById(R.id.SeekBarDateFromTextView);
-            SeekBarTimeFromTextView = (TextView) rootView.findViewById(R.id.SeekBarTimeFromTextView);
-            SeekBarDateToTextView = (TextView) rootView.findViewById(R.id.SeekBarDateToTextView);
-            SeekBarTimeToTextView = (TextView) rootView.findViewById(R.id.SeekBarTimeToTextView);
-            SeekBar = (SeekBar) rootView.findViewById(R.id.SeekBar);
-            SeekBarStepLeftImageView = (ImageView) rootView.findViewById(R.id.SeekBarStepLeftImageView);
-            SeekBarStepRightImageView = (ImageView) rootView.findViewById(R.id.SeekBarStepRightImageView);
+            SeekBarDateFromTextView = rootView.findViewById(R.id.SeekBarDateFromTextView);
+            SeekBarTimeFromTextView = rootView.findViewById(R.id.SeekBarTimeFromTextView);
+            SeekBarDateToTextView = rootView.findViewById(R.id.SeekBarDateToTextView);
+            SeekBarTimeToTextView = rootView.findViewById(R.id.SeekBarTimeToTextView);
+            SeekBar = rootView.findViewById(R.id.SeekBar);
+            SeekBarStepLeftImageView = rootView.findViewById(R.id.SeekBarStepLeftImageView);
+            SeekBarStepRightImageView = rootView.findViewById(R.id.SeekBarStepRightImageView);
         }
 
         private void addEventListeners() {
@@ -1940,8 +1940,8 @@ public class TrafficAnalysisActivity extends AppCompatActivity {
         }
 
         private void initViewVariables() {
-            TopSearchLayout = (LinearLayoutMaxHeight) rootView.findViewById(R.id.TopSearchLayout);
-            SearchRecyclerView = (RecyclerView) rootView.findViewById(R.id.SearchRecyclerView);
+            TopSearchLayout = rootView.findViewById(R.id.TopSearchLayout);
+            SearchRecyclerView = rootView.findViewById(R.id.SearchRecyclerView);
             SearchProgressBarLayout = rootView.findViewById(R.id.SearchProgressBarLayout);
             NothingFoundLayout = rootView.findViewById(R.id.NothingFoundLayout);
         }
@@ -2044,17 +2044,17 @@ public class TrafficAnalysisActivity extends AppCompatActivity {
         }
 
         private void initViewVariables() {
-            ChooseIntervalLinearLayout = (LinearLayout)rootView.findViewById(R.id.TopChooseIntervalLinearLayout);
-            LinearLayoutChooseDateFrom = (LinearLayout)rootView.findViewById(R.id.LinearLayoutChooseDateFrom);
-            LinearLayoutChooseTimeFrom = (LinearLayout)rootView.findViewById(R.id.LinearLayoutChooseTimeFrom);
-            LinearLayoutChooseDateTo = (LinearLayout)rootView.findViewById(R.id.LinearLayoutChooseDateTo);
-            LinearLayoutChooseTimeTo = (LinearLayout)rootView.findViewById(R.id.LinearLayoutChooseTimeTo);
-            TimeFromTextView = (TextView)rootView.findViewById(R.id.TimeFromTextView);
-            DateFromTextView = (TextView)rootView.findViewById(R.id.DateFromTextView);
-            DateToTextView = (TextView)rootView.findViewById(R.id.DateToTextView);
-            TimeToTextView = (TextView)rootView.findViewById(R.id.TimeToTextView);
-            IntervalChooserCancelButton = (Button)rootView.findViewById(R.id.IntervalChooserCancelButton);
-            IntervalChooserOkButton = (Button)rootView.findViewById(R.id.IntervalChooserOkButton);
+            ChooseIntervalLinearLayout = rootView.findViewById(R.id.TopChooseIntervalLinearLayout);
+            LinearLayoutChooseDateFrom = rootView.findViewById(R.id.LinearLayoutChooseDateFrom);
+            LinearLayoutChooseTimeFrom = rootView.findViewById(R.id.LinearLayoutChooseTimeFrom);
+            LinearLayoutChooseDateTo = rootView.findViewById(R.id.LinearLayoutChooseDateTo);
+            LinearLayoutChooseTimeTo = rootView.findViewById(R.id.LinearLayoutChooseTimeTo);
+            TimeFromTextView = rootView.findViewById(R.id.TimeFromTextView);
+            DateFromTextView = rootView.findViewById(R.id.DateFromTextView);
+            DateToTextView = rootView.findViewById(R.id.DateToTextView);
+            TimeToTextView = rootView.findViewById(R.id.TimeToTextView);
+            IntervalChooserCancelButton = rootView.findViewById(R.id.IntervalChooserCancelButton);
+            IntervalChooserOkButton = rootView.findViewById(R.id.IntervalChooserOkButton);
         }
 
 
