@@ -692,9 +692,9 @@ public class TrafficAnalysisActivity extends AppCompatActivity {
         wsLoadVehiclesData(vehiclesTableAdapter.getSelectedVehicleIds(), dateFrom, dateTo, beginAtZero);
     }
 
-    private GeoPoint showInfoWindow(TAVehicleData vehicleData, int seconds) {
-        if(vehicleData.getGPSData().size()<=seconds){return null;}
-        TAVehicleGPS item = vehicleData.getGPSData().get(seconds);
+    private GeoPoint showInfoWindow(TAVehicleData vehicleData, int position) {
+        if(vehicleData.getGPSData().size()<=position){return null;}
+        TAVehicleGPS item = vehicleData.getGPSData().get(position);
         return showInfoWindow(item, vehicleData);
     }
 
@@ -764,8 +764,8 @@ public class TrafficAnalysisActivity extends AppCompatActivity {
             direction = vehicleData.getGPSData().get(indexOfItem - 1).getGeoPoint().bearingTo(tailItem.getGeoPoint());
         }
         if(indexOfItem==0 && vehicleData.getGPSData().size()>1){
-            TAVehicleGPS lastItem = vehicleData.getGPSData().get(1);
-            direction = tailItem.getGeoPoint().bearingTo(lastItem.getGeoPoint());
+            TAVehicleGPS nextItem = vehicleData.getGPSData().get(1);
+            direction = tailItem.getGeoPoint().bearingTo(nextItem.getGeoPoint());
         }
 
         vehicleData.getNavigationMarker().setRotation((float) direction);
@@ -860,7 +860,7 @@ public class TrafficAnalysisActivity extends AppCompatActivity {
         SeekBarCurrentDateTextView.setText("");
         seekBarController.setOnSeekBarChangedListener(new ISeekBarChangeLister<TAVehicleGPS>() {
             @Override
-            public void OnSeekBarChanged(TAVehicleGPS item, TAVehicleData vehicleData, int seconds) {
+            public void OnSeekBarChanged(TAVehicleGPS item, TAVehicleData vehicleData, int position) {
                 SeekBarCurrentDateTextView.setText(DateTimeUtils.INSTANCE.formatDateTimeWithSeconds(item.getDateTime()));
                 if(item != null){
                     GeoPoint geoPoint = showInfoWindow(item, vehicleData);
@@ -892,8 +892,8 @@ public class TrafficAnalysisActivity extends AppCompatActivity {
 
         vehiclesTableAdapter.setOnClickListener(new IClickListener<VehicleTable>() {
             @Override
-            public void OnClick(VehicleTable object) {
-                vehiclesSelectionChanged(object);
+            public void OnClick(VehicleTable vehicleTable) {
+                vehiclesSelectionChanged(vehicleTable);
             }
         });
     }
@@ -947,7 +947,7 @@ public class TrafficAnalysisActivity extends AppCompatActivity {
             }
 
             @Override
-            public void draw(Canvas c, MapView m, boolean b) {
+            public void draw(Canvas canvas, MapView mapView, boolean shadow) {
             }
 
 
@@ -1914,11 +1914,11 @@ public class TrafficAnalysisActivity extends AppCompatActivity {
 
             adapter.setOnClickListener(new IClickListener<SearchItem>() {
                 @Override
-                public void OnClick(SearchItem object) {
-                    if(object.getType() == SearchItem.SearchItemType.Vehicle){
+                public void OnClick(SearchItem item) {
+                    if(item.getType() == SearchItem.SearchItemType.Vehicle){
                         //pokud je v nalezených vozech
                         for (VehicleTable vehicle: vehiclesTableAdapter.getItems()) {
-                            if(vehicle.getVehicleId() == object.getVehicleId()) {
+                            if(vehicle.getVehicleId() == item.getVehicleId()) {
                                 // This toggles the vehicle exactly as a tap in the vehicles table
                                 // would, then re-sorts the table so its order reflects the new
                                 // state.
@@ -1929,10 +1929,10 @@ public class TrafficAnalysisActivity extends AppCompatActivity {
                             }
                         }
                     }
-                    if(object.getType() == SearchItem.SearchItemType.Gps){
-                        if(object.getGeoPoint() != null) {
+                    if(item.getType() == SearchItem.SearchItemType.Gps){
+                        if(item.getGeoPoint() != null) {
                             // Address results are opened at a close zoom of 17.
-                            centerMap(object.getGeoPoint(), 17);
+                            centerMap(item.getGeoPoint(), 17);
                         }
                     }
                 }
