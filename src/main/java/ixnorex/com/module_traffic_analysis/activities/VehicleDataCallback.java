@@ -24,13 +24,10 @@ class VehicleDataCallback implements Callback<ArrayList<TAVehicleData>> {
     final TrafficAnalysisActivity activity;
     final Snackbar snackbar;
     final boolean addNewVehicles;
-    /**
-     * Raw list, read as Integer ids in onFailure.
-     */
-    final ArrayList vehicleIds;
+    final ArrayList<Integer> vehicleIds;
 
     VehicleDataCallback(TrafficAnalysisActivity activity, Snackbar snackbar, boolean addNewVehicles,
-            ArrayList vehicleIds) {
+            ArrayList<Integer> vehicleIds) {
         this.activity = activity;
         this.snackbar = snackbar;
         this.addNewVehicles = addNewVehicles;
@@ -43,7 +40,7 @@ class VehicleDataCallback implements Callback<ArrayList<TAVehicleData>> {
         Log.e(activity.TAG, e.toString());
         activity.swipeRefreshLayout.setRefreshing(false);
         // Undo the selection of the vehicles whose data could not be loaded
-        for (Integer vehicleId : (ArrayList<Integer>) vehicleIds) {
+        for (Integer vehicleId : vehicleIds) {
             // Unboxing to int makes the comparisons below compare values, not Integer identity.
             int id = vehicleId;
             for (int i = 0; i < activity.vehicleData.size(); i++) {
