@@ -98,7 +98,7 @@ public class VehiclesRecyclerViewAdapter extends RecyclerView.Adapter<VehiclesRe
         ArrayList<Integer> list = new ArrayList<>();
         for (VehicleTable table : itemList) {
             if (table.IsChecked) {
-                list.add(Integer.valueOf(table.getVehicleId()));
+                list.add(table.getVehicleId());
             }
         }
         return list;
@@ -122,7 +122,7 @@ public class VehiclesRecyclerViewAdapter extends RecyclerView.Adapter<VehiclesRe
         new Handler().post(new Runnable() {
             @Override
             public void run() {
-                VehiclesRecyclerViewAdapter.this.notifyDataSetChanged();
+                notifyDataSetChanged();
             }
         });
     }
@@ -228,15 +228,15 @@ public class VehiclesRecyclerViewAdapter extends RecyclerView.Adapter<VehiclesRe
                 public void onClick(View view) {
                     // The vehicle last bound to this holder is the one the row shows, even when a
                     // resort has moved it before the posted refresh rebinds the rows.
-                    VehicleTable table = RecyclerViewHolders.this.boundTable;
+                    VehicleTable table = boundTable;
                     boolean checked = !table.IsChecked;
                     // The checkbox shows the new state right away. setCheckedVehicle then resorts
                     // and posts a refresh that rebinds every row.
-                    RecyclerViewHolders.this.TableVehicleCheckBox.setChecked(checked);
-                    VehiclesRecyclerViewAdapter.this.setCheckedVehicle(table, checked);
+                    TableVehicleCheckBox.setChecked(checked);
+                    setCheckedVehicle(table, checked);
                     // The click listener is optional and is called after the model has changed.
-                    if (VehiclesRecyclerViewAdapter.this.clickListener != null) {
-                        VehiclesRecyclerViewAdapter.this.clickListener.OnClick(table);
+                    if (clickListener != null) {
+                        clickListener.OnClick(table);
                     }
                 }
             });
@@ -244,11 +244,11 @@ public class VehiclesRecyclerViewAdapter extends RecyclerView.Adapter<VehiclesRe
 
         public RecyclerViewHolders(View view) {
             super(view);
-            RootRelativeLayout = (RelativeLayout) view.findViewById(R.id.RootRelativeLayout);
-            TableVehicleCheckBox = (CheckBox) view.findViewById(R.id.TableVehicleCheckBox);
-            RzTextView = (TextView) view.findViewById(R.id.RzTextView);
-            LastOnlineDataTextView = (TextView) view.findViewById(R.id.LastOnlineDataTextView);
-            StreetTextView = (TextView) view.findViewById(R.id.StreetTextView);
+            RootRelativeLayout = view.findViewById(R.id.RootRelativeLayout);
+            TableVehicleCheckBox = view.findViewById(R.id.TableVehicleCheckBox);
+            RzTextView = view.findViewById(R.id.RzTextView);
+            LastOnlineDataTextView = view.findViewById(R.id.LastOnlineDataTextView);
+            StreetTextView = view.findViewById(R.id.StreetTextView);
             HighlightColorView = view.findViewById(R.id.HighlightColorView);
             OnlineCircleView = view.findViewById(R.id.OnlineCircleView);
             setListeners();
