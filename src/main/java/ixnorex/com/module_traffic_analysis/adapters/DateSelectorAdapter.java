@@ -22,8 +22,7 @@ public class DateSelectorAdapter extends BaseAdapter {
     ArrayList<DateRange> items = null;
 
     public DateSelectorAdapter(Context context, ArrayList<DateRange> items) {
-        // "layout_inflater" is the value of Context.LAYOUT_INFLATER_SERVICE.
-        layoutInflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.context = context;
         this.items = items;
     }
@@ -49,13 +48,12 @@ public class DateSelectorAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View view, ViewGroup parent) {
-        getItem(position);
         // Only new rows are inflated and get a holder. Recycled views reuse the TextView held in
         // their tag.
         if (view == null) {
             view = layoutInflater.inflate(R.layout.ta_list_view_date_selector_item, null);
             DateRangeHolder holder = new DateRangeHolder();
-            holder.TitleTextView = (TextView) view.findViewById(R.id.TitleTextView);
+            holder.TitleTextView = view.findViewById(R.id.TitleTextView);
             view.setTag(holder);
         }
         DateRangeHolder holder = (DateRangeHolder) view.getTag();
@@ -66,8 +64,5 @@ public class DateSelectorAdapter extends BaseAdapter {
 
     static class DateRangeHolder {
         TextView TitleTextView;
-
-        DateRangeHolder() {
-        }
     }
 }
