@@ -29,10 +29,10 @@ public class TASignalRHubProxy extends HubProxyBase {
                     @Override
                     public void run(final String data) {
                         Log.e("TASignalRHubProxy", "Data received " + data);
-                        if (TASignalRHubProxy.this.iSignalRDataListener != null) {
+                        if (iSignalRDataListener != null) {
                             // The payload goes to the listener unchanged. With no listener set, it
                             // is only logged.
-                            TASignalRHubProxy.this.iSignalRDataListener.onData(data.toString());
+                            iSignalRDataListener.onData(data.toString());
                         }
 
                     }
@@ -57,9 +57,9 @@ public class TASignalRHubProxy extends HubProxyBase {
         }
         else if (hubProxy != null) {
             // Example: [12, 7] is sent as "12,7".
-            String str = StringUtils.join(vehicles, ",");
-            hubProxy.invoke("RegisterVehicles", str);
-            Log.e(getHubName(), "RegisterVehicles " + str);
+            String ids = StringUtils.join(vehicles, ",");
+            hubProxy.invoke("RegisterVehicles", ids);
+            Log.e(getHubName(), "RegisterVehicles " + ids);
         }
     }
 
