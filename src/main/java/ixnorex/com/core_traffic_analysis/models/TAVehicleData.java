@@ -33,9 +33,9 @@ public class TAVehicleData {
      * must not be null.
      */
     public static TAVehicleData getVehicleDataByVehicleId(ArrayList<TAVehicleData> list, int vehicleId) {
-        for (TAVehicleData vdh : list) {
-            if (vdh.getVehicleId() == vehicleId) {
-                return vdh;
+        for (TAVehicleData vehicleData : list) {
+            if (vehicleData.getVehicleId() == vehicleId) {
+                return vehicleData;
             }
         }
         return null;

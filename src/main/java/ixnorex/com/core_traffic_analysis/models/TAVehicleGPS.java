@@ -72,7 +72,7 @@ public class TAVehicleGPS {
         return parentVehicleDataHelper;
     }
 
-    public void setParentVehicleData(TAVehicleData gps) {
-        parentVehicleDataHelper = gps;
+    public void setParentVehicleData(TAVehicleData parentVehicleData) {
+        parentVehicleDataHelper = parentVehicleData;
     }
 }
