@@ -101,8 +101,8 @@ public class EndPositionInfoWindow extends InfoWindow {
      * Only one listener is kept, and a new one replaces it. Its return value never changes whether
      * the popup consumes the touch.
      */
-    public void setOnTouchListener(View.OnTouchListener ot) {
-        this.onTouchListener = ot;
+    public void setOnTouchListener(View.OnTouchListener onTouchListener) {
+        this.onTouchListener = onTouchListener;
     }
 
     public void showHideSpeedTextView(boolean show) {

@@ -71,8 +71,8 @@ public class PositionInfoWindow extends InfoWindow {
 
     private View.OnTouchListener onTouchListener;
 
-    public void setOnTouchListener(View.OnTouchListener ot) {
-        this.onTouchListener = ot;
+    public void setOnTouchListener(View.OnTouchListener onTouchListener) {
+        this.onTouchListener = onTouchListener;
     }
 
     private void addEventHandlers() {
