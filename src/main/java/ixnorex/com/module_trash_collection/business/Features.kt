@@ -10,19 +10,19 @@ class Features : Feature() {
         private var DetailsGridColumns: String = "TrashCollection.CollectionPlace.DetailsGridColumns"
         private var ContainerIsChangeDaysCount: String = "TrashCollection.ContainerIsChangeDaysCount"
 
-        private var ConatierIsChangeDaysCountValue: Int? = null
+        private var ContainerIsChangeDaysCountValue: Int? = null
 
         // vrati pocet dni z nastavenia ContainerIsChangeDaysCount, predvolene 14
         val containerIsChangeDaysCount: Int
             get() {
                 // Read once and cached in the companion; a later change of the selected module or
                 // of the feature value is not picked up.
-                if (ConatierIsChangeDaysCountValue != null) return ConatierIsChangeDaysCountValue!!
-                ConatierIsChangeDaysCountValue = 7
+                if (ContainerIsChangeDaysCountValue != null) return ContainerIsChangeDaysCountValue!!
+                ContainerIsChangeDaysCountValue = 7
                 // Uses the module-specific key; a missing or non-integer value gives 14.
-                ConatierIsChangeDaysCountValue = (GetFeatureValue(combineFeatureWithModuleName(ContainerIsChangeDaysCount)))?.toIntOrNull()
+                ContainerIsChangeDaysCountValue = (GetFeatureValue(combineFeatureWithModuleName(ContainerIsChangeDaysCount)))?.toIntOrNull()
                         ?: 14
-                return ConatierIsChangeDaysCountValue!!
+                return ContainerIsChangeDaysCountValue!!
             }
 
         // vrati zoznam stlpcov na InfoWindow markeru miesta svozu
