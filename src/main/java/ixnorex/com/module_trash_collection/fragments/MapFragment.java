@@ -344,8 +344,8 @@ public class MapFragment extends Fragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onSearchAddressClickEvent(SearchAddressClickEvent evnt) {
-        centerMap(evnt.getGeoPoint(), 17);
+    public void onSearchAddressClickEvent(SearchAddressClickEvent event) {
+        centerMap(event.getGeoPoint(), 17);
     }
 
 
@@ -410,17 +410,17 @@ public class MapFragment extends Fragment {
             }
 
             @Override
-            public void onStatusChanged(String s, int i, Bundle bundle) {
+            public void onStatusChanged(String provider, int status, Bundle extras) {
 
             }
 
             @Override
-            public void onProviderEnabled(String s) {
+            public void onProviderEnabled(String provider) {
 
             }
 
             @Override
-            public void onProviderDisabled(String s) {
+            public void onProviderDisabled(String provider) {
 
             }
         };
