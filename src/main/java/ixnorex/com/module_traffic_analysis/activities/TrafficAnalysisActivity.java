@@ -67,7 +67,6 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import org.joda.time.DateTime;
-import org.joda.time.LocalDate;
 import org.joda.time.Seconds;
 import org.joda.time.format.DateTimeFormat;
 import org.joda.time.format.DateTimeFormatter;
@@ -195,7 +194,6 @@ public class TrafficAnalysisActivity extends AppCompatActivity {
             case 1: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0) {
-                    int locationAccessForegroundGranted = grantResults[0];
                 }
             }
         }
@@ -324,16 +322,16 @@ public class TrafficAnalysisActivity extends AppCompatActivity {
     }
 
     private void wsLoadVehiclesTableData() {
-        new ContextAuthHelper(this).performActionWithFreshTokens((sender, authToken, accessData, ex) ->
-                WebService.KA(getContext()).getVehiclesData(authToken).enqueue(new VehicleTableCallback(this)));
+        new ContextAuthHelper(this).performActionWithFreshTokens((accessToken, authorizationHeader, idToken, ex) ->
+                WebService.KA(getContext()).getVehiclesData(authorizationHeader).enqueue(new VehicleTableCallback(this)));
     }
 
     private void wsLoadVehiclesData(ArrayList<Integer> selectedVehicleIds, String dateFrom, String dateTo, boolean replaceData) {
         String selectedVehicleIdsJson = Json.SerializeJson(selectedVehicleIds);
         Snackbar snackbar = Snackbar.make(CoordinatorLayout, "Loading", Snackbar.LENGTH_INDEFINITE);
         snackbar.show();
-        new ContextAuthHelper(this).performActionWithFreshTokens((sender, authToken, accessData, ex) ->
-                WebService.KA(getContext()).getVehiclesOnlineData(authToken, selectedVehicleIdsJson, dateFrom, dateTo).enqueue(new VehicleDataCallback(this, snackbar, replaceData, selectedVehicleIds)));
+        new ContextAuthHelper(this).performActionWithFreshTokens((accessToken, authorizationHeader, idToken, ex) ->
+                WebService.KA(getContext()).getVehiclesOnlineData(authorizationHeader, selectedVehicleIdsJson, dateFrom, dateTo).enqueue(new VehicleDataCallback(this, snackbar, replaceData, selectedVehicleIds)));
         }
 
     private void onSignalRData(ArrayList<TAVehicleData> vehicleData) {
@@ -694,9 +692,9 @@ public class TrafficAnalysisActivity extends AppCompatActivity {
         wsLoadVehiclesData(vehiclesTableAdapter.getSelectedVehicleIds(), dateFrom, dateTo, beginAtZero);
     }
 
-    private GeoPoint showInfoWindow(TAVehicleData vehicleData, int seconds) {
-        if(vehicleData.getGPSData().size()<=seconds){return null;}
-        TAVehicleGPS item = vehicleData.getGPSData().get(seconds);
+    private GeoPoint showInfoWindow(TAVehicleData vehicleData, int position) {
+        if(vehicleData.getGPSData().size()<=position){return null;}
+        TAVehicleGPS item = vehicleData.getGPSData().get(position);
         return showInfoWindow(item, vehicleData);
     }
 
@@ -714,7 +712,7 @@ public class TrafficAnalysisActivity extends AppCompatActivity {
                 // "52.6" shows as "53 km/h" and "52.5" as "52 km/h". A null or non-numeric value
                 // throws inside this block and leaves the speed empty.
                 DecimalFormat format = new DecimalFormat("#");
-                speedValue = format.format(speed).toString();
+                speedValue = format.format(speed);
                 vehicleData.getPositionInfoWindow().setSpeed(speedValue + " km/h");
             }
             catch (Exception ex){
@@ -766,8 +764,8 @@ public class TrafficAnalysisActivity extends AppCompatActivity {
             direction = vehicleData.getGPSData().get(indexOfItem - 1).getGeoPoint().bearingTo(tailItem.getGeoPoint());
         }
         if(indexOfItem==0 && vehicleData.getGPSData().size()>1){
-            TAVehicleGPS lastItem = vehicleData.getGPSData().get(1);
-            direction = tailItem.getGeoPoint().bearingTo(lastItem.getGeoPoint());
+            TAVehicleGPS nextItem = vehicleData.getGPSData().get(1);
+            direction = tailItem.getGeoPoint().bearingTo(nextItem.getGeoPoint());
         }
 
         vehicleData.getNavigationMarker().setRotation((float) direction);
@@ -843,7 +841,7 @@ public class TrafficAnalysisActivity extends AppCompatActivity {
                 // The JSON is parsed on the hub's callback thread. Only the map and table updates
                 // are posted to the UI thread.
                 Type geotype = new TypeToken<ArrayList<TAVehicleData>>() {}.getType();
-                ArrayList<TAVehicleData> gpsData = (ArrayList<TAVehicleData>) Json.DeserializeJson(result.toString(), geotype);
+                ArrayList<TAVehicleData> gpsData = Json.DeserializeJson(result.toString(), geotype);
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -862,7 +860,7 @@ public class TrafficAnalysisActivity extends AppCompatActivity {
         SeekBarCurrentDateTextView.setText("");
         seekBarController.setOnSeekBarChangedListener(new ISeekBarChangeLister<TAVehicleGPS>() {
             @Override
-            public void OnSeekBarChanged(TAVehicleGPS item, TAVehicleData vehicleData, int seconds) {
+            public void OnSeekBarChanged(TAVehicleGPS item, TAVehicleData vehicleData, int position) {
                 SeekBarCurrentDateTextView.setText(DateTimeUtils.INSTANCE.formatDateTimeWithSeconds(item.getDateTime()));
                 if(item != null){
                     GeoPoint geoPoint = showInfoWindow(item, vehicleData);
@@ -894,8 +892,8 @@ public class TrafficAnalysisActivity extends AppCompatActivity {
 
         vehiclesTableAdapter.setOnClickListener(new IClickListener<VehicleTable>() {
             @Override
-            public void OnClick(VehicleTable object) {
-                vehiclesSelectionChanged(object);
+            public void OnClick(VehicleTable vehicleTable) {
+                vehiclesSelectionChanged(vehicleTable);
             }
         });
     }
@@ -903,11 +901,6 @@ public class TrafficAnalysisActivity extends AppCompatActivity {
     private void initDateSelectorSpinner(){
 
         ArrayList<DateRange> periodList = new ArrayList<>();
-        LocalDate today = new DateTime().toLocalDate();
-        LocalDate tomorrow = today.plusDays(1);
-        LocalDate yesterday = today.minusDays(1);
-        LocalDate aWeekAgo = today.minusDays(7);
-        LocalDate twoWeekAgo = today.minusDays(14);
 
         periodList.add(new DateRange("60 minut", DateRange.DateRangeType.MINUTES_AGO_60));
         periodList.add(new DateRange("120 minut",  DateRange.DateRangeType.MINUTES_AGO_120));
@@ -954,7 +947,7 @@ public class TrafficAnalysisActivity extends AppCompatActivity {
             }
 
             @Override
-            public void draw(Canvas c, MapView m, boolean b) {
+            public void draw(Canvas canvas, MapView mapView, boolean shadow) {
             }
 
 
@@ -1032,15 +1025,15 @@ public class TrafficAnalysisActivity extends AppCompatActivity {
     }
 
     private void initViewVariables() {
-        OpenCloseArrowImage = (ImageView) findViewById(R.id.OpenCloseVehiclesTableImageView);
-        mMapView = (MapView) findViewById(R.id.map);
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
-        TableVehiclesRecyclerView = (RecyclerView) findViewById(R.id.TableVehiclesRecyclerView);
-        VehiclesTableLinearLayout = (LinearLayout) findViewById(R.id.VehiclesTableLinearLayout);
-        CoordinatorLayout = (CoordinatorLayout) findViewById(R.id.CoordinatorLayout);
-        SeekBarsLinearLayout = (LinearLayout) findViewById(R.id.SeekBarsLinearLayout);
-        SeekBarCurrentDateTextView = (TextView) findViewById(R.id.SeekBarCurrentDateTextView);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        OpenCloseArrowImage = findViewById(R.id.OpenCloseVehiclesTableImageView);
+        mMapView = findViewById(R.id.map);
+        swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
+        TableVehiclesRecyclerView = findViewById(R.id.TableVehiclesRecyclerView);
+        VehiclesTableLinearLayout = findViewById(R.id.VehiclesTableLinearLayout);
+        CoordinatorLayout = findViewById(R.id.CoordinatorLayout);
+        SeekBarsLinearLayout = findViewById(R.id.SeekBarsLinearLayout);
+        SeekBarCurrentDateTextView = findViewById(R.id.SeekBarCurrentDateTextView);
+        toolbar = findViewById(R.id.toolbar);
     }
 
     private void initToolbar() {
@@ -1082,10 +1075,9 @@ public class TrafficAnalysisActivity extends AppCompatActivity {
         // search field is expanded.
         actionBar.setDisplayShowCustomEnabled(true);
 
-        DateSelectorSpinner = (Spinner)actionBar.getCustomView().findViewById(R.id.DateSelectorSpinner);
+        DateSelectorSpinner = actionBar.getCustomView().findViewById(R.id.DateSelectorSpinner);
 
         ArrayList<DateRange> periodList = new ArrayList<>();
-        LocalDate today = new DateTime().toLocalDate();
 
         periodList.add(new DateRange("60 minut", DateRange.DateRangeType.MINUTES_AGO_60));
         periodList.add(new DateRange("120 minut",  DateRange.DateRangeType.MINUTES_AGO_120));
@@ -1426,13 +1418,13 @@ public class TrafficAnalysisActivity extends AppCompatActivity {
         }
 
         private void initViewVariables() {
-            SeekBarDateFromTextView = (TextView) rootView.findViewById(R.id.SeekBarDateFromTextView);
-            SeekBarTimeFromTextView = (TextView) rootView.findViewById(R.id.SeekBarTimeFromTextView);
-            SeekBarDateToTextView = (TextView) rootView.findViewById(R.id.SeekBarDateToTextView);
-            SeekBarTimeToTextView = (TextView) rootView.findViewById(R.id.SeekBarTimeToTextView);
-            SeekBar = (SeekBar) rootView.findViewById(R.id.SeekBar);
-            SeekBarStepLeftImageView = (ImageView) rootView.findViewById(R.id.SeekBarStepLeftImageView);
-            SeekBarStepRightImageView = (ImageView) rootView.findViewById(R.id.SeekBarStepRightImageView);
+            SeekBarDateFromTextView = rootView.findViewById(R.id.SeekBarDateFromTextView);
+            SeekBarTimeFromTextView = rootView.findViewById(R.id.SeekBarTimeFromTextView);
+            SeekBarDateToTextView = rootView.findViewById(R.id.SeekBarDateToTextView);
+            SeekBarTimeToTextView = rootView.findViewById(R.id.SeekBarTimeToTextView);
+            SeekBar = rootView.findViewById(R.id.SeekBar);
+            SeekBarStepLeftImageView = rootView.findViewById(R.id.SeekBarStepLeftImageView);
+            SeekBarStepRightImageView = rootView.findViewById(R.id.SeekBarStepRightImageView);
         }
 
         private void addEventListeners() {
@@ -1812,7 +1804,6 @@ public class TrafficAnalysisActivity extends AppCompatActivity {
                     //přidej do adapteru dodatečné výsledky hledání
                     for (Address address : results) {
                         //Address Was Located
-                        String formattedAddress = address.getAddressLine(0);
                         adapter.getItems().add(new SearchItem(new GeoPoint(address.getLatitude(), address.getLongitude()), address.getAddressLine(0), address.getAddressLine(1), SearchItem.SearchItemType.Gps));
                     }
 
@@ -1923,11 +1914,11 @@ public class TrafficAnalysisActivity extends AppCompatActivity {
 
             adapter.setOnClickListener(new IClickListener<SearchItem>() {
                 @Override
-                public void OnClick(SearchItem object) {
-                    if(object.getType() == SearchItem.SearchItemType.Vehicle){
+                public void OnClick(SearchItem item) {
+                    if(item.getType() == SearchItem.SearchItemType.Vehicle){
                         //pokud je v nalezených vozech
                         for (VehicleTable vehicle: vehiclesTableAdapter.getItems()) {
-                            if(vehicle.getVehicleId() == object.getVehicleId()) {
+                            if(vehicle.getVehicleId() == item.getVehicleId()) {
                                 // This toggles the vehicle exactly as a tap in the vehicles table
                                 // would, then re-sorts the table so its order reflects the new
                                 // state.
@@ -1938,10 +1929,10 @@ public class TrafficAnalysisActivity extends AppCompatActivity {
                             }
                         }
                     }
-                    if(object.getType() == SearchItem.SearchItemType.Gps){
-                        if(object.getGeoPoint() != null) {
+                    if(item.getType() == SearchItem.SearchItemType.Gps){
+                        if(item.getGeoPoint() != null) {
                             // Address results are opened at a close zoom of 17.
-                            centerMap(object.getGeoPoint(), 17);
+                            centerMap(item.getGeoPoint(), 17);
                         }
                     }
                 }
@@ -1949,8 +1940,8 @@ public class TrafficAnalysisActivity extends AppCompatActivity {
         }
 
         private void initViewVariables() {
-            TopSearchLayout = (LinearLayoutMaxHeight) rootView.findViewById(R.id.TopSearchLayout);
-            SearchRecyclerView = (RecyclerView) rootView.findViewById(R.id.SearchRecyclerView);
+            TopSearchLayout = rootView.findViewById(R.id.TopSearchLayout);
+            SearchRecyclerView = rootView.findViewById(R.id.SearchRecyclerView);
             SearchProgressBarLayout = rootView.findViewById(R.id.SearchProgressBarLayout);
             NothingFoundLayout = rootView.findViewById(R.id.NothingFoundLayout);
         }
@@ -2053,17 +2044,17 @@ public class TrafficAnalysisActivity extends AppCompatActivity {
         }
 
         private void initViewVariables() {
-            ChooseIntervalLinearLayout = (LinearLayout)rootView.findViewById(R.id.TopChooseIntervalLinearLayout);
-            LinearLayoutChooseDateFrom = (LinearLayout)rootView.findViewById(R.id.LinearLayoutChooseDateFrom);
-            LinearLayoutChooseTimeFrom = (LinearLayout)rootView.findViewById(R.id.LinearLayoutChooseTimeFrom);
-            LinearLayoutChooseDateTo = (LinearLayout)rootView.findViewById(R.id.LinearLayoutChooseDateTo);
-            LinearLayoutChooseTimeTo = (LinearLayout)rootView.findViewById(R.id.LinearLayoutChooseTimeTo);
-            TimeFromTextView = (TextView)rootView.findViewById(R.id.TimeFromTextView);
-            DateFromTextView = (TextView)rootView.findViewById(R.id.DateFromTextView);
-            DateToTextView = (TextView)rootView.findViewById(R.id.DateToTextView);
-            TimeToTextView = (TextView)rootView.findViewById(R.id.TimeToTextView);
-            IntervalChooserCancelButton = (Button)rootView.findViewById(R.id.IntervalChooserCancelButton);
-            IntervalChooserOkButton = (Button)rootView.findViewById(R.id.IntervalChooserOkButton);
+            ChooseIntervalLinearLayout = rootView.findViewById(R.id.TopChooseIntervalLinearLayout);
+            LinearLayoutChooseDateFrom = rootView.findViewById(R.id.LinearLayoutChooseDateFrom);
+            LinearLayoutChooseTimeFrom = rootView.findViewById(R.id.LinearLayoutChooseTimeFrom);
+            LinearLayoutChooseDateTo = rootView.findViewById(R.id.LinearLayoutChooseDateTo);
+            LinearLayoutChooseTimeTo = rootView.findViewById(R.id.LinearLayoutChooseTimeTo);
+            TimeFromTextView = rootView.findViewById(R.id.TimeFromTextView);
+            DateFromTextView = rootView.findViewById(R.id.DateFromTextView);
+            DateToTextView = rootView.findViewById(R.id.DateToTextView);
+            TimeToTextView = rootView.findViewById(R.id.TimeToTextView);
+            IntervalChooserCancelButton = rootView.findViewById(R.id.IntervalChooserCancelButton);
+            IntervalChooserOkButton = rootView.findViewById(R.id.IntervalChooserOkButton);
         }
 
 

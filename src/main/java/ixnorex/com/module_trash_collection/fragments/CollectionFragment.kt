@@ -38,6 +38,7 @@ import ixnorex.com.core.interfaces.IClickListener
 import ixnorex.com.module_trash_collection.R
 import ixnorex.com.module_trash_collection.activities.TrashCollectionActivity
 import ixnorex.com.module_trash_collection.adapter.PlacesRecyclerViewAdapter
+import ixnorex.com.module_trash_collection.adapter.PlacesRecyclerViewAdapter.SortType
 import ixnorex.com.module_trash_collection.adapter.TrashTypeFiltersRecyclerViewAdapter
 import ixnorex.com.module_trash_collection.business.Features
 import ixnorex.com.module_trash_collection.business.SearchController
@@ -131,7 +132,7 @@ class CollectionFragment : Fragment() {
         searchController = SearchController(mainView, activity!!)
 
         // When nothing is stored, the default is sort type 1 (place column), ascending.
-        currentSortType = StorageHelperTrash.CollectionDetailTableSortType.get(activity, 1);
+        currentSortType = StorageHelperTrash.CollectionDetailTableSortType.get(activity, SortType.Aku);
         currentSortDirectionAsc = StorageHelperTrash.CollectionDetailTableSortDirection.get(activity, true);
         // Runs after initViewVariables because it writes into a header TextView.
         setHeaderSortChar(currentSortType, currentSortDirectionAsc)
@@ -325,16 +326,16 @@ class CollectionFragment : Fragment() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onCollectionChangedFromSignalR(collection: CollectionDataChangedFromSignalR) {
-        if (selectedCollection?.collectionId != collection.value.collectionId) return
-        this.wsCollectionData = collection.value
+    fun onCollectionChangedFromSignalR(event: CollectionDataChangedFromSignalR) {
+        if (selectedCollection?.collectionId != event.value.collectionId) return
+        this.wsCollectionData = event.value
 
-        for (vehicleData in collection.value.vehicles) {
+        for (vehicleData in event.value.vehicles) {
             for (wsCollection in wsCollections!!) {
                 // Only the list entry whose collectionId matches the pushed data changes, and only
                 // the primary vehicle's rz and driverName are copied. selectedCollection must be
                 // non-null when a push arrives.
-                if (wsCollection.collectionId == collection.value.collectionId) {
+                if (wsCollection.collectionId == event.value.collectionId) {
                     // update the matching collection with the primary vehicle's data
                     if (vehicleData.isPrimary) {
                         wsCollection.setRZ(vehicleData.rz)
@@ -372,7 +373,7 @@ class CollectionFragment : Fragment() {
      * Counters and order are recomputed from the data already held, using the current sort
      * settings. Counters stay as they are until data has been loaded.
      */
-    fun onSignalRTrashCollectionDataReceived(signalRDistributionModels: ArrayList<SrContainerGroupInfoHolder>?) {
+    fun onSignalRTrashCollectionDataReceived(containerGroupInfos: ArrayList<SrContainerGroupInfoHolder>?) {
         if (wsCollectionData != null) {
             setCountTextViews(wsCollectionData)
             setProgressBar(wsCollectionData!!)
@@ -447,15 +448,14 @@ class CollectionFragment : Fragment() {
             showHideTrashTypeBubble(false);
         }
 
-        // These numbers must stay in step with getHeaderTextViewBySortType; 5 is the served
-        // column.
-        CollectionDetailTableHeaderTextViewServed.setOnClickListener { handleSortChange(5); }
-        CollectionDetailTableHeaderTextViewCollectionPlace.setOnClickListener { handleSortChange(1); }
-        CollectionDetailTableHeaderTextViewCustomer.setOnClickListener { handleSortChange(2); }
-        CollectionDetailTableHeaderTextViewContainersCount.setOnClickListener { handleSortChange(3); }
-        CollectionDetailTableHeaderTextViewNote.setOnClickListener { handleSortChange(4); }
-        CollectionDetailTableHeaderTextViewAkuStreet.setOnClickListener { handleSortChange(6); }
-        CollectionDetailTableHeaderTextViewAkuZip.setOnClickListener { handleSortChange(7); }
+        // These types must stay in step with getHeaderTextViewBySortType.
+        CollectionDetailTableHeaderTextViewServed.setOnClickListener { handleSortChange(SortType.Served); }
+        CollectionDetailTableHeaderTextViewCollectionPlace.setOnClickListener { handleSortChange(SortType.Aku); }
+        CollectionDetailTableHeaderTextViewCustomer.setOnClickListener { handleSortChange(SortType.Customer); }
+        CollectionDetailTableHeaderTextViewContainersCount.setOnClickListener { handleSortChange(SortType.ContainersCount); }
+        CollectionDetailTableHeaderTextViewNote.setOnClickListener { handleSortChange(SortType.Note); }
+        CollectionDetailTableHeaderTextViewAkuStreet.setOnClickListener { handleSortChange(SortType.AkuStreet); }
+        CollectionDetailTableHeaderTextViewAkuZip.setOnClickListener { handleSortChange(SortType.AkuZip); }
 
         addSpinnersEventHandlers()
 
@@ -464,9 +464,9 @@ class CollectionFragment : Fragment() {
 
     private fun addSpinnersEventHandlers() {
         CollectionNamesSpinner.setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(adapterView: AdapterView<*>?, view: View?, i: Int, j: Long) {
+            override fun onItemSelected(adapterView: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 if(collectionNumbersAdapter != null){
-                    val item = collectionNumbersAdapter!!.getItem(i )
+                    val item = collectionNumbersAdapter!!.getItem(position)
                     if (item != null) {
                         onSpinnerCollectionNumberSelected(item!!.key)
                     }
@@ -477,9 +477,9 @@ class CollectionFragment : Fragment() {
         })
 
         CollectionRZSpinner.setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(adapterView: AdapterView<*>?, view: View?, i: Int, j: Long) {
+            override fun onItemSelected(adapterView: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 if(collectionRzAdapter != null){
-                    val item = collectionRzAdapter!!.getItem(i )
+                    val item = collectionRzAdapter!!.getItem(position)
                     if (item != null) {
                         onSpinnerVehicleSelected(item!!.key)
                     }
@@ -490,9 +490,9 @@ class CollectionFragment : Fragment() {
         })
 
         DateSpinner.setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(adapterView: AdapterView<*>?, view: View?, i: Int, j: Long) {
+            override fun onItemSelected(adapterView: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 if(dateAdapter != null){
-                    val item = dateAdapter!!.getItem(i )
+                    val item = dateAdapter!!.getItem(position)
 
                     // Picking the date that is already selected does nothing. A CHOOSE item is
                     // never stored in lastSelectedDate, so cancelling the dialog can restore the
@@ -745,13 +745,13 @@ class CollectionFragment : Fragment() {
     private fun getHeaderTextViewBySortType(sortType: Int): TextView? {
 
         when (sortType) {
-            1-> return CollectionDetailTableHeaderTextViewCollectionPlace;
-            2-> return CollectionDetailTableHeaderTextViewCustomer;
-            3-> return CollectionDetailTableHeaderTextViewContainersCount;
-            4-> return CollectionDetailTableHeaderTextViewNote;
-            5-> return CollectionDetailTableHeaderTextViewServed;
-            6-> return CollectionDetailTableHeaderTextViewAkuStreet;
-            7-> return CollectionDetailTableHeaderTextViewAkuZip;
+            SortType.Aku-> return CollectionDetailTableHeaderTextViewCollectionPlace;
+            SortType.Customer-> return CollectionDetailTableHeaderTextViewCustomer;
+            SortType.ContainersCount-> return CollectionDetailTableHeaderTextViewContainersCount;
+            SortType.Note-> return CollectionDetailTableHeaderTextViewNote;
+            SortType.Served-> return CollectionDetailTableHeaderTextViewServed;
+            SortType.AkuStreet-> return CollectionDetailTableHeaderTextViewAkuStreet;
+            SortType.AkuZip-> return CollectionDetailTableHeaderTextViewAkuZip;
         }
 
         return null;
@@ -766,9 +766,7 @@ class CollectionFragment : Fragment() {
         currentSortType = sortType
         currentSortDirectionAsc = sortDirectionAsc;
 
-        val _placesAdapter = placesAdapter;
-        if(_placesAdapter != null)
-            _placesAdapter!!.sort(sortType, sortDirectionAsc);
+        placesAdapter?.sort(sortType, sortDirectionAsc);
 
     }
 
@@ -789,15 +787,15 @@ class CollectionFragment : Fragment() {
      * Returns the last collection with this id, or null if there is none.
      */
     private fun getCollectionByCollectionId(collectionId: Int): Collection? {
-        var collectionsForVehicleId: Collection? = null
+        var collectionForCollectionId: Collection? = null
 
         for (wsCollection in wsCollections!!) {
             if (wsCollection.collectionId == collectionId) {
-                collectionsForVehicleId = wsCollection
+                collectionForCollectionId = wsCollection
             }
         }
 
-        return collectionsForVehicleId
+        return collectionForCollectionId
     }
 
     /**
