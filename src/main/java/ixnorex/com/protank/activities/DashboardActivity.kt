@@ -113,7 +113,6 @@ class DashboardActivity : AppCompatActivity() {
             // The code 1 matches the requestPermissions call in requestPermission.
             1 -> {
                 if (grantResults.size > 0) {
-                    val readStorageAccepted = grantResults[0];
                 }
             }
         }
