@@ -110,7 +110,7 @@ class SharedViewModel : ViewModel() {
         val dateTo = dateFrom.plusDays(1)
 
         ContextAuthHelper(MainActivity.activity).performActionWithFreshTokens(object : AuthStateActionCallback {
-            override fun execute(accessToken: String?, bearerToken: String, refreshToken: String?, ex: java.lang.Exception?) {
+            override fun execute(accessToken: String?, bearerToken: String, idToken: String?, ex: java.lang.Exception?) {
                 // negative api call
                 if (ex != null) {
                     isLoadingWorkPlans.value = false
@@ -186,7 +186,7 @@ class SharedViewModel : ViewModel() {
                  * @param accessToken the access token as a JWT string
                  * @param ex          any exception that occurred while obtaining the tokens
                  */
-                override fun execute(accessToken: String?, bearerToken: String, refreshToken: String?, ex: java.lang.Exception?) {
+                override fun execute(accessToken: String?, bearerToken: String, idToken: String?, ex: java.lang.Exception?) {
                     // negative api call
                     if (ex != null) {
                         isLoadingWorkPlans.value = false
@@ -252,7 +252,7 @@ class SharedViewModel : ViewModel() {
         isLoadingServingTypes.value = true
 
         ContextAuthHelper(MainActivity.activity).performActionWithFreshTokens(object : AuthStateActionCallback {
-            override fun execute(accessToken: String?, bearerToken: String, refreshToken: String?, ex: java.lang.Exception?) {
+            override fun execute(accessToken: String?, bearerToken: String, idToken: String?, ex: java.lang.Exception?) {
                 // negative api call
                 if (ex != null) {
                     isLoadingServingTypes.value = false
@@ -288,7 +288,7 @@ class SharedViewModel : ViewModel() {
         val workPlanId = selectedWorkPlan.value!!.id
 
         ContextAuthHelper(MainActivity.activity).performActionWithFreshTokens(object : AuthStateActionCallback {
-            override fun execute(accessToken: String?, bearerToken: String, refreshToken: String?, ex: java.lang.Exception?) {
+            override fun execute(accessToken: String?, bearerToken: String, idToken: String?, ex: java.lang.Exception?) {
                 // negative api call
                 if (ex != null) {
                     sewerDrainsOnWorkPlan.value = null
@@ -376,7 +376,7 @@ class SharedViewModel : ViewModel() {
         for (vehicle in vehicles) {
             // api call
             ContextAuthHelper(MainActivity.activity).performActionWithFreshTokens(object : AuthStateActionCallback {
-                override fun execute(accessToken: String?, bearerToken: String, refreshToken: String?, ex: java.lang.Exception?) {
+                override fun execute(accessToken: String?, bearerToken: String, idToken: String?, ex: java.lang.Exception?) {
                     // negative api call
                     if (ex != null) {
                         returnedApiCallsCount++
@@ -434,7 +434,7 @@ class SharedViewModel : ViewModel() {
         val servingContainer = SewerDrainServing(selectedWorkPlan.value!!.id, sewerDrain.sewerDrainId, newActivities)
 
         ContextAuthHelper(MainActivity.activity).performActionWithFreshTokens(object : AuthStateActionCallback {
-            override fun execute(accessToken: String?, bearerToken: String, refreshToken: String?, ex: java.lang.Exception?) {
+            override fun execute(accessToken: String?, bearerToken: String, idToken: String?, ex: java.lang.Exception?) {
                 // negative api call
                 if (ex != null) {
                     isPostingSewerDrainActivities.value = false

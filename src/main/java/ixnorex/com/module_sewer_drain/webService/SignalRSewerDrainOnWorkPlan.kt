@@ -40,7 +40,7 @@ object SignalRSewerDrainOnWorkPlan {
         // connectSignalR only records that the connection is wanted; the hub then connects when
         // built.
         ContextAuthHelper(context).performActionWithFreshTokens(object : AuthStateActionCallback {
-            override fun execute(accessToken: String?, idToken: String?, refreshToken: String?, ex: java.lang.Exception?) {
+            override fun execute(accessToken: String?, accessTokenAuthorizationHeader: String?, idToken: String?, ex: java.lang.Exception?) {
                 hubConnection = HubConnectionBuilder.create(url)
                         .withAccessTokenProvider(Single.defer {Single.just(accessToken)})
                         .build()

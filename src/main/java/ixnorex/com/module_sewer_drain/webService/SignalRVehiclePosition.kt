@@ -37,7 +37,7 @@ object SignalRVehiclePosition {
         val url = getSignalRUrl(context)
 
         ContextAuthHelper(context).performActionWithFreshTokens(object : AuthStateActionCallback {
-            override fun execute(accessToken: String?, idToken: String?, refreshToken: String?, ex: java.lang.Exception?) {
+            override fun execute(accessToken: String?, accessTokenAuthorizationHeader: String?, idToken: String?, ex: java.lang.Exception?) {
                 hubConnection = HubConnectionBuilder.create(url)
                     .withAccessTokenProvider(Single.defer {Single.just(accessToken)})
                     .build()

@@ -322,16 +322,16 @@ public class TrafficAnalysisActivity extends AppCompatActivity {
     }
 
     private void wsLoadVehiclesTableData() {
-        new ContextAuthHelper(this).performActionWithFreshTokens((accessToken, authorizationHeader, idToken, ex) ->
-                WebService.KA(getContext()).getVehiclesData(authorizationHeader).enqueue(new VehicleTableCallback(this)));
+        new ContextAuthHelper(this).performActionWithFreshTokens((accessToken, accessTokenAuthorizationHeader, idToken, ex) ->
+                WebService.KA(getContext()).getVehiclesData(accessTokenAuthorizationHeader).enqueue(new VehicleTableCallback(this)));
     }
 
     private void wsLoadVehiclesData(ArrayList<Integer> selectedVehicleIds, String dateFrom, String dateTo, boolean replaceData) {
         String selectedVehicleIdsJson = Json.SerializeJson(selectedVehicleIds);
         Snackbar snackbar = Snackbar.make(CoordinatorLayout, "Loading", Snackbar.LENGTH_INDEFINITE);
         snackbar.show();
-        new ContextAuthHelper(this).performActionWithFreshTokens((accessToken, authorizationHeader, idToken, ex) ->
-                WebService.KA(getContext()).getVehiclesOnlineData(authorizationHeader, selectedVehicleIdsJson, dateFrom, dateTo).enqueue(new VehicleDataCallback(this, snackbar, replaceData, selectedVehicleIds)));
+        new ContextAuthHelper(this).performActionWithFreshTokens((accessToken, accessTokenAuthorizationHeader, idToken, ex) ->
+                WebService.KA(getContext()).getVehiclesOnlineData(accessTokenAuthorizationHeader, selectedVehicleIdsJson, dateFrom, dateTo).enqueue(new VehicleDataCallback(this, snackbar, replaceData, selectedVehicleIds)));
         }
 
     private void onSignalRData(ArrayList<TAVehicleData> vehicleData) {

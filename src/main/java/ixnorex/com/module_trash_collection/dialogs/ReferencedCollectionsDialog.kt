@@ -81,7 +81,7 @@ class ReferencedCollectionsDialog(val activity: Activity, val iClickListener:ICl
 
         val contextAuthHelper = ContextAuthHelper(activity)
         contextAuthHelper.performActionWithFreshTokens(object : AuthStateActionCallback {
-            override fun execute(accessToken: String?, authorizationHeader: String?, idToken: String?, exception: Exception?) {
+            override fun execute(accessToken: String?, accessTokenAuthorizationHeader: String?, idToken: String?, exception: Exception?) {
                 // A failed token refresh only hides the loading snackbar; the list stays empty.
                 if (exception != null) {
                     snackbar.dismiss()
@@ -89,7 +89,7 @@ class ReferencedCollectionsDialog(val activity: Activity, val iClickListener:ICl
                 }
 
                 val service = WebService.L11(activity)
-                service.getReferencedCollections(authorizationHeader, collectionId).enqueue(object : Callback<ArrayList<L11ReferencedCollection>> {
+                service.getReferencedCollections(accessTokenAuthorizationHeader, collectionId).enqueue(object : Callback<ArrayList<L11ReferencedCollection>> {
                     override fun onResponse(call: Call<ArrayList<L11ReferencedCollection>>, response: Response<ArrayList<L11ReferencedCollection>>) {
                         // A 200 with no body, or any status other than 401 or 403, leaves the list
                         // as it is.

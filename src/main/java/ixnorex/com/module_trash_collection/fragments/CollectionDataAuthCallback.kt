@@ -8,13 +8,13 @@ import ixnorex.com.module_trash_collection.webService.WebService
  */
 class CollectionDataAuthCallback (val fragment: CollectionFragment, val collectionId: Int) : AuthStateActionCallback {
 
-    override fun execute(accessToken: String?, authorizationHeader: String?, idToken: String?, ex: Exception?) {
+    override fun execute(accessToken: String?, accessTokenAuthorizationHeader: String?, idToken: String?, ex: Exception?) {
         // If getting the token failed, no request is made and only the loading indicator is
         // cleared.
         if(ex != null)
             fragment.showLoading(false)
         else
-            WebService.L11(fragment.activity).getCollectionData(authorizationHeader, collectionId).enqueue(CollectionDataResponseCallback(this))
+            WebService.L11(fragment.activity).getCollectionData(accessTokenAuthorizationHeader, collectionId).enqueue(CollectionDataResponseCallback(this))
     }
 
 }

@@ -9,11 +9,11 @@ import ixnorex.com.module_trash_collection.webService.WebService
  */
 class CollectionsAuthCallback (val fragment: CollectionFragment, val dateString: String) : AuthStateActionCallback {
 
-    override fun execute(accessToken: String?, authorizationHeader: String?, idToken: String?, ex: Exception?) {
+    override fun execute(accessToken: String?, accessTokenAuthorizationHeader: String?, idToken: String?, ex: Exception?) {
         if(ex != null)
             fragment.showLoading(false)
         else
-            WebService.L11(fragment.activity).getCollections(authorizationHeader, dateString, TrashCollectionActivity.selectedModule!!.ModuleId).enqueue(CollectionsResponseCallback(this))
+            WebService.L11(fragment.activity).getCollections(accessTokenAuthorizationHeader, dateString, TrashCollectionActivity.selectedModule!!.ModuleId).enqueue(CollectionsResponseCallback(this))
     }
 
 }

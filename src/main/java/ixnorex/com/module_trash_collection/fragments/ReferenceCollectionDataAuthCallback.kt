@@ -8,11 +8,11 @@ import ixnorex.com.module_trash_collection.webService.WebService
  */
 class ReferenceCollectionDataAuthCallback (val fragment: CollectionFragment, val collectionId: Int) : AuthStateActionCallback {
 
-    override fun execute(accessToken: String?, authorizationHeader: String?, idToken: String?, ex: Exception?) {
+    override fun execute(accessToken: String?, accessTokenAuthorizationHeader: String?, idToken: String?, ex: Exception?) {
         if(ex != null)
             fragment.showLoading(false)
         else
-            WebService.L11(fragment.activity).getCollectionData(authorizationHeader, collectionId).enqueue(ReferenceCollectionDataResponseCallback(this))
+            WebService.L11(fragment.activity).getCollectionData(accessTokenAuthorizationHeader, collectionId).enqueue(ReferenceCollectionDataResponseCallback(this))
     }
 
 }

@@ -231,11 +231,11 @@ class DashboardActivity : AppCompatActivity() {
         showLoading( true)
 
         ContextAuthHelper(this).performActionWithFreshTokens(object : AuthStateActionCallback {
-            override fun execute(state: String?, accessToken: String?, idToken: String?, exception: Exception?) {
+            override fun execute(accessToken: String?, accessTokenAuthorizationHeader: String?, idToken: String?, exception: Exception?) {
                 if (exception != null) {
                     showLoading(false)
                 } else {
-                    val call = WebService.Core(this@DashboardActivity).getStartupData(accessToken)
+                    val call = WebService.Core(this@DashboardActivity).getStartupData(accessTokenAuthorizationHeader)
                     call.enqueue(object : Callback<StartupData> {
                         override fun onResponse(call: Call<StartupData>, response: Response<StartupData>) {
                             if(response.code() == HttpStatusCode.OK) {
