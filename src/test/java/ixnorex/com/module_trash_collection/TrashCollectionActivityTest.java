@@ -449,6 +449,7 @@ public class TrashCollectionActivityTest {
         activity = controller.get();
         map = activity.findViewById(R.id.map);
         waitLoaded();
+        idle(); // a frame, as a user's first tap comes after one: the spinners report the selections the load made
     }
 
     private void waitLoaded() {
